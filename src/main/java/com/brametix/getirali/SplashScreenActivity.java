@@ -738,7 +738,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString("albumGUID", albumJSONObj.getString("GUID"));
 
                     if(albumJSONObj.getString("Name") != null)
-                        preferencesEditor.putString("albumName", albumJSONObj.getString("Name"));
+                        preferencesEditor.putString("albumName" + albumJSONObj.getString("GUID"), albumJSONObj.getString("Name"));
 
                     JSONArray cokiJSONArray = loginJSONObj.getJSONArray("GetiraliCookies");
                     JSONObject cokiJSONObj = cokiJSONArray.getJSONObject(0);

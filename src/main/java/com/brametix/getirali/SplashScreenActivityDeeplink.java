@@ -417,7 +417,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     editor.putString("invoice_GUID", invoiceGUID);
                     editor.putString("albumGUID", jsonObjectAlbumList.getString("GUID"));
                     if (jsonObjectAlbumList.getString("Name") != null) {
-                        editor.putString("albumName", jsonObjectAlbumList.getString("Name"));
+                        editor.putString("albumName" + jsonObjectAlbumList.getString("GUID"), jsonObjectAlbumList.getString("Name"));
                     }
 
                     JSONObject jsonObjectCookieList = jsonObjectLogin.getJSONArray("GetiraliCookies").getJSONObject(0);
