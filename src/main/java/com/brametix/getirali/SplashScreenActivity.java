@@ -219,6 +219,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_URL, mainJSONObj.getString("PaymentUrl"));
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, mainJSONObj.getString("PaymentRefundUrl"));
                     preferencesEditor.putString("UserQRHandler", mainJSONObj.getString("UserQRHandler"));
+                    preferencesEditor.putString("OperatorQRHandler", mainJSONObj.getString("OperatorQRHandler"));
                     preferencesEditor.commit();
 
 
@@ -311,6 +312,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_URL, mainJSONObj.getString("PaymentUrl"));
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, mainJSONObj.getString("PaymentRefundUrl"));
                     preferencesEditor.putString("UserQRHandler", mainJSONObj.getString("UserQRHandler"));
+                    preferencesEditor.putString("OperatorQRHandler", mainJSONObj.getString("OperatorQRHandler"));
                     preferencesEditor.commit();
 
                     serviceUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.photo-service.example/ClientEndpoint.asmx");
@@ -789,6 +791,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_URL, serverInfoJSONObj.getString("PaymentUrl"));
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, serverInfoJSONObj.getString("PaymentRefundUrl"));
                     preferencesEditor.putString("UserQRHandler", serverInfoJSONObj.getString("UserQRHandler"));
+                    preferencesEditor.putString("OperatorQRHandler", serverInfoJSONObj.getString("OperatorQRHandler"));
 
                     // The device-information page is loaded with JavaScript enabled.
                     webView.getSettings().setJavaScriptEnabled(true);

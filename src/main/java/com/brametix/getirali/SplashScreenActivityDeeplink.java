@@ -458,6 +458,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     editor.putString(QuickstartPreferences.PAYMENT_URL, jsonObjectServerInformation.getString("PaymentUrl"));
                     editor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, jsonObjectServerInformation.getString("PaymentRefundUrl"));
                     editor.putString("UserQRHandler", jsonObjectServerInformation.getString("UserQRHandler"));
+                    editor.putString("OperatorQRHandler", jsonObjectServerInformation.getString("OperatorQRHandler"));
 
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.loadUrl(jsonObjectServerInformation.getString("DeviceInformationUrl") + "?Token=" + sessionValue);
@@ -559,6 +560,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     editor.putString(QuickstartPreferences.PAYMENT_URL, jsonObject.getString("PaymentUrl"));
                     editor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, jsonObject.getString("PaymentRefundUrl"));
                     editor.putString("UserQRHandler", jsonObject.getString("UserQRHandler"));
+                    editor.putString("OperatorQRHandler", jsonObject.getString("OperatorQRHandler"));
                     editor.commit();
 
                     serverUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.service.example/GetiraliClientEndpoint.asmx");
@@ -621,6 +623,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     editor.putString(QuickstartPreferences.PAYMENT_URL, jsonObject.getString("PaymentUrl"));
                     editor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, jsonObject.getString("PaymentRefundUrl"));
                     editor.putString("UserQRHandler", jsonObject.getString("UserQRHandler"));
+                    editor.putString("OperatorQRHandler", jsonObject.getString("OperatorQRHandler"));
                     editor.commit();
 
                     serverUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.service.example/GetiraliClientEndpoint.asmx");
