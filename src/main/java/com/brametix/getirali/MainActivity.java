@@ -443,14 +443,15 @@ public class MainActivity extends AppCompatActivity {
         final Uri data = intent.getData();
         final Bundle extras = intent.getExtras();
 
-        // A launch without extras throws NullPointerException on the first line. The catch below
-        // then skips the whole block, including deep link parsing, even when data is present. A
-        // launch with extras but no data is stopped at the data checks in the same way.
+        // A launch without extras skips the extras checks and still parses the deep link. A
+        // launch without data is stopped at the data checks by the NullPointerException catch.
         try {
 
-            Log.d("data", extras.toString());
+            Log.d("data", String.valueOf(extras));
 
-            if (extras.getString("url") != null) {
+            if (extras == null) {
+                Log.d("data", "no extras");
+            } else if (extras.getString("url") != null) {
 
                 Intent intentContract = new Intent(this, SozlesmelerActivity.class);
                 intentContract.putExtra("url", extras.getString("url"));

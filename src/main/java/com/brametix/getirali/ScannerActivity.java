@@ -209,7 +209,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     @Override
     protected Object doInBackground(Object[] params) {
-      return connectToParakodWallet((String[]) params);
+      return connectToParakodWallet(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -1109,7 +1109,7 @@ public class EditImageFragment extends Fragment {
         protected Void doInBackground(String... input) {
             // input[0] is the guid, input[1] the crop status and input[2] the orientation flag
             // ("1" for portrait).
-            imageDBAdapter.updateRowCropStatus(input[0],Integer.valueOf(input[1]),Integer.valueOf(input[1]));
+            imageDBAdapter.updateRowCropStatus(input[0],Integer.valueOf(input[1]),Integer.valueOf(input[2]));
             // The in-memory item is updated only when the selection list exists and is not empty.
             if(((MainActivity)getActivity()).selectedImages != null && ((MainActivity)getActivity()).selectedImages.size() > 0){
                 ((MainActivity)getActivity()).selectedImages.get(position).setIsCroped(Integer.valueOf(input[1]));
