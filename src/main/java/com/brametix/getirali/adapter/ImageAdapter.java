@@ -348,7 +348,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         // 1020, and since 1020 <= 1071 the else branch runs: t = 25, so the rect
                         // is (0, 25, 1530, 1046).
                         float cropW = width / defaultSizeRatio;
-                        float cropH = height / defaultSizeRatio;
+                        float cropH = height * defaultSizeRatio;
                         if (cropW > height) {
                             cropRect.left = 0;
                             cropRect.right = width - (int) (width - cropH);
@@ -407,7 +407,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                         // gives 1020x1530, and cropW is 1530 / 1.5 = 1020. That is not greater
                         // than width, so the else branch keeps the full 1020x1530 area.
                         float cropW = height / defaultSizeRatio;
-                        float cropH = width / defaultSizeRatio;
+                        float cropH = width * defaultSizeRatio;
                         if (cropW > width) {
                             cropRect.left = 0;
                             cropRect.right = width;
