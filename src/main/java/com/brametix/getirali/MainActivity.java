@@ -1054,6 +1054,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * The cover editor's balloon hint, shown 200 ms after the call for about 2.8 s.
+     */
+    public void showCoverNotification() {
+        notificationText.setText(getString(R.string.cover_notification));
+        isNotificationClose = true;
+        durationNotification = 3000;
+        mHandler.postDelayed(showNotificationRunnable, 200);
+        mHandler.postDelayed(hideNotificationRunnable, durationNotification);
+    }
+
+    /**
      * Needs MainFragment attached; it deletes the entry before the index is checked. When the
      * deleted entry was last, the editor moves to the one before it, or leaves when the list is
      * empty. Otherwise the same index now holds the next entry.
