@@ -84,7 +84,7 @@ import com.brametix.getirali.tools.ExpandedBottomSheetBehavior;
 import com.brametix.getirali.tools.GetiraliDialog;
 import com.brametix.getirali.tools.ParseDeepLink;
 import com.brametix.getirali.tools.RobotoTextRegular;
-import com.brametix.getirali.tools.StarBrosDrawerToggle.ActionBarDrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import com.brametix.getirali.tools.StarBrosImageTool.ImageUtils;
 import com.brametix.getirali.tools.peekandpop.PeekAndPop;
 import com.brametix.getirali.user.QuickstartPreferences;

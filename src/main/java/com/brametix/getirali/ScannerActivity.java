@@ -26,7 +26,7 @@ import com.brametix.getirali.WebService.ServiceForUser;
 import com.brametix.getirali.tools.App;
 import com.brametix.getirali.tools.GetiraliDialog;
 import com.brametix.getirali.tools.RobotoTextRegular;
-import com.brametix.getirali.tools.qrcode.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import com.brametix.getirali.user.QuickstartPreferences;
 import com.google.zxing.Result;
 import com.splunk.mint.Mint;
