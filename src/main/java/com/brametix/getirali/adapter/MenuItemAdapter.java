@@ -84,7 +84,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
                 .with(holder.background.getContext())
                 .load(menuItems.get(position).getImageUrl())
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .fitCenter_2()
+                .fitCenter()
                 .into(holder.icon);
         // The listener is replaced on every bind and reports the position captured at bind time.
         // The last argument is always true.

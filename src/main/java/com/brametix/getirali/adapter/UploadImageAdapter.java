@@ -78,7 +78,7 @@ public void onBindViewHolder(final UploadImageAdapter.ViewHolder holder, int pos
     Glide.with(holder.itemView.getContext())
             .load("file://"+images.get(position).getImagePath())
             .thumbnail(0.5f)
-            .centerCrop_2()
+            .centerCrop()
             .into(holder.imageView);
     // Recycled holders would otherwise carry a bar width over, so every cell except 0 is reset to
     // zero.

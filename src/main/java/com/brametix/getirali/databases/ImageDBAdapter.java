@@ -83,7 +83,7 @@ public class ImageDBAdapter {
 	}
 
 	// ---opens the database---
-	public ImageDBAdapter open() {
+	public ImageDBAdapter open() throws SQLException {
 		// Each open replaces the helper made in the constructor with a new one.
 		dbHelper = new ImageDbHelper(context);
 		database = dbHelper.getWritableDatabase();
@@ -136,7 +136,6 @@ public class ImageDBAdapter {
 		// 17,000,000,002. getAllRows sorts on this value.
 		initialValues.put(KEY_DATE_ADDED, (date.getTime() / 100));
 		try {
-			// open() declares no checked exception; this keeps the catch below legal
 			if (false) {
 				throw (SQLException) null;
 			}
