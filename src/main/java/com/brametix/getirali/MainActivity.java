@@ -84,7 +84,7 @@ import com.brametix.getirali.tools.ExpandedBottomSheetBehavior;
 import com.brametix.getirali.tools.GetiraliDialog;
 import com.brametix.getirali.tools.ParseDeepLink;
 import com.brametix.getirali.tools.RobotoTextRegular;
-import com.brametix.getirali.tools.StarBrosDrawerToggle.ActionBarDrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import com.brametix.getirali.tools.StarBrosImageTool.ImageUtils;
 import com.brametix.getirali.tools.peekandpop.PeekAndPop;
 import com.brametix.getirali.user.QuickstartPreferences;
@@ -1052,6 +1052,17 @@ public class MainActivity extends AppCompatActivity {
             // Opens at 200 ms and hides at 2000 ms, so the message is up for about 1.8 s.
             mHandler.postDelayed(hideNotificationRunnable, durationNotification);
         }
+    }
+
+    /**
+     * The cover editor's balloon hint, shown 200 ms after the call for about 2.8 s.
+     */
+    public void showCoverNotification() {
+        notificationText.setText(getString(R.string.cover_notification));
+        isNotificationClose = true;
+        durationNotification = 3000;
+        mHandler.postDelayed(showNotificationRunnable, 200);
+        mHandler.postDelayed(hideNotificationRunnable, durationNotification);
     }
 
     /**
