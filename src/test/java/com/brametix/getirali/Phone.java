@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import photoservice.PhotoServer;
@@ -53,6 +55,34 @@ public final class Phone {
         assertNotNull("no page requested", shadow.getLastLoadedUrl());
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
     }
+
+    /** Starts the app from the manifest's launcher activity, as the phone's launcher would. */
+    public static Activity launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> launcher =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(launcher, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Follows the splash through its service calls (and device page) to the photo screen. */
+    public static MainActivity toMainScreen(Activity splash) {
+        WebView webView = splash.findViewById(R.id.web_view);
+        until("the splash to open the photo screen", () -> {
+            if (shadowOf(webView).getLastLoadedUrl() != null && !devicePageDone.contains(webView)) {
+                devicePageDone.add(webView);
+                finishPageLoad(webView);
+            }
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return follow(splash, MainActivity.class);
+    }
+
+    private static final java.util.Set<WebView> devicePageDone = new java.util.HashSet<>();
 
     /** Starts the activity that the given one started, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {

@@ -1,0 +1,104 @@
+package com.brametix.getirali;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.brametix.getirali.fragments.MainFragment;
+import com.brametix.getirali.tools.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import photoservice.Model;
+import photoservice.PhotoServer;
+
+/** J1, J2, J4: the app starts from its launcher against the stand-in photo service. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private PhotoServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        server = Phone.startServer();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        App.SESSION_VALUE = "tokenValue";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void firstLaunchRegistersAndOpensThePhotoScreen() {
+        Activity splash = Phone.launch();
+        assertTrue(splash instanceof SplashScreenActivity);
+        MainActivity main = Phone.toMainScreen(splash);
+
+        assertEquals(1, server.users.size());
+        Model.User user = server.users.get(0);
+        assertEquals(user.userHash, prefs.getString("userHash", ""));
+        assertEquals(user.cookies.get(0).value, prefs.getString("cookieValue", ""));
+        // LoginByCookie opened a second session after Register's
+        assertEquals(2, user.tokens.size());
+        assertEquals(user.token().value, App.SESSION_VALUE);
+        assertEquals(user.album().guid, prefs.getString("albumGUID", ""));
+        assertEquals(user.invoice().guid, prefs.getString("invoice_GUID", ""));
+        assertTrue(prefs.getBoolean("userRegister", false));
+        assertTrue(prefs.getString("sizesAndPrices", "").contains("\"Prices\""));
+        assertTrue(prefs.getString("menuElements", "").contains("\"GUID\""));
+        assertTrue(prefs.getString("defaultSize", "").contains("x"));
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.frame) instanceof MainFragment);
+    }
+
+    @Test
+    public void returningUserLogsInByCookieAndStoresTheProfile() {
+        Phone.toMainScreen(Phone.launch());
+        Model.User user = server.users.get(0);
+        String firstSession = App.SESSION_VALUE;
+        user.nameSurname = "Ayşe Yılmaz";
+        user.cityName = "İzmir";
+
+        Activity splash = Phone.launch();
+        Phone.toMainScreen(splash);
+
+        assertEquals(1, server.users.size());
+        assertNotEquals(firstSession, App.SESSION_VALUE);
+        assertEquals(user.token().value, App.SESSION_VALUE);
+        assertEquals("Ayşe Yılmaz", prefs.getString("nameSurname", ""));
+        assertEquals("İzmir", prefs.getString("sehir", ""));
+    }
+
+    @Test
+    public void photoScreenWithoutSessionGoesBackToTheSplash() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void unreachableServiceShowsTheErrorAndRetries() {
+        System.setProperty("getirali.serviceBase", "http://127.0.0.1:1");
+        Activity splash = Phone.launch();
+        Phone.until("the error toast", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().toString().contains("GAER0001"));
+        int shown = ShadowToast.shownToastCount();
+        Phone.until("a retry", () -> ShadowToast.shownToastCount() > shown);
+        assertTrue(!splash.isFinishing());
+    }
+}
