@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWebView;
 
 import photoservice.PhotoServer;
@@ -27,6 +29,9 @@ public final class Phone {
     private Phone() {}
 
     public static PhotoServer startServer() {
+        // Frames come only as the clock moves: the splash's spinner and other endless
+        // animations would otherwise keep the main looper busy for ever.
+        ShadowChoreographer.setPaused(true);
         PhotoServer server = PhotoServer.start(0);
         System.setProperty("getirali.serviceBase", server.base());
         return server;
@@ -36,7 +41,7 @@ public final class Phone {
     public static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,11 +1,15 @@
 package com.brametix.getirali;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,8 @@ public class StartApp {
         System.out.println("screen: " + main.getClass().getSimpleName() + " showing "
                 + main.getFragmentManager().findFragmentById(R.id.frame).getClass().getSimpleName());
         View root = main.getWindow().getDecorView();
+        Phone.until("the screen to be laid out", () -> root.getWidth() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -86,9 +87,12 @@ public class StartTest {
     @Test
     public void photoScreenWithoutSessionGoesBackToTheSplash() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(SplashScreenActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (next.getComponent() == null);
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
