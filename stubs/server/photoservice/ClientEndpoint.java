@@ -53,8 +53,9 @@ final class ClientEndpoint {
                 "3DPaymentUrl", service + "/PaymentService.asmx/PaymentWith3D",
                 "PaymentUrl", service + "/PaymentService.asmx/PaymentWithCard",
                 "PaymentRefundUrl", service + "/PaymentService.asmx/Refund",
-                "UserQRHandler", service + "/Pages/UserQR.aspx",
-                "OperatorQRHandler", service + "/Pages/OperatorQR.aspx",
+                // the QR handler pages open straight in a WebView, not through ServiceForUser
+                "UserQRHandler", server.base() + "/Pages/UserQR.aspx",
+                "OperatorQRHandler", server.base() + "/Pages/OperatorQR.aspx",
                 "3DPaymentKuveyt", service + "/PaymentService.asmx/PaymentWith3DKuveyt",
                 "DeviceInformationUrl", service + "/Pages/DeviceInformation.aspx");
     }
