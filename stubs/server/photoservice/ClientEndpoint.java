@@ -53,11 +53,11 @@ final class ClientEndpoint {
                 "3DPaymentUrl", service + "/PaymentService.asmx/PaymentWith3D",
                 "PaymentUrl", service + "/PaymentService.asmx/PaymentWithCard",
                 "PaymentRefundUrl", service + "/PaymentService.asmx/Refund",
-                // the QR handler pages open straight in a WebView, not through ServiceForUser
+                // the QR handler and device pages open straight in a WebView, not through ServiceForUser
                 "UserQRHandler", server.base() + "/Pages/UserQR.aspx",
                 "OperatorQRHandler", server.base() + "/Pages/OperatorQR.aspx",
                 "3DPaymentKuveyt", service + "/PaymentService.asmx/PaymentWith3DKuveyt",
-                "DeviceInformationUrl", service + "/Pages/DeviceInformation.aspx");
+                "DeviceInformationUrl", server.base() + "/Pages/DeviceInformation.aspx");
     }
 
     private Reply register(Map<String, String> f) {

@@ -2,7 +2,6 @@ package com.brametix.getirali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brametix.getirali.fragments.MenuFragment;
 import com.brametix.getirali.tools.App;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +53,7 @@ public class MenuTest {
         row(menu, "Siparişlerim").performClick();
         WebView web = menu.webView;
         assertEquals(server.base() + "/Pages/Orders.aspx?Token=" + App.SESSION_VALUE, shadowOf(web).getLastLoadedUrl());
-        assertTrue(hostLoads(shadowOf(web).getLastLoadedUrl()).contains("Henüz siparişiniz yok"));
+        assertTrue(Phone.hostLoads(shadowOf(web).getLastLoadedUrl()).contains("Henüz siparişiniz yok"));
         Phone.finishPageLoad(web);
         assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.menu_toolbar).getVisibility());
 
@@ -74,7 +69,7 @@ public class MenuTest {
         main.findViewById(R.id.paracode).performClick();
         MenuFragment menu = menuShown(main);
         assertTrue(menu.menuOpen);
-        String page = hostLoads(shadowOf(menu.webView).getLastLoadedUrl());
+        String page = Phone.hostLoads(shadowOf(menu.webView).getLastLoadedUrl());
         assertTrue(page, page.contains(server.users.get(0).wallet.identifier));
     }
 
@@ -136,16 +131,4 @@ public class MenuTest {
     }
 
     /** The host's part of a WebView: fetches the page it was given (spaces and non-ASCII escaped). */
-    static String hostLoads(String url) throws Exception {
-        assertNotNull("no page requested", url);
-        StringBuilder escaped = new StringBuilder();
-        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
-            escaped.append(b > ' ' ? String.valueOf((char) b) : String.format("%%%02X", b & 0xFF));
-        }
-        try (InputStream in = new URL(escaped.toString()).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
-    }
 }

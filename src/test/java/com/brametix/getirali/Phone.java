@@ -21,8 +21,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,11 +76,29 @@ public final class Phone {
         fail("timed out waiting for " + what);
     }
 
-    /** The host's part of a WebView: tells its client that the page it was given has loaded. */
+    /** The host's part of a WebView: loads the page it was given and tells its client. */
     public static void finishPageLoad(WebView webView) {
         ShadowWebView shadow = shadowOf(webView);
-        assertNotNull("no page requested", shadow.getLastLoadedUrl());
+        try {
+            hostLoads(shadow.getLastLoadedUrl());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
+    }
+
+    /** The browser's part of a WebView: fetches the URL it was given. */
+    public static String hostLoads(String url) throws Exception {
+        assertNotNull("no page requested", url);
+        StringBuilder escaped = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            escaped.append(b > ' ' ? String.valueOf((char) b) : String.format("%%%02X", b & 0xFF));
+        }
+        try (InputStream in = new URL(escaped.toString()).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
     }
 
     /** Starts the app from the manifest's launcher activity, as the phone's launcher would. */

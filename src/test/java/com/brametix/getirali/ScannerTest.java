@@ -122,6 +122,6 @@ public class ScannerTest {
         SozlesmelerActivity web = Phone.follow(scanner, SozlesmelerActivity.class);
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(handler + "&Token=" + App.SESSION_VALUE, url);
-        return MenuTest.hostLoads(url);
+        return Phone.hostLoads(url);
     }
 }

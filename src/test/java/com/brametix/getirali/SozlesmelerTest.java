@@ -61,7 +61,7 @@ public class SozlesmelerTest {
         WebView view = web.findViewById(R.id.web_view);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith(target + "&Token=" + App.SESSION_VALUE + "&"));
-        String page = MenuTest.hostLoads(url);
+        String page = Phone.hostLoads(url);
         assertTrue(page, page.contains("Mesafeli Satış Sözleşmesi") && page.contains("Alıcı: Ayşe Yılmaz")
                 && page.contains("Teslimat adresi: Cad. 5 Daire 2 İzmir") && page.contains("ayse@example.com")
                 && page.contains("Ödeme şekli: Kapıda Ödeme"));
@@ -88,7 +88,7 @@ public class SozlesmelerTest {
         client.onPageStarted(view, answerUrl, null);
         client.onPageFinished(view, answerUrl);
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:window.HtmlViewer.showHTML("));
-        String answer = MenuTest.hostLoads(answerUrl + "?InvoiceIdentifier=" + invoice);
+        String answer = Phone.hostLoads(answerUrl + "?InvoiceIdentifier=" + invoice);
         ((SozlesmelerActivity.MyJavaScriptInterface) shadowOf(view).getJavascriptInterface("HtmlViewer")).showHTML(answer);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 
@@ -105,7 +105,7 @@ public class SozlesmelerTest {
                 .putExtra("url", server.base() + "/Pages/Wallet.aspx"));
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertEquals(server.base() + "/Pages/Wallet.aspx?Token=" + App.SESSION_VALUE, url);
-        assertTrue(MenuTest.hostLoads(url).contains(server.users.get(0).wallet.identifier));
+        assertTrue(Phone.hostLoads(url).contains(server.users.get(0).wallet.identifier));
 
         shadowOf(web).clickMenuItem(android.R.id.home);
         assertTrue(web.isFinishing());
