@@ -206,6 +206,14 @@ public final class PhotoServer {
         return sizes;
     }
 
+    /** Changes the catalogue: a size of a product allows at most maxQuantity photos from now on. */
+    public synchronized void setMaxQuantity(int productId, String sizeName, int maxQuantity) {
+        for (Object item : Json.list(product(productId).get("Sizes"))) {
+            Map<String, Object> size = Json.map(item);
+            if (sizeName.equals(size.get("Name"))) size.put("MaxQuantity", maxQuantity);
+        }
+    }
+
     static double round(double value) {
         return Math.round(value * 100) / 100.0;
     }
