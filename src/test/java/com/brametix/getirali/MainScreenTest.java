@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -190,10 +189,10 @@ public class MainScreenTest {
         assertEquals(GROUP, main.pageParams.get("GroupGUID"));
 
         ImageView first = cell(main, 0).findViewById(R.id.image);
-        Phone.until("the first thumbnail", () -> first.getDrawable() instanceof BitmapDrawable);
-        Bitmap thumbnail = ((BitmapDrawable) first.getDrawable()).getBitmap();
-        assertEquals(150, thumbnail.getWidth());
-        assertEquals(100, thumbnail.getHeight());
+        // the cell shows its placeholder until the server's 150x100 thumbnail has loaded
+        Phone.until("the server's thumbnail", () -> first.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 150);
+        assertEquals(100, ((BitmapDrawable) first.getDrawable()).getBitmap().getHeight());
         assertEquals(6, fragment(main).images.size());
 
         tap(main, 1);
