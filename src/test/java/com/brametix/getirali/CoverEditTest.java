@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.brametix.getirali.fragments.CoverEditFragment;
 import com.brametix.getirali.fragments.UploadImageFragment;
-import com.brametix.getirali.tools.App;
 import com.brametix.getirali.tools.GetiraliDialog;
 
 import java.io.File;
@@ -43,7 +42,6 @@ public class CoverEditTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

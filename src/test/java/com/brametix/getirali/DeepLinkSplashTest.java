@@ -32,8 +32,6 @@ public class DeepLinkSplashTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
-        QuickstartPreferences.APPLICATION_OPEN = false;
     }
 
     @After

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brametix.getirali.fragments.EditImageFragment;
 import com.brametix.getirali.fragments.MainFragment;
 import com.brametix.getirali.models.Images;
-import com.brametix.getirali.tools.App;
 import com.brametix.getirali.tools.cropiwa.CropIwaView;
 
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
@@ -50,7 +49,6 @@ public class EditImageTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

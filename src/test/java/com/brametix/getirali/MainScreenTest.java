@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brametix.getirali.adapter.FolderAdapter;
 import com.brametix.getirali.databases.ImageDBAdapter;
 import com.brametix.getirali.fragments.MainFragment;
-import com.brametix.getirali.tools.App;
 
 import java.time.Duration;
 import java.util.List;
@@ -64,7 +63,6 @@ public class MainScreenTest {
     public void setUp() {
         server = Phone.startServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        App.SESSION_VALUE = "tokenValue";
         // the user lets the app read the phone's photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }

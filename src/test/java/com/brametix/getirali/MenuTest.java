@@ -36,7 +36,6 @@ public class MenuTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

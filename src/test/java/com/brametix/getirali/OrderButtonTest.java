@@ -40,7 +40,6 @@ public class OrderButtonTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

@@ -20,7 +20,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brametix.getirali.fragments.UploadImageFragment;
-import com.brametix.getirali.tools.App;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,7 +57,6 @@ public class PaymentTest {
     public void setUp() {
         server = Phone.startServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

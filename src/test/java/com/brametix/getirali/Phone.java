@@ -21,6 +21,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
+import com.brametix.getirali.tools.App;
+import com.brametix.getirali.user.QuickstartPreferences;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +51,10 @@ public final class Phone {
 
     private Phone() {}
 
+    /** A fresh phone (no session, app not open) and the stand-in service it talks to. */
     public static PhotoServer startServer() {
+        App.SESSION_VALUE = "tokenValue";
+        QuickstartPreferences.APPLICATION_OPEN = false;
         // Frames come only as the clock moves: the splash's spinner and other endless
         // animations would otherwise keep the main looper busy for ever.
         ShadowChoreographer.setPaused(true);

@@ -47,8 +47,6 @@ public class PushTest {
     public void setUp() {
         server = Phone.startServer();
         app = RuntimeEnvironment.getApplication();
-        App.SESSION_VALUE = "tokenValue";
-        QuickstartPreferences.APPLICATION_OPEN = false;
     }
 
     @After

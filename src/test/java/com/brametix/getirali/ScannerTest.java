@@ -40,7 +40,6 @@ public class ScannerTest {
     public void setUp() {
         server = Phone.startServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

@@ -36,7 +36,6 @@ public class SozlesmelerTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

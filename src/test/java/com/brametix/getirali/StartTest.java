@@ -36,7 +36,6 @@ public class StartTest {
     public void setUp() {
         server = Phone.startServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After

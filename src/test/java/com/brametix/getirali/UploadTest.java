@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brametix.getirali.fragments.UploadImageFragment;
-import com.brametix.getirali.tools.App;
 
 import java.util.List;
 
@@ -34,7 +33,6 @@ public class UploadTest {
     @Before
     public void setUp() {
         server = Phone.startServer();
-        App.SESSION_VALUE = "tokenValue";
     }
 
     @After
