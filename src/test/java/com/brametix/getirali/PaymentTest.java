@@ -234,7 +234,7 @@ public class PaymentTest {
         form.findViewById(R.id.threed_payment).performClick();
         form.findViewById(R.id.kredi_karti_bilgilendirme_layout).performClick();
         form.findViewById(R.id.kredi_karti_odeme_button).performClick();
-        Phone.until("the bank's 3-D page", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        Phone.until("the bank's 3-D page", () -> shadowOf(main).peekNextStartedActivity() != null);
 
         // the WebView's part: the page posts its form to the gateway and hands the result page over
         ShadowActivity.IntentForResult bankPage = shadowOf(main).peekNextStartedActivityForResult();
