@@ -163,10 +163,8 @@ public class EditImageTest {
 
     /** Clicks the first n photos of the grid and waits for their rows in the DB. */
     static void selectPhotos(MainActivity main, int n) {
-        MainFragment fragment = (MainFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.main_fragment));
-        Phone.until("the grid", () -> fragment.gridView.findViewHolderForAdapterPosition(n - 1) != null);
         for (int i = 0; i < n; i++) {
-            fragment.gridView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.card_view).performClick();
+            MainScreenTest.tap(main, i);
         }
         Phone.until("the rows in the DB", () -> {
             for (Images image : main.selectedImages) {

@@ -314,14 +314,14 @@ public class MainScreenTest {
     }
 
     /** The card of a grid cell, scrolled on screen. */
-    private static View cell(MainActivity main, int position) {
+    static View cell(MainActivity main, int position) {
         RecyclerView grid = fragment(main).gridView;
         grid.scrollToPosition(position);
         Phone.until("grid cell " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
         return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_view);
     }
 
-    private static void tap(MainActivity main, int position) {
+    static void tap(MainActivity main, int position) {
         cell(main, position).performClick();
     }
 

@@ -48,10 +48,7 @@ public class UploadTest {
         RecyclerView grid = main.findViewById(R.id.grid);
         Phone.until("the grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
         for (int i = 0; i < count; i++) {
-            int position = i;
-            grid.scrollToPosition(position);
-            Phone.until("photo " + position, () -> grid.findViewHolderForAdapterPosition(position) != null);
-            grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_view).performClick();
+            MainScreenTest.tap(main, i);
         }
         Phone.until("the selection", () -> main.selectedImages.size() == count);
         main.findViewById(R.id.bas_button).performClick();
