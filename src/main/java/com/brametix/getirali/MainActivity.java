@@ -757,9 +757,13 @@ public class MainActivity extends AppCompatActivity {
             final JSONObject slideShow = slideShows.getJSONObject(0);
 
             // Only the first entry of "SlideShows" is used. It shows while the count stored under
-            // its GUID is at most ShowCount; the count defaults to 0. With no stored SlideShows
-            // the parse fails, so neither intro nor createNewNotification runs on that launch.
+            // its GUID is at most ShowCount; the count defaults to 0 and each showing adds one.
+            // With no stored SlideShows the parse fails, so neither intro nor
+            // createNewNotification runs on that launch.
             if (preferences.getInt(slideShow.getString("GUID"), 0) <= slideShow.getInt("ShowCount")) {
+
+                editor.putInt(slideShow.getString("GUID"), preferences.getInt(slideShow.getString("GUID"), 0) + 1);
+                editor.commit();
 
                 drawerToggle.setDrawerIndicatorEnabled(false);
 

@@ -789,6 +789,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString(QuickstartPreferences.SERVER_PHOTO_UPLOAD, serverInfoJSONObj.getString("PhotoUploadUrl"));
                     preferencesEditor.putString(QuickstartPreferences.ThreeD_PAYMENT_URL, serverInfoJSONObj.getString("3DPaymentUrl"));
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_URL, serverInfoJSONObj.getString("PaymentUrl"));
+                    preferencesEditor.putString(QuickstartPreferences.ThreeD_PAYMENT_URL_KUVEYT, serverInfoJSONObj.getString("3DPaymentKuveyt"));
                     preferencesEditor.putString(QuickstartPreferences.PAYMENT_REFUND_URL, serverInfoJSONObj.getString("PaymentRefundUrl"));
                     preferencesEditor.putString("UserQRHandler", serverInfoJSONObj.getString("UserQRHandler"));
                     preferencesEditor.putString("OperatorQRHandler", serverInfoJSONObj.getString("OperatorQRHandler"));

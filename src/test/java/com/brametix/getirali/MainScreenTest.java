@@ -35,6 +35,7 @@ import com.brametix.getirali.fragments.MainFragment;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -245,6 +246,15 @@ public class MainScreenTest {
         tap(main, 0);
         idle(1000);
         assertFalse(balloonShows(main));
+
+        // the intro shows ShowCount + 1 times, then a launch opens straight on the photo grid
+        int showCount = new JSONArray(prefs.getString("SlideShows", "")).getJSONObject(0).getInt("ShowCount");
+        for (int shown = 1; shown <= showCount; shown++) {
+            assertEquals(View.GONE, Phone.toMainScreen(Phone.launch()).findViewById(R.id.frame).getVisibility());
+        }
+        MainActivity later = Phone.toMainScreen(Phone.launch());
+        assertEquals(View.VISIBLE, later.findViewById(R.id.frame).getVisibility());
+        assertEquals(View.GONE, later.findViewById(R.id.slide_image).getVisibility());
     }
 
     @Test

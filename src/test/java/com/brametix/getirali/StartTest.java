@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.brametix.getirali.fragments.MainFragment;
 import com.brametix.getirali.tools.App;
+import com.brametix.getirali.user.QuickstartPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,8 @@ public class StartTest {
         assertTrue(prefs.getString("sizesAndPrices", "").contains("\"Prices\""));
         assertTrue(prefs.getString("menuElements", "").contains("\"GUID\""));
         assertTrue(prefs.getString("defaultSize", "").contains("x"));
+        assertEquals("https://www.photo-service.example/PaymentService.asmx/PaymentWith3DKuveyt",
+                prefs.getString(QuickstartPreferences.ThreeD_PAYMENT_URL_KUVEYT, ""));
         assertTrue(main.getFragmentManager().findFragmentById(R.id.frame) instanceof MainFragment);
     }
 
