@@ -2596,10 +2596,13 @@ public class MainActivity extends AppCompatActivity {
                     object.accumulate("SizeInKb", selectedImages.get(i).getSizeInKB());
                 } else {
                     object.accumulate("Caption", selectedImages.get(i).getImagePath());
-                    object.accumulate("TopLeftPointX", selectedImages.get(i).getCropRect().top);
-                    object.accumulate("TopLeftPointY", selectedImages.get(i).getCropRect().left);
-                    object.accumulate("BottomRightPointX", selectedImages.get(i).getCropRect().bottom);
-                    object.accumulate("BottomRightPointY", selectedImages.get(i).getCropRect().right);
+                    // A server photo has no crop rectangle until the editor has cropped it.
+                    if (selectedImages.get(i).getCropRect() != null) {
+                        object.accumulate("TopLeftPointX", selectedImages.get(i).getCropRect().left);
+                        object.accumulate("TopLeftPointY", selectedImages.get(i).getCropRect().top);
+                        object.accumulate("BottomRightPointX", selectedImages.get(i).getCropRect().right);
+                        object.accumulate("BottomRightPointY", selectedImages.get(i).getCropRect().bottom);
+                    }
                 }
 
                 object.accumulate("IsLandscape", !selectedImages.get(i).isPortrait());

@@ -55,7 +55,7 @@ import photoservice.PhotoServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
 
-    private static final String GROUP = "3f6c2a1e-8d4b-4c7a-9e2f-5b1d7c9a0e11";
+    static final String GROUP = "3f6c2a1e-8d4b-4c7a-9e2f-5b1d7c9a0e11";
 
     private PhotoServer server;
     private SharedPreferences prefs;
@@ -307,7 +307,7 @@ public class MainScreenTest {
     }
 
     /** Follows the splash to the photo screen and waits out its intro, if it shows one. */
-    private static MainActivity photoScreen(Activity splash) {
+    static MainActivity photoScreen(Activity splash) {
         return pastIntro(Phone.toMainScreen(splash));
     }
 

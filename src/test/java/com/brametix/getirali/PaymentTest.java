@@ -91,6 +91,17 @@ public class PaymentTest {
         return UploadTest.text(form, id);
     }
 
+    private void fillCardForm() {
+        type(R.id.ad_soyad, "Ayşe Yılmaz");
+        type(R.id.kart_no, "4000-0000-0000-0002");
+        type(R.id.kart_ccv, "123");
+        type(R.id.email, "ayse@example.com");
+        type(R.id.telefon, "0532 123 45 67");
+        type(R.id.adres, "Atatürk Cad. 5");
+        type(R.id.sehir, "İzmir");
+        type(R.id.ilce, "Konak");
+    }
+
     private void fillDoorForm() {
         main.findViewById(R.id.kapida_odeme).performClick();
         type(R.id.kapida_odeme_ad_soyad, "Ayşe Yılmaz");
@@ -223,14 +234,7 @@ public class PaymentTest {
     @Test
     public void cardPaymentTheGatewayRefusesShowsTheFailureAndPlacesNoOrder() throws Exception {
         toPayment(1, 0);
-        type(R.id.ad_soyad, "Ayşe Yılmaz");
-        type(R.id.kart_no, "4000-0000-0000-0002");
-        type(R.id.kart_ccv, "123");
-        type(R.id.email, "ayse@example.com");
-        type(R.id.telefon, "0532 123 45 67");
-        type(R.id.adres, "Atatürk Cad. 5");
-        type(R.id.sehir, "İzmir");
-        type(R.id.ilce, "Konak");
+        fillCardForm();
         form.findViewById(R.id.threed_payment).performClick();
         form.findViewById(R.id.kredi_karti_bilgilendirme_layout).performClick();
         form.findViewById(R.id.kredi_karti_odeme_button).performClick();
@@ -258,6 +262,18 @@ public class PaymentTest {
         assertEquals(1, server.cardAttempts.size());
         assertEquals("3d", server.cardAttempts.get(0).mode);
         assertEquals(server.users.get(0).invoice().identifier, server.cardAttempts.get(0).invoiceIdentifier);
+    }
+
+    @Test
+    public void cardPaymentSendsTheTotalInKurus() throws Exception {
+        // 5 prints of 10x10 at 2 and 7,9 cargo: 17,9 TL
+        toPayment(5, 0);
+        fillCardForm();
+        form.findViewById(R.id.kredi_karti_bilgilendirme_layout).performClick();
+        form.findViewById(R.id.kredi_karti_odeme_button).performClick();
+        Phone.until("the card request", () -> !server.cardAttempts.isEmpty());
+        assertEquals("direct", server.cardAttempts.get(0).mode);
+        assertEquals(1790, server.cardAttempts.get(0).amount);
     }
 
     private static String post(String url, String form) throws Exception {

@@ -2,13 +2,22 @@ package com.brametix.getirali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brametix.getirali.fragments.EditImageFragment;
+import com.brametix.getirali.fragments.MainFragment;
 import com.brametix.getirali.fragments.UploadImageFragment;
+import com.brametix.getirali.models.Images;
 
 import java.util.List;
 
@@ -16,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +62,11 @@ public class UploadTest {
             MainScreenTest.tap(main, i);
         }
         Phone.until("the selection", () -> main.selectedImages.size() == count);
+        pressOrder(main);
+    }
+
+    /** Taps the order button and closes an album offer balloon with its cross. */
+    static void pressOrder(MainActivity main) {
         main.findViewById(R.id.bas_button).performClick();
         Phone.until("the upload screen or the album offer", () -> upload(main) != null
                 || main.findViewById(R.id.notification_close_button).getVisibility() == View.VISIBLE);
@@ -118,5 +134,39 @@ public class UploadTest {
         Phone.until("the error", () -> main.getString(R.string.hata_image_prepare).equals(ShadowToast.getTextOfLatestToast()));
         Phone.until("the upload screen to close", () -> upload(main) == null);
         assertTrue(user.invoice().photos.isEmpty());
+    }
+
+    @Test
+    public void groupPhotosGoOutWithTheirCropAndStayOffTheUploadList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        intent.setData(Uri.parse("getirali://Group?GroupGUID=" + MainScreenTest.GROUP));
+        MainActivity main = MainScreenTest.photoScreen(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get());
+        MainScreenTest.tap(main, 0);
+        MainScreenTest.tap(main, 1);
+        Phone.until("the selection", () -> main.selectedImages.size() == 2);
+        EditImageTest.openEditor(main, 0);
+        main.findViewById(R.id.tamamla).performClick();
+        Phone.until("the editor on the other photo", () -> main.footerImageAdapter.positionEdit == 1 && ((EditImageFragment)
+                main.getFragmentManager().findFragmentByTag(main.getString(R.string.edit_fragment))).bitmapSource != null);
+        main.findViewById(R.id.tamamla).performClick();
+        Phone.until("the photo grid again", () -> main.getFragmentManager().findFragmentById(R.id.frame) instanceof MainFragment);
+        pressOrder(main);
+        Phone.until("the upload screen", () -> upload(main) != null);
+        for (Images image : upload(main).imagesList) assertEquals(0, image.getType());
+
+        // the order as the upload screen sends it
+        Model.Invoice invoice = server.users.get(0).invoice();
+        Phone.until("the order", () -> invoice.identifier.equals(text(upload(main).getView(), R.id.kart_siparis_no)));
+        for (Images image : main.selectedImages) {
+            Model.Photo photo = null;
+            for (Model.Photo sent : invoice.photos) if (sent.localPath.equals(image.getImagePath())) photo = sent;
+            RectF crop = image.getCropRect();
+            assertEquals(crop.left, ((Number) photo.sent.get("TopLeftPointX")).floatValue(), 0.01);
+            assertEquals(crop.top, ((Number) photo.sent.get("TopLeftPointY")).floatValue(), 0.01);
+            assertEquals(crop.right, ((Number) photo.sent.get("BottomRightPointX")).floatValue(), 0.01);
+            assertEquals(crop.bottom, ((Number) photo.sent.get("BottomRightPointY")).floatValue(), 0.01);
+        }
     }
 }

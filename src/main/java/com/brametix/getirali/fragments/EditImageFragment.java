@@ -957,15 +957,15 @@ public class EditImageFragment extends Fragment {
 
     @Override
     public void onDestroyView(){
-        // Stops the activity's background upload, closes the database and shuts down the shared
-        // image loader when this view goes away. Loading an image again needs the init done in
-        // onCreateView.
+        // Stops the activity's background upload, closes the database and stops the shared image
+        // loader's tasks when this view goes away. The loader keeps its configuration, since the
+        // photo strip and the grid go on using it.
         if(((MainActivity)getActivity()).backgroundUploader != null)
             ((MainActivity)getActivity()).backgroundUploader.cancel(true);
         super.onDestroyView();
         imageDBAdapter.close();
         // UILImageLoader tamamıyla durdur
-        imageLoader.destroy();
+        imageLoader.stop();
     }
 
     /**

@@ -1721,7 +1721,8 @@ public class UploadImageFragment extends Fragment {
             getActivity().onBackPressed();
         }
         // totalImages is counted before type-1 entries are dropped from imagesList. The total
-        // shown therefore includes those entries.
+        // shown therefore includes those entries, which are already on the server and count as
+        // uploaded.
         totalImages = imagesList.size();
         totalText.setText(""+totalImages);
         orderDetails();
@@ -1736,7 +1737,8 @@ public class UploadImageFragment extends Fragment {
 
         for (int i = 0; i < imagesList.size(); i++) {
             if (imagesList.get(i).getType() == 1) {
-                imagesList.remove(i);
+                imagesList.remove(i--);
+                uploadedImages++;
             }
         }
 
@@ -2222,10 +2224,10 @@ public class UploadImageFragment extends Fragment {
 
                 } else {
                     jsonObject.accumulate("Caption", imagesList.get(i).getImagePath());
-                    jsonObject.accumulate("TopLeftPointX", imagesList.get(i).getCropRect().top);
-                    jsonObject.accumulate("TopLeftPointY", imagesList.get(i).getCropRect().left);
-                    jsonObject.accumulate("BottomRightPointX", imagesList.get(i).getCropRect().bottom);
-                    jsonObject.accumulate("BottomRightPointY", imagesList.get(i).getCropRect().right);
+                    jsonObject.accumulate("TopLeftPointX", imagesList.get(i).getCropRect().left);
+                    jsonObject.accumulate("TopLeftPointY", imagesList.get(i).getCropRect().top);
+                    jsonObject.accumulate("BottomRightPointX", imagesList.get(i).getCropRect().right);
+                    jsonObject.accumulate("BottomRightPointY", imagesList.get(i).getCropRect().bottom);
                 }
                 // The server field is the inverse of isPortrait.
                 jsonObject.accumulate("IsLandscape", !imagesList.get(i).isPortrait());
@@ -2415,9 +2417,9 @@ public class UploadImageFragment extends Fragment {
                     // int.
                     payment.accumulate("transactiontime", (int) (trandate.getTime() / 1000));
                     payment.accumulate("signature", "");
-                    // The amount goes out in hundredths (kuruş), and the int cast truncates rather
-                    // than rounds. For example, 12.5 becomes 1250.
-                    payment.accumulate("amount", (int) (totalCreditCard * 100));
+                    // The amount goes out in hundredths (kuruş), rounded to the nearest. For
+                    // example, 12.5 becomes 1250 and 17.9 becomes 1790.
+                    payment.accumulate("amount", (int) Math.round(totalCreditCard * 100));
                     payment.accumulate("currency", "TRY");
                     payment.accumulate("description", "Getirali Albüm Ödemesi");
                     payment.accumulate("installment", 1);
@@ -4046,6 +4048,9 @@ public class UploadImageFragment extends Fragment {
                         int listPosition = getPositionOfList(imagesList, crop.getString("LocalPath"));
                         int cropPosition = getPositionOfList(((MainActivity)
                                 getActivity()).cropList, crop.getString("LocalPath"));
+                        // An entry that matches no image on imagesList, such as a group photo, is
+                        // skipped.
+                        if (listPosition == -1) continue;
                         // Only images with a crop rectangle produce a crop entry, but every
                         // matched image gets its uploaded flag.
                         if (imagesList.get(listPosition).getCropRect() != null) {
