@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
                         SetAlbum setAlbum = new SetAlbum();
                         setAlbum.execute(albumNameEdit.getText().toString());
                     }
-                    defaultTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("BasButton").build());
+                    getDefaultTracker().send(new HitBuilders.EventBuilder().setCategory("Action").setAction("BasButton").build());
                     BasButtonFromUpload();
                 }
             }
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
         facebookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginManager.getInstance() == null) {
+                if (AccessToken.getCurrentAccessToken() == null) {
                     facebookLoginButton.performClick();
                 } else {
                     requestFacebookProfile();
@@ -2588,7 +2588,7 @@ public class MainActivity extends AppCompatActivity {
                 object.accumulate("Quantity", selectedImages.get(i).getCount());
 
                 // Type 0 entries send the local file details. Other types send the crop rectangle
-                // instead.
+                // instead, once they have one.
                 if (selectedImages.get(i).getType() == 0) {
                     object.accumulate("LocalPath", selectedImages.get(i).getImagePath());
                     object.accumulate("Width", selectedImages.get(i).getWidth());
@@ -2596,10 +2596,12 @@ public class MainActivity extends AppCompatActivity {
                     object.accumulate("SizeInKb", selectedImages.get(i).getSizeInKB());
                 } else {
                     object.accumulate("Caption", selectedImages.get(i).getImagePath());
-                    object.accumulate("TopLeftPointX", selectedImages.get(i).getCropRect().top);
-                    object.accumulate("TopLeftPointY", selectedImages.get(i).getCropRect().left);
-                    object.accumulate("BottomRightPointX", selectedImages.get(i).getCropRect().bottom);
-                    object.accumulate("BottomRightPointY", selectedImages.get(i).getCropRect().right);
+                    if (selectedImages.get(i).getCropRect() != null) {
+                        object.accumulate("TopLeftPointX", selectedImages.get(i).getCropRect().left);
+                        object.accumulate("TopLeftPointY", selectedImages.get(i).getCropRect().top);
+                        object.accumulate("BottomRightPointX", selectedImages.get(i).getCropRect().right);
+                        object.accumulate("BottomRightPointY", selectedImages.get(i).getCropRect().bottom);
+                    }
                 }
 
                 object.accumulate("IsLandscape", !selectedImages.get(i).isPortrait());
@@ -2697,8 +2699,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected void applyConfiguration(String webResult) {
-            // onPreExecute shows the progress dialog, and it is dismissed only at the end of a
-            // successful parse.
+            // onPreExecute shows the progress dialog; it is dismissed at the end of a successful
+            // parse, and also on a null reply or a failed parse.
             super.onPostExecute(webResult);
 
             if (webResult != null) {
@@ -2793,7 +2795,10 @@ public class MainActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } catch (NullPointerException | JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
+            } else {
+                dialog.dismiss();
             }
         }
 
@@ -2861,12 +2866,15 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 0; i < lastUploadedPhotos.length(); i++) {
                         JSONObject object = lastUploadedPhotos.getJSONObject(i);
 
-                        // Server entries are matched back to selected images by LocalPath. Any
-                        // failure in this loop ends the handler before the upload chain starts.
+                        // Server entries are matched back to selected images by LocalPath; one that
+                        // matches none is skipped. Any failure in this loop ends the handler before
+                        // the upload chain starts.
                         int selectedImagePosition = findImageIndex(selectedImages, object.getString("LocalPath"));
 
-                        selectedImages.get(selectedImagePosition).setUploaded(object.getBoolean("IsUploaded"));
-                        selectedImages.get(selectedImagePosition).setDynamicID(object.getString("DynamicIdentifier"));
+                        if (selectedImagePosition > -1) {
+                            selectedImages.get(selectedImagePosition).setUploaded(object.getBoolean("IsUploaded"));
+                            selectedImages.get(selectedImagePosition).setDynamicID(object.getString("DynamicIdentifier"));
+                        }
                     }
 
                     callUploadPhoto();

@@ -51,6 +51,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
   private String serverUrl;
   private GetiraliDialog dialog;
   private String walletIdentifier = null;
+  private boolean cameraDenied = false;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     if (hasCameraPermission()) {
       scannerView.startCamera();
       scannerView.setResultHandler(this);
-    } else {
+    } else if (!cameraDenied) {
       requestCameraPermission();
     }
   }
@@ -160,7 +161,10 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if (requestCode == 11) {
-      scannerView.startCamera();
+      cameraDenied = grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED;
+      if (!cameraDenied) {
+        scannerView.startCamera();
+      }
     }
   }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,12 +63,12 @@ public class SozlesmelerActivity extends AppCompatActivity {
       } else {
         url += "?Token=" + App.SESSION_VALUE;
       }
-      url += "&OdemeSekli=" + odemeSekli;
-      url += "&TeslimatAdresi=" + adres;
-      url += "&IsimSoyisim=" + adSoyad;
-      url += "&FaturaAdresi=" + adres;
-      url += "&Telefon=" + telefon;
-      url += "&Email=" + email;
+      url += "&OdemeSekli=" + Uri.encode(odemeSekli);
+      url += "&TeslimatAdresi=" + Uri.encode(adres);
+      url += "&IsimSoyisim=" + Uri.encode(adSoyad);
+      url += "&FaturaAdresi=" + Uri.encode(adres);
+      url += "&Telefon=" + Uri.encode(telefon);
+      url += "&Email=" + Uri.encode(email);
       webView.loadUrl(url);
       webView.setWebViewClient(new WebViewClient() {
         @Override
@@ -90,7 +91,7 @@ public class SozlesmelerActivity extends AppCompatActivity {
     } else if (type == TYPE_HTML) {
       String htmlData = bundle.getString("html_data");
       webView.addJavascriptInterface(new MyJavaScriptInterface(this), "HtmlViewer");
-      webView.loadData(htmlData, "text/html", "UTF-8");
+      webView.loadData(htmlData.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
       webView.setWebChromeClient(new WebChromeClient() {
 
         @Override
@@ -108,7 +109,7 @@ public class SozlesmelerActivity extends AppCompatActivity {
                   data += array[i] + "<script";
                 else data += array[i].replace("<!--", "") + "<script";
               }
-              webView.loadData(data, "text/html", "UTF-8");
+              webView.loadData(data.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
             }
           }
           return true;

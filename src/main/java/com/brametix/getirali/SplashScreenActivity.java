@@ -111,8 +111,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
         handler.post(rotateRunnable);
 
-        // A token saved on an earlier launch lets registration start at once. In that case the
-        // else branch below also fetches a token and starts its own TicketRegisterTask.
+        // A token saved on an earlier launch lets registration start at once, so the else branch
+        // below, which fetches a token and starts its own TicketRegisterTask, is then skipped.
         if(!preferences.getBoolean("userRegister", false) && preferences.getBoolean("sentTokenToServer", false))
             new TicketRegisterTask().execute(new String[0]);
 
@@ -121,7 +121,7 @@ public class SplashScreenActivity extends AppCompatActivity
         {
             new TicketTask().execute(new String[0]);
         }
-        else
+        else if(!preferences.getBoolean("sentTokenToServer", false))
         {
             // Registering the listener with this activity scopes it to the activity's lifecycle.
             // The first-run chain starts only when a token arrives.
@@ -168,6 +168,13 @@ public class SplashScreenActivity extends AppCompatActivity
             handler.postDelayed(rotateRunnable, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacks(rotateRunnable);
+    }
 
 
     /**
@@ -351,9 +358,8 @@ public class SplashScreenActivity extends AppCompatActivity
 
 
     /**
-     * Last step of both chains: stores the configuration and opens MainActivity. On a null reply
-     * nothing happens; on a parse failure only the stack trace is printed. In both cases the
-     * splash stays on screen.
+     * Last step of both chains: stores the configuration and opens MainActivity. A null reply or a
+     * parse failure shows an error code and closes the splash, as LoginByCookieTask does.
      */
     class ConfigurationTask extends AsyncTask
     {
@@ -486,7 +492,14 @@ public class SplashScreenActivity extends AppCompatActivity
                 catch (NullPointerException | JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_text) + "GAER0003-" + serviceUrl.split("https://")[1].substring(0,11), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
+            }
+            else
+            {
+                Toast.makeText(getApplicationContext(), getString(R.string.error_internet) + getString(R.string.hata_kodu) + "GAER0001-" + serviceUrl.split("https://")[1].substring(0,11), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }

@@ -98,7 +98,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
         if (preferences.getBoolean("userRegister", false)) {
             new TicketLoginTask().execute(new String[0]);
-        } else {
+        } else if (!preferences.getBoolean("sentTokenToServer", false)) {
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnSuccessListener(this, new OnSuccessListener() {
                         @Override
@@ -132,6 +132,12 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
             handler.postDelayed(spinRunnable, 1000);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(spinRunnable);
+    }
 
     class LoginByCookieTask extends AsyncTask {
 
@@ -367,7 +373,12 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
                 } catch (NullPointerException | JSONException e1) {
                     e1.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_text) + "GAER0003-" + serverUrl.split("//")[1].substring(0, 11), Toast.LENGTH_SHORT).show();
+                    finish();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.error_internet) + getString(R.string.hata_kodu) + "GAER0001-" + serverUrl.split("//")[1].substring(0, 11), Toast.LENGTH_SHORT).show();
+                finish();
             }
         }
     }

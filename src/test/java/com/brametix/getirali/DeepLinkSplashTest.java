@@ -1,12 +1,19 @@
 package com.brametix.getirali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.animation.Animation;
+import android.widget.ImageView;
 
 import com.brametix.getirali.fragments.MenuFragment;
 import com.brametix.getirali.tools.App;
@@ -19,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import photoservice.Model;
 import photoservice.PhotoServer;
@@ -60,6 +71,37 @@ public class DeepLinkSplashTest {
             MenuFragment menu = (MenuFragment) main.getFragmentManager().findFragmentByTag(main.getString(R.string.menu_fragment));
             return menu != null && String.valueOf(shadowOf(menu.webView).getLastLoadedUrl()).contains("/Pages/Orders.aspx?Token=" + App.SESSION_VALUE);
         });
+    }
+
+    @Test
+    public void linkWithATokenSavedOnAnEarlierLaunchRegistersOnceAndStopsSpinning() {
+        // an earlier launch got its push token but was closed before it registered
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("token", "earlier-token").putBoolean("sentTokenToServer", true).commit();
+        Uri link = Uri.parse("getirali://Referral/Connect?WalletIdentifier=W-77");
+        ActivityController<SplashScreenActivityDeeplink> splash =
+                Robolectric.buildActivity(SplashScreenActivityDeeplink.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        ImageView spinner = splash.get().findViewById(R.id.circle_progress);
+        Phone.toMainScreen(splash.get());
+        assertEquals(1, server.users.size());
+        assertEquals("earlier-token", server.users.get(0).fcmInstanceId);
+
+        splash.pause().stop().destroy();
+        Animation last = spinner.getAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(last, spinner.getAnimation());
+    }
+
+    @Test
+    public void configurationRefusedClosesTheSplashWithTheError() {
+        Phone.toMainScreen(Phone.launch());
+        // the product picked last time is one the service no longer offers
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("productId", 3).commit();
+        Uri link = Uri.parse("getirali://Referral/Connect?WalletIdentifier=W-77");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivityDeeplink.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        Phone.until("the splash to close", splash::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("GAER0003"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -180,6 +180,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void productTabWithTheServiceUnreachableClosesItsProgressDialog() throws Exception {
+        MainActivity main = photoScreen(Phone.launch());
+        System.setProperty("getirali.serviceBase", "http://127.0.0.1:1");
+        main.findViewById(R.id.fotokaro_select).performClick();
+        assertTrue(main.dialog.isShowing());
+        Phone.until("the progress dialog to close", () -> !main.dialog.isShowing());
+    }
+
+    @Test
     public void groupLinkShowsTheGroupsPhotosFromTheService() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -291,12 +300,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void facebookButtonAsksForTheProfileAndNobodyIsSignedIn() {
+    public void facebookButtonStartsTheLoginWhenNobodyIsSignedIn() {
         MainActivity main = photoScreen(Phone.launch());
         int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.facebook).performClick();
         idle(100);
-        assertTrue(ShadowLog.getLogsForTag("facebook").stream().anyMatch(log -> "error".equals(log.msg)));
+        assertTrue(ShadowLog.getLogsForTag("LoginButton").stream().anyMatch(log -> log.msg.startsWith("login with")));
+        assertTrue(ShadowLog.getLogsForTag("facebook").isEmpty());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 

@@ -69,6 +69,14 @@ public class SozlesmelerTest {
 
         web.onBackPressed();
         assertTrue(web.isFinishing());
+
+        // a door number after "#" and a phone number with its "+" reach the page whole
+        web = open(new Intent(main, SozlesmelerActivity.class).putExtra("type", 0).putExtra("url", target)
+                .putExtra("ad_soyad", "Ayşe Yılmaz").putExtra("adres", "Gül Sok. No:7 D#3 İzmir").putExtra("telefon", "+905551112233")
+                .putExtra("email", "ayse@example.com").putExtra("odeme_sekli", "Kapıda Ödeme"));
+        page = Phone.hostLoads(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertTrue(page, page.contains("Teslimat adresi: Gül Sok. No:7 D#3 İzmir") && page.contains("Telefon: +905551112233")
+                && page.contains("Ödeme şekli: Kapıda Ödeme"));
     }
 
     @Test

@@ -2,13 +2,19 @@ package com.brametix.getirali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.animation.Animation;
+import android.widget.ImageView;
 
 import com.brametix.getirali.fragments.MainFragment;
 import com.brametix.getirali.tools.App;
@@ -21,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import photoservice.Model;
 import photoservice.PhotoServer;
@@ -95,6 +104,35 @@ public class StartTest {
             next = shadowOf(main).getNextStartedActivity();
         } while (next.getComponent() == null);
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tokenSavedOnAnEarlierLaunchRegistersOnceAndTheClosedSplashStopsSpinning() {
+        // an earlier launch got its push token but was closed before it registered
+        prefs.edit().putString("token", "earlier-token").putBoolean("sentTokenToServer", true).commit();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        ImageView spinner = splash.get().findViewById(R.id.circle_progress);
+        Phone.toMainScreen(splash.get());
+        assertEquals(1, server.users.size());
+        assertEquals("earlier-token", server.users.get(0).fcmInstanceId);
+
+        splash.pause().stop().destroy();
+        Animation last = spinner.getAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(last, spinner.getAnimation());
+    }
+
+    @Test
+    public void configurationRefusedClosesTheSplashWithTheError() {
+        Phone.toMainScreen(Phone.launch());
+        // the product picked last time is one the service no longer offers
+        prefs.edit().putInt("productId", 3).commit();
+        Activity splash = Phone.launch();
+        Phone.until("the splash to close", splash::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("GAER0003"));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

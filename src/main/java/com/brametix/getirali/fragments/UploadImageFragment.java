@@ -2222,10 +2222,10 @@ public class UploadImageFragment extends Fragment {
 
                 } else {
                     jsonObject.accumulate("Caption", imagesList.get(i).getImagePath());
-                    jsonObject.accumulate("TopLeftPointX", imagesList.get(i).getCropRect().top);
-                    jsonObject.accumulate("TopLeftPointY", imagesList.get(i).getCropRect().left);
-                    jsonObject.accumulate("BottomRightPointX", imagesList.get(i).getCropRect().bottom);
-                    jsonObject.accumulate("BottomRightPointY", imagesList.get(i).getCropRect().right);
+                    jsonObject.accumulate("TopLeftPointX", imagesList.get(i).getCropRect().left);
+                    jsonObject.accumulate("TopLeftPointY", imagesList.get(i).getCropRect().top);
+                    jsonObject.accumulate("BottomRightPointX", imagesList.get(i).getCropRect().right);
+                    jsonObject.accumulate("BottomRightPointY", imagesList.get(i).getCropRect().bottom);
                 }
                 // The server field is the inverse of isPortrait.
                 jsonObject.accumulate("IsLandscape", !imagesList.get(i).isPortrait());
