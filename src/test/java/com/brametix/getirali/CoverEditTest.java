@@ -1,15 +1,18 @@
 package com.brametix.getirali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brametix.getirali.fragments.CoverEditFragment;
 import com.brametix.getirali.fragments.UploadImageFragment;
+import com.brametix.getirali.models.Images;
 import com.brametix.getirali.tools.GetiraliDialog;
 
 import java.io.File;
@@ -108,5 +111,55 @@ public class CoverEditTest {
         assertTrue(main.coverCompleted);
         assertEquals(main.getString(R.string.kapak), UploadTest.text(upload.getView(), R.id.cover_button_text));
         assertEquals(View.VISIBLE, upload.backgroundImage.getVisibility());
+    }
+
+    @Test
+    public void reopenedCoverSwapsACroppedSlotAndClosesOnAPhotoGoneFromThePhone() throws Exception {
+        int[][] sizes = new int[15][];
+        for (int i = 0; i < 15; i++) sizes[i] = i < 2 ? new int[] {1000, 1500} : new int[] {1500, 1000};
+        Phone.putPhotos("Camera", sizes);
+        MainActivity main = Phone.toMainScreen(Phone.launch());
+        UploadImageFragment upload = UploadTest.toUploadScreen(main, 15);
+        View cover = coverShown(main);
+        cover.findViewById(R.id.img_1).performClick();
+        main.findViewById(R.id.tamamla).performClick();
+        Phone.until("the cropped slot", () -> cover.findViewById(R.id.tik_1).getVisibility() == View.VISIBLE && idle());
+        main.onBackPressed();
+        Phone.until("the upload screen", () -> main.getFragmentManager().findFragmentByTag("cover_edit") == null);
+        assertEquals(0, cropOverlays(main));
+
+        // back on the cover: one crop overlay, and the cropped first slot still knows its photo
+        upload.getView().findViewById(R.id.cover_button).performClick();
+        View again = coverShown(main);
+        assertEquals(1, cropOverlays(main));
+        Images onFirstSlot = main.cropList.stream().filter(i -> i.getGuid().equals(main.covers.get(0).getGuid())).findFirst().get();
+        // the one photo off the cover is gone from the phone by now
+        Images spare = main.cropList.stream().filter(i -> !i.isSelectedForCover()).findFirst().get();
+        assertTrue(new File(spare.getImagePath()).delete());
+        again.findViewById(R.id.img_1).performLongClick();
+        assertFalse(onFirstSlot.isSelectedForCover());
+        Phone.until("the upload screen", () -> main.getFragmentManager().findFragmentByTag("cover_edit") == null && idle());
+        assertEquals(0, cropOverlays(main));
+    }
+
+    /** Waits for the cover editor with its 14 slots filled; returns its view. */
+    private static View coverShown(MainActivity main) {
+        Phone.until("the cover editor", () -> main.getFragmentManager().findFragmentByTag("cover_edit") != null);
+        View cover = ((CoverEditFragment) main.getFragmentManager().findFragmentByTag("cover_edit")).getView();
+        Phone.until("the 14 slots", () -> {
+            for (int slot : SLOTS) if (((ImageView) cover.findViewById(slot)).getDrawable() == null) return false;
+            return idle();
+        });
+        return cover;
+    }
+
+    /** The cover editor's crop overlays laid over the whole window. */
+    private static int cropOverlays(MainActivity main) {
+        ViewGroup root = (ViewGroup) main.getWindow().getDecorView();
+        int overlays = 0;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i).findViewById(R.id.close_view) != null) overlays++;
+        }
+        return overlays;
     }
 }

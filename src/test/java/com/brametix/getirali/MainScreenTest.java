@@ -201,6 +201,20 @@ public class MainScreenTest {
         assertEquals(url, main.selectedImages.get(0).getImagePath());
         assertEquals(1, main.selectedImages.get(0).getType());
         assertEquals("1", text(main, R.id.total_count));
+
+        // a long press peeks at the service's photo, in the grid and in the footer strip
+        View cell = cell(main, 1);
+        cell.performLongClick();
+        ImageView peeked = main.peekAndPop.getPeekView().findViewById(R.id.image);
+        Phone.until("the peeked photo", () -> peeked.getDrawable() != null);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        RecyclerView strip = main.findViewById(R.id.footer_list);
+        Phone.until("the footer strip", () -> strip.findViewHolderForAdapterPosition(0) != null);
+        View card = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view);
+        card.performLongClick();
+        ImageView peekedInStrip = main.peekAndPopFooter.getPeekView().findViewById(R.id.image);
+        Phone.until("the peeked photo in the strip", () -> peekedInStrip.getDrawable() != null);
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test

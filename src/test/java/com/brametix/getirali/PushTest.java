@@ -104,6 +104,12 @@ public class PushTest {
         main.onNewIntent(url);
         SozlesmelerActivity web = Phone.follow(main, SozlesmelerActivity.class);
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith(page + "?Token=" + App.SESSION_VALUE));
+
+        // a plain notification after it opens the photo screen, not the page
+        deliver(message(server, 10, "Yeni fırsat", "{\"ignoreIfOpen\":false,\"ShowAsBalloon\":false,\"url\":null,\"targetMenuElementGuid\":null}"));
+        assertEquals(MainActivity.class.getName(), tap(10).getComponent().getClassName());
+        assertNull(tap(10).getStringExtra("url"));
+        assertEquals(page, tap(9).getStringExtra("url"));
     }
 
     @Test
@@ -137,5 +143,18 @@ public class PushTest {
         Intent scanner = shadowOf(app).getNextStartedActivity();
         assertEquals(ScannerActivity.class.getName(), scanner.getComponent().getClassName());
         assertEquals("W-42", scanner.getStringExtra("WalletIdentifier"));
+
+        // a share naming no app offers the chooser, and the copy still happens
+        message = message(server, 13, "", "{}");
+        message.put("shareData", "{\"App\":\"Paylaş\",\"type\":\"text/plain\",\"Message\":[{\"Type\":\"android.intent.extra.TEXT\",\"Message\":\"Kodum: XYZ\"}]}");
+        message.put("copyData", "{\"Text\":\"XYZ789\",\"FallbackMessage\":\"Kod kopyalandı\"}");
+        deliver(message);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(offered.getPackage());
+        assertEquals("Kodum: XYZ", offered.getStringExtra(Intent.EXTRA_TEXT));
+        ShadowLooper.idleMainLooper();
+        assertEquals("XYZ789", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

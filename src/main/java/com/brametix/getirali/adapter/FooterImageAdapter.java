@@ -183,7 +183,7 @@ public class FooterImageAdapter
       public void onPeek(View v, int position)
       {
         ((ImageView)FooterImageAdapter.this.peekAndPop.getPeekView().findViewById(R.id.image)).setImageBitmap(null);
-        Glide.with(FooterImageAdapter.this.context).load("file://" + ((Images)FooterImageAdapter.this.images.get(position)).getThumbnailUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into((ImageView)FooterImageAdapter.this.peekAndPop.getPeekView().findViewById(R.id.image));
+        Glide.with(FooterImageAdapter.this.context).load((((Images)FooterImageAdapter.this.images.get(position)).getType() == 0 ? "file://" : "") + ((Images)FooterImageAdapter.this.images.get(position)).getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into((ImageView)FooterImageAdapter.this.peekAndPop.getPeekView().findViewById(R.id.image));
       }
       
       public void onPop(View v, int position) {}

@@ -185,10 +185,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             public void onPeek(View v, int position) {
                 ((ImageView) peekAndPop.getPeekView().findViewById(R.id.image)).setImageBitmap(null);
                 Glide.with(context)
-                        .load("file://" + images.get(
+                        .load((images.get(position).getType() == 0 ? "file://" : "") + images.get(
 
                                 position
-                        ).getThumbnailUrl())
+                        ).getImagePath())
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .fitCenter()
                         .into(((ImageView) peekAndPop.getPeekView().findViewById(R.id.image)));
@@ -665,8 +665,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             Cursor images = imageDBAdapter.getRowLocalPath(string[0]);
             String defaultSize = preferences.getString("defaultSize", "");
             if (images.getCount() > 0 && images.moveToFirst()) {
-                // This issues a second query only to log its row count.
-                Log.d("DatabaseCount: ", imageDBAdapter.getRowLocalPath(string[0]).getCount() + "");
+                Log.d("DatabaseCount: ", images.getCount() + "");
                 imageDBAdapter.updateRowGUID(images.getInt(0), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
                 images.moveToLast();
                 Images image = new Images();
@@ -701,6 +700,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
                 image.setType(images.getInt(15));
                 image.setThumbnailUrl(images.getString(14));
+                images.close();
                 RectF cropRect = image.getCropRect();
                 if(cropRect != null)
                     image.setPortrait((cropRect.height() > cropRect.width()));
@@ -718,6 +718,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 }
                 return image;
             } else {
+                images.close();
                 Images image = ImageAdapter.this.images.get(Integer.valueOf(string[5]));
                 image.setAlbumID(preferences.getInt("albumID", 0));
                 image.setAlbumGUID(preferences.getString("albumGUID", ""));

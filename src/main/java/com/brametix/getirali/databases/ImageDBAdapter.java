@@ -286,11 +286,13 @@ public class ImageDBAdapter {
 		} catch (SQLException e) {
 			Log.d("SQLError", e.toString());
 		}
-		// Only active rows come from getAllRows, so soft-deleted rows are left in the table.
-		if (c.moveToFirst()) {
+		// Only active rows come from getAllRows, so soft-deleted rows are left in the table. The
+		// rows are taken from the last back, so a deleted row never shifts one still to be read
+		// when the cursor refills its window.
+		if (c.moveToLast()) {
 			do {
 				deleteRow(c.getLong((int) rowId));
-			} while (c.moveToNext());
+			} while (c.moveToPrevious());
 		}
 		// deleteAll leaves the database closed. The next call reopens it.
 		if (database.isOpen()) {
@@ -315,14 +317,10 @@ public class ImageDBAdapter {
 		String where = KEY_IS_ACTIVE + "=1 order by " + KEY_DATE_ADDED + " asc";
 		Cursor c = database.query(true, DATABASE_TABLE, ALL_KEYS, where, null,
 				null, null, null, null);
-		try {
-			if (c != null) {
-				c.moveToFirst();
-			}
-		} finally {
-			// The database is closed before the cursor is returned. The next call on this adapter
-			// reopens it through the isOpen check.
-			database.close();
+		// The database stays open while the caller reads the cursor, which may refill its window
+		// from it; close() closes it.
+		if (c != null) {
+			c.moveToFirst();
 		}
 		return c;
 	}
@@ -342,12 +340,8 @@ public class ImageDBAdapter {
 		String where = KEY_IS_ACTIVE + "= 1 and " + KEY_ALBUMID + "= "+albumID+" order by " + KEY_DATE_ADDED + " asc";
 		Cursor c = database.query(true, DATABASE_TABLE, ALL_KEYS, where, null,
 				null, null, null, null);
-		try {
-			if (c != null) {
-				c.moveToFirst();
-			}
-		} finally {
-			database.close();
+		if (c != null) {
+			c.moveToFirst();
 		}
 		return c;
 	}
@@ -366,12 +360,8 @@ public class ImageDBAdapter {
 		String where = KEY_ALBUMID + "=" + albumID;
 		Cursor c = database.query(true, DATABASE_TABLE, ALL_KEYS, where, null,
 				null, null, null, null);
-		try {
-			if (c != null) {
-				c.moveToFirst();
-			}
-		} finally {
-			database.close();
+		if (c != null) {
+			c.moveToFirst();
 		}
 		return c;
 	}

@@ -149,8 +149,8 @@ public class InvoiceDBAdapter
         Cursor c = getAllRows();
         // The index is looked up once and reused for every row.
         long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
-        // getAllRows closes the database before returning, so this check reopens it before the
-        // deletes run.
+        // getAllRows leaves the database open for the cursor; this check reopens it only if it has
+        // been closed since.
         try {
             if (!database.isOpen()) {
                 // never taken; keeps the checked catch below legal
@@ -162,11 +162,13 @@ public class InvoiceDBAdapter
         }catch (SQLException e){
             Log.d("SQLError", e.toString());
         }
-        if (c.moveToFirst())
+        // From the last row back, so a deleted row never shifts one still to be read when the
+        // cursor refills its window.
+        if (c.moveToLast())
         {
             do {
                 deleteRow(c.getLong((int)rowId));
-            } while (c.moveToNext());
+            } while (c.moveToPrevious());
         }
         // Leaves the database closed; the next call reopens it.
         if (database.isOpen()){
@@ -193,13 +195,10 @@ public class InvoiceDBAdapter
         Cursor c = 	database.query(true, DATABASE_TABLE, ALL_KEYS,
                 where, null, null, null, null, null);
         // moveToFirst returns false on an empty result, so callers must check the count before
-        // reading.
-        try {
-            if (c != null) {
-                c.moveToFirst();
-            }
-        } finally {
-            database.close();
+        // reading. The database stays open while the caller reads the cursor, which may refill its
+        // window from it; close() closes it.
+        if (c != null) {
+            c.moveToFirst();
         }
         return c;
     }

@@ -108,7 +108,7 @@ public class HandleMessage {
                 JSONObject shareJson = new JSONObject(shareData);
                 String appName = shareJson.getString("App");
                 JSONArray arrMessage = shareJson.getJSONArray("Message");
-                String packageName = shareJson.getString("Package");
+                String packageName = shareJson.optString("Package", null);
                 String type = shareJson.getString("type");
                 try {
                     Intent share = new Intent();
@@ -122,12 +122,12 @@ public class HandleMessage {
                     }
                     if (packageName != null) {
                         // NEW_TASK is needed to start an activity from a context that is not an
-                        // Activity.
+                        // Activity; the chooser below needs it as well.
                         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         share.setPackage(packageName);
                         context.startActivity(share);
                     } else {
-                        context.startActivity(Intent.createChooser(share, "Gönder"));
+                        context.startActivity(Intent.createChooser(share, "Gönder").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } catch (ActivityNotFoundException e) {
                     // Toast needs a thread with a Looper, so the toast is posted to the main one.
@@ -289,9 +289,11 @@ public class HandleMessage {
         }
         intent.putExtra(target, url);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all targeted notifications share one
-        // PendingIntent. Posting a new one updates the extra for any that are still shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 , intent,
+        // Request code 1 keeps these apart from showNotification's plain PendingIntent (request
+        // code 0), which would otherwise be the same one for MainActivity. With
+        // FLAG_UPDATE_CURRENT all targeted notifications share one PendingIntent; posting a new
+        // one updates the extra for any that are still shown.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1 , intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -132,6 +132,11 @@ public class CoverEditFragment extends Fragment {
     private int totalAutoCrop = 0;
     private int totalFinishedCrop = 0;
     /**
+     * Set when an AutoCropImage task could not decode its original photo; the editor then closes
+     * once the batch is done instead of starting the tooltips.
+     */
+    private boolean photoUnreadable = false;
+    /**
      * Counts only the Glide loads of the first fill that succeed. The tooltips start when it
      * reaches exactly 14.
      */
@@ -290,7 +295,8 @@ public class CoverEditFragment extends Fragment {
         //resim kirpma ekran elemanlari icin layout
         final LayoutInflater peekInflater = LayoutInflater.from(mainActivity);
         // The crop overlay is attached to the activity's root view so it covers the whole screen,
-        // not only this fragment. It is added hidden once per onCreateView.
+        // not only this fragment. It is added hidden once per onCreateView and removed again in
+        // onDestroyView.
         contentView = (ViewGroup) mainActivity.findViewById(android.R.id.content).getRootView();
         peekLayout = (RelativeLayout) peekInflater.inflate(R.layout.layout_cover_edit, contentView, false);
         cropImage = peekLayout.findViewById(R.id.crop_view);
@@ -760,6 +766,7 @@ public class CoverEditFragment extends Fragment {
         for (int i = 0; i < 14; i++) {
             if (covers.get(i).isCroppedByTheUser()) {
                 f = new File(cacheDir, "Kapak-" + i);
+                path = new File(cacheDir, covers.get(i).getGuid()).getAbsolutePath();
 
                 Glide.with(getActivity()).
                         load(f.getAbsolutePath()).
@@ -832,6 +839,7 @@ public class CoverEditFragment extends Fragment {
 
         // -1 makes ClosePeekPhoto return at once, so nothing is saved here.
         ClosePeekPhoto(-1);
+        contentView.removeView(peekLayout);
 
         super.onDestroyView();
     }
@@ -1396,10 +1404,11 @@ public class CoverEditFragment extends Fragment {
             byte[] w = null;
 
             w = ImageUtils.compressImageRender(params[0], ps);
-            Bitmap b = BitmapFactory.decodeByteArray(w, 0, w.length);
+            Bitmap b = w == null ? null : BitmapFactory.decodeByteArray(w, 0, w.length);
 
+            // An unreadable photo leaves the editor, from onPostExecute on the main thread.
             if (b == null)
-                getActivity().onBackPressed();
+                return null;
 
             Bitmap a;
             int type = Integer.valueOf(params[5]);
@@ -1428,6 +1437,8 @@ public class CoverEditFragment extends Fragment {
             super.onPostExecute(v);
 
             totalFinishedCrop++;
+            if (v == null)
+                photoUnreadable = true;
 
             // The dialog closes only when every started task has finished. The counters reset so
             // the next batch counts from 0.
@@ -1437,9 +1448,16 @@ public class CoverEditFragment extends Fragment {
                     totalFinishedCrop = 0;
                     totalAutoCrop = 0;
 
+                    if (photoUnreadable) {
+                        getActivity().onBackPressed();
+                        return;
+                    }
                     ShowTooltips();
                 }
             }
+
+            if (v == null)
+                return;
 
             Glide.with(getActivity()).
                     load(v.getImage()).

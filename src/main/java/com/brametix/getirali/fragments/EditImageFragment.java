@@ -282,6 +282,15 @@ public class EditImageFragment extends Fragment {
                                 new completeImage().execute(((MainActivity)getActivity()).selectedImages.get(position).getGuid(),tempImage.getAbsolutePath(),(rect.width() > rect.height() ? "0" : "1"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Nothing was saved: the wait dialog closes and the user is told,
+                                // so the photo can be completed again.
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dialog.dismiss();
+                                        Toast.makeText(getActivity(),getString(R.string.hata_islem),Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }else{
                             RectF rect = cropImage.getCroppedRect();
@@ -806,6 +815,9 @@ public class EditImageFragment extends Fragment {
                         }
                         cropImage.setImage(bitmapSource);
                         progressUrl.setVisibility(View.GONE);
+                        if(((MainActivity)getActivity()).selectedImages.get(position).getGuid() != null && ((MainActivity)getActivity()).selectedImages.get(position).getIsCroped() == 0){
+                            new cropChangeStatus().execute(((MainActivity)getActivity()).selectedImages.get(position).getGuid(),String.valueOf(1),(bitmapSource.getHeight() > bitmapSource.getWidth() ? "1" : "0"));
+                        }
                     }
 
                     @Override
@@ -874,8 +886,9 @@ public class EditImageFragment extends Fragment {
         }
 
         // Marks the image with crop status 1 on its first visit only, together with its
-        // orientation. The flag is "1" when the bitmap is taller than wide.
-        if(((MainActivity)getActivity()).selectedImages.get(position).getGuid() != null && ((MainActivity)getActivity()).selectedImages.get(position).getIsCroped() == 0){
+        // orientation. The flag is "1" when the bitmap is taller than wide. A URL image has no
+        // bitmap yet here; onLoadingComplete marks it once it has loaded.
+        if(((MainActivity)getActivity()).selectedImages.get(position).getGuid() != null && ((MainActivity)getActivity()).selectedImages.get(position).getIsCroped() == 0 && bitmapSource != null){
             new cropChangeStatus().execute(((MainActivity)getActivity()).selectedImages.get(position).getGuid(),String.valueOf(1),(bitmapSource.getHeight() > bitmapSource.getWidth() ? "1" : "0"));
         }
     }

@@ -687,8 +687,10 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
      */
     private void UpdateImage(Images item){
         int index = SearchItemIndex(images,item.getImagePath());
-        images.get(index).setIsCompleted(item.getIsCompleted());
-        images.get(index).setIsCroped(item.getIsCroped());
+        if (index >= 0) {
+            images.get(index).setIsCompleted(item.getIsCompleted());
+            images.get(index).setIsCroped(item.getIsCroped());
+        }
         ((MainActivity) getActivity()).footerImageAdapter.notifyDataSetChanged();
     }
 

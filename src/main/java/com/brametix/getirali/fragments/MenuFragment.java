@@ -272,7 +272,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
                     }
                 });
 
-                totalPosition = ((positionId * MARGIN_TOP) + (MARGIN_TOP*2) + (positionId*HEIGHT)+MainActivity.dpToPx(20));
+                totalPosition = ((positionId * MARGIN_TOP) + (MARGIN_TOP*2) + (positionId*HEIGHT)+20);
                 selectedLayout.setY(MainActivity.dpToPx(totalPosition));
 
                 DisplayMetrics metrics = new DisplayMetrics();

@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.UUID;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImageDBAdapterTest {
 
@@ -47,5 +49,36 @@ public class ImageDBAdapterTest {
         c.moveToLast();
         assertEquals("g1", c.getString(ImageDBAdapter.COL_GUID));
         c.close();
+    }
+
+    @Test
+    public void tablesLargerThanOneCursorWindowAreReadAndDeletedWhole() throws Exception {
+        // this many rows take more than one cursor window: the cursor refills it from the database
+        ImageDBAdapter images = new ImageDBAdapter(RuntimeEnvironment.getApplication()).open();
+        for (int i = 0; i < 8000; i++) {
+            images.insertRow(UUID.randomUUID().toString(), UUID.randomUUID().toString(),
+                    "/storage/emulated/0/DCIM/Camera/IMG_" + i + ".jpg", 1, 4000, 3000, 1000, 1, "10x15", "d" + i, 0);
+        }
+        InvoiceDBAdapter invoices = new InvoiceDBAdapter(RuntimeEnvironment.getApplication()).open();
+        for (int i = 0; i < 16000; i++) {
+            invoices.insertRow(UUID.randomUUID().toString(), "1", "Fatura " + UUID.randomUUID(), 1.5, 16.5, 4.5);
+        }
+        assertEquals(8000, rowsRead(images.getAllRows()));
+        assertEquals(16000, rowsRead(invoices.getAllRows()));
+
+        images.deleteAll();
+        invoices.deleteAll();
+        assertEquals(0, rowsRead(images.getAllRows()));
+        assertEquals(0, rowsRead(invoices.getAllRows()));
+        images.close();
+        invoices.close();
+    }
+
+    /** Reads the cursor from its first row to its end, and closes it. */
+    private static int rowsRead(Cursor c) {
+        int read = 0;
+        for (boolean row = c.moveToFirst(); row; row = c.moveToNext()) read++;
+        c.close();
+        return read;
     }
 }
