@@ -65,12 +65,7 @@ public class CoverEditTest {
         Phone.putPhotos("Camera", sizes);
         MainActivity main = Phone.toMainScreen(Phone.launch());
         UploadImageFragment upload = UploadTest.toUploadScreen(main, 15);
-        Phone.until("the cover editor", () -> main.getFragmentManager().findFragmentByTag("cover_edit") != null);
-        View cover = ((CoverEditFragment) main.getFragmentManager().findFragmentByTag("cover_edit")).getView();
-        Phone.until("the 14 slots", () -> {
-            for (int slot : SLOTS) if (((ImageView) cover.findViewById(slot)).getDrawable() == null) return false;
-            return idle();
-        });
+        View cover = coverShown(main);
 
         // tap: crop and rotate the first slot
         cover.findViewById(R.id.img_1).performClick();

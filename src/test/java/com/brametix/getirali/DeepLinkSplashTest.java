@@ -2,7 +2,6 @@ package com.brametix.getirali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.animation.Animation;
-import android.widget.ImageView;
 
 import com.brametix.getirali.fragments.MenuFragment;
 import com.brametix.getirali.tools.App;
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import photoservice.Model;
 import photoservice.PhotoServer;
@@ -81,15 +76,7 @@ public class DeepLinkSplashTest {
         Uri link = Uri.parse("getirali://Referral/Connect?WalletIdentifier=W-77");
         ActivityController<SplashScreenActivityDeeplink> splash =
                 Robolectric.buildActivity(SplashScreenActivityDeeplink.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        ImageView spinner = splash.get().findViewById(R.id.circle_progress);
-        Phone.toMainScreen(splash.get());
-        assertEquals(1, server.users.size());
-        assertEquals("earlier-token", server.users.get(0).fcmInstanceId);
-
-        splash.pause().stop().destroy();
-        Animation last = spinner.getAnimation();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertSame(last, spinner.getAnimation());
+        StartTest.registersOnceWithTheSavedTokenAndStopsSpinning(server, splash);
     }
 
     @Test

@@ -113,6 +113,14 @@ public class StartTest {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup();
+        registersOnceWithTheSavedTokenAndStopsSpinning(server, splash);
+    }
+
+    /**
+     * Follows a splash started with a push token saved on an earlier launch to the photo screen:
+     * one user is registered, with that token, and the closed splash's spinner stops.
+     */
+    static void registersOnceWithTheSavedTokenAndStopsSpinning(PhotoServer server, ActivityController<? extends Activity> splash) {
         ImageView spinner = splash.get().findViewById(R.id.circle_progress);
         Phone.toMainScreen(splash.get());
         assertEquals(1, server.users.size());
