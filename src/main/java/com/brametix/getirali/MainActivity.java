@@ -2699,8 +2699,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected void applyConfiguration(String webResult) {
-            // onPreExecute shows the progress dialog; it is dismissed at the end of a successful
-            // parse, and also on a null reply or a failed parse.
+            // onPreExecute shows the progress dialog; it is dismissed at the end, whether the parse
+            // succeeded, failed or had no reply.
             super.onPostExecute(webResult);
 
             if (webResult != null) {
@@ -2791,15 +2791,11 @@ public class MainActivity extends AppCompatActivity {
                     footerImageAdapter.notifyDataSetChanged();
 
                     setTotalPrice();
-
-                    dialog.dismiss();
                 } catch (NullPointerException | JSONException e) {
                     e.printStackTrace();
-                    dialog.dismiss();
                 }
-            } else {
-                dialog.dismiss();
             }
+            dialog.dismiss();
         }
 
         @Override
