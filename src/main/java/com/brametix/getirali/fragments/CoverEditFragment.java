@@ -314,20 +314,20 @@ public class CoverEditFragment extends Fragment {
         // Each slot pairs the photo view, the cache path it shows (empty at first) and its tick
         // view. The order here is the slot order used everywhere else.
         views = new MultiArray();
-        views.put((ImageView) view.findViewById(R.id.img_1), "", (ImageView) view.findViewById(R.id.tik_1));
-        views.put((ImageView) view.findViewById(R.id.img_2), "", (ImageView) view.findViewById(R.id.tik_2));
-        views.put((ImageView) view.findViewById(R.id.img_3), "", (ImageView) view.findViewById(R.id.tik_3));
-        views.put((ImageView) view.findViewById(R.id.img_4), "", (ImageView) view.findViewById(R.id.tik_4));
-        views.put((ImageView) view.findViewById(R.id.img_5), "", (ImageView) view.findViewById(R.id.tik_5));
-        views.put((ImageView) view.findViewById(R.id.img_6), "", (ImageView) view.findViewById(R.id.tik_6));
-        views.put((ImageView) view.findViewById(R.id.img_7), "", (ImageView) view.findViewById(R.id.tik_7));
-        views.put((ImageView) view.findViewById(R.id.img_8), "", (ImageView) view.findViewById(R.id.tik_8));
-        views.put((ImageView) view.findViewById(R.id.img_9), "", (ImageView) view.findViewById(R.id.tik_9));
-        views.put((ImageView) view.findViewById(R.id.img_10), "", (ImageView) view.findViewById(R.id.tik_10));
-        views.put((ImageView) view.findViewById(R.id.img_11), "", (ImageView) view.findViewById(R.id.tik_11));
-        views.put((ImageView) view.findViewById(R.id.img_12), "", (ImageView) view.findViewById(R.id.tik_12));
-        views.put((ImageView) view.findViewById(R.id.img_13), "", (ImageView) view.findViewById(R.id.tik_13));
-        views.put((ImageView) view.findViewById(R.id.img_14), "", (ImageView) view.findViewById(R.id.tik_14));
+        views.put(view.findViewById(R.id.img_1), "", view.findViewById(R.id.tik_1));
+        views.put(view.findViewById(R.id.img_2), "", view.findViewById(R.id.tik_2));
+        views.put(view.findViewById(R.id.img_3), "", view.findViewById(R.id.tik_3));
+        views.put(view.findViewById(R.id.img_4), "", view.findViewById(R.id.tik_4));
+        views.put(view.findViewById(R.id.img_5), "", view.findViewById(R.id.tik_5));
+        views.put(view.findViewById(R.id.img_6), "", view.findViewById(R.id.tik_6));
+        views.put(view.findViewById(R.id.img_7), "", view.findViewById(R.id.tik_7));
+        views.put(view.findViewById(R.id.img_8), "", view.findViewById(R.id.tik_8));
+        views.put(view.findViewById(R.id.img_9), "", view.findViewById(R.id.tik_9));
+        views.put(view.findViewById(R.id.img_10), "", view.findViewById(R.id.tik_10));
+        views.put(view.findViewById(R.id.img_11), "", view.findViewById(R.id.tik_11));
+        views.put(view.findViewById(R.id.img_12), "", view.findViewById(R.id.tik_12));
+        views.put(view.findViewById(R.id.img_13), "", view.findViewById(R.id.tik_13));
+        views.put(view.findViewById(R.id.img_14), "", view.findViewById(R.id.tik_14));
 
         images = new ArrayList<>();
         covers = new ArrayList<>();

@@ -144,19 +144,19 @@ public class EditImageFragment extends Fragment {
         /**
          * Tamamla, sil, döndür ve ekle işlemlerine ve resim ile ilgili diğer işlemlere karşılık gelen kitle tanımlamaları
          */
-        okImage = (RelativeLayout) v.findViewById(R.id.tamamla);
-        delete = (RelativeLayout) v.findViewById(R.id.cop_kutusu);
-        cevir = (RelativeLayout) v.findViewById(R.id.cevir);
-        cropImage = (CropIwaView) v.findViewById(R.id.crop_view);
+        okImage = v.findViewById(R.id.tamamla);
+        delete = v.findViewById(R.id.cop_kutusu);
+        cevir = v.findViewById(R.id.cevir);
+        cropImage = v.findViewById(R.id.crop_view);
         cropImage.invalidate();
-        fabIcon = (ImageView) v.findViewById(R.id.float_action_button);
-        adetText = (RobotoTextRegular) v.findViewById(R.id.adet);
-        textHeight = (RobotoTextRegular) v.findViewById(R.id.text_height);
-        textWidth = (RobotoTextRegular) v.findViewById(R.id.text_width);
-        progressUrl = (RelativeLayout) v.findViewById(R.id.progress_url);
-        cropped = (RobotoTextRegular) v.findViewById(R.id.cropped);
-        total = (RobotoTextRegular) v.findViewById(R.id.total);
-        adet = (RelativeLayout) v.findViewById(R.id.right_bottom_1);
+        fabIcon = v.findViewById(R.id.float_action_button);
+        adetText = v.findViewById(R.id.adet);
+        textHeight = v.findViewById(R.id.text_height);
+        textWidth = v.findViewById(R.id.text_width);
+        progressUrl = v.findViewById(R.id.progress_url);
+        cropped = v.findViewById(R.id.cropped);
+        total = v.findViewById(R.id.total);
+        adet = v.findViewById(R.id.right_bottom_1);
         cropProgress = v.findViewById(R.id.crop_image_progress);
         // The arrows belong to the activity and are hidden whenever this fragment resumes.
         arrowUp = ((MainActivity)getActivity()).arrowUp;

@@ -105,7 +105,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
 
 
 
-        gridView = (RecyclerView)view.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
         arrowUp = ((MainActivity)getActivity()).arrowUp;
         arrowDown = ((MainActivity)getActivity()).arrowDown;
         // There are three columns, with 4 px left for gaps. A 1080 px screen gives (1080 - 4) / 3
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
         ((MainActivity)getActivity()).peekAndPop = new PeekAndPop.Builder(getActivity())
                 .blurBackground(true)                               // Blur the activity background
                 .peekLayout(R.layout.peek_view)  // The main view (can be custom layout)
-                .parentViewGroupToDisallowTouchEvents(((RecyclerView)gridView))
+                .parentViewGroupToDisallowTouchEvents(gridView)
                 .build();
 
         arrowDown.setOnClickListener(new View.OnClickListener() {

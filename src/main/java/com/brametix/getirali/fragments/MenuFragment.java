@@ -101,10 +101,10 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
 
 
         menuToolbar = view.findViewById(R.id.menu_toolbar);
-        menuList = (RecyclerView) view.findViewById(R.id.menu_list);
-        selectedLayout = (RelativeLayout) view.findViewById(R.id.selected_layout);
-        webView = (WebView)view.findViewById(R.id.webview);
-        webProgress = (ProgressBar) view.findViewById(R.id.web_progress);
+        menuList = view.findViewById(R.id.menu_list);
+        selectedLayout = view.findViewById(R.id.selected_layout);
+        webView = view.findViewById(R.id.webview);
+        webProgress = view.findViewById(R.id.web_progress);
         arrowUp = ((MainActivity) getActivity()).arrowUp;
         arrowDown = ((MainActivity) getActivity()).arrowDown;
 
