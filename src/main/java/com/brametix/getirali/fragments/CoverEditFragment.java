@@ -352,7 +352,7 @@ public class CoverEditFragment extends Fragment {
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1064,9 +1064,9 @@ public class CoverEditFragment extends Fragment {
         }
 
         // The overlay is only blurred on API 17 and up.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             blurBackground();
-        else if (Build.VERSION.SDK_INT < 17) {
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Log.e("CoverEdit", "Unable to blur background, device version below 17");
         }
     }
@@ -1090,7 +1090,7 @@ public class CoverEditFragment extends Fragment {
             covers.get(i).setCroppedByTheUser(true);
             covers.get(i).setCropPosition(cropImage.getCroppedRect());
 
-            cropImage.setDrawingCacheQuality(1048576);
+            cropImage.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             cropImage.getCroppedBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 
             out.flush();

@@ -233,7 +233,7 @@ public class EditImageFragment extends Fragment {
                 ((MainActivity)getActivity()).ClickGozler();
                 // View.setBackground exists only from API 16. On older devices the button keeps
                 // its current look.
-                if(android.os.Build.VERSION.SDK_INT>=16)
+                if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN)
                     cevir.setBackground(getResources().getDrawable(R.drawable.circle_border));
                 // Every database update below is keyed by the guid. Without a guid, the screen
                 // backs out and shows an error instead of saving.
@@ -647,7 +647,7 @@ public class EditImageFragment extends Fragment {
         ((MainActivity)getActivity()).ClickGozler();
         // The rotate button turns green to show the image has been rotated. init and the complete
         // button set it back to the border style.
-        if(android.os.Build.VERSION.SDK_INT>=16)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN)
             cevir.setBackground(getResources().getDrawable(R.drawable.circle_green));
         // rotation holds the total turn, kept in 0..270 in steps of 90. For example, 270 + 90
         // wraps to 0. The bitmap itself is turned by 90 on every press, and the degree is written
@@ -687,7 +687,7 @@ public class EditImageFragment extends Fragment {
 
         bitmapSource = null;
 
-        if(android.os.Build.VERSION.SDK_INT>=16)
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN)
             cevir.setBackground(getResources().getDrawable(R.drawable.circle_border));
         // defaultSize is read as "WIDTHxHEIGHT", so "10x15" gives width 10 and height 15. A stored
         // value with no "x" or no numbers makes split/Integer.valueOf throw here.

@@ -815,7 +815,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
         final String[] columns;
         // Only API 16 and later query WIDTH and HEIGHT. Older versions store width and height as
         // 0, so every image fails the size filter below.
-        if (android.os.Build.VERSION.SDK_INT >= 16)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
             columns =
                     new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN,
                             MediaStore.Images.Media.DATA, MediaStore.Images.Media.WIDTH,MediaStore.Images.Media.HEIGHT,MediaStore.Images.Media.SIZE};
@@ -835,7 +835,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                 item = new Images();
                 item.setImagePath(mCursor.getString(colIndex1));
                 item.setThumbnailUrl(mCursor.getString(colIndex2));
-                if (android.os.Build.VERSION.SDK_INT >= 16){
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
                     item.setWidth(mCursor.getInt(mCursor.getColumnIndex(columns[4])));
                     item.setHeight(mCursor.getInt(mCursor.getColumnIndex(columns[5])));
                     // MediaStore reports SIZE in bytes, so the size threshold below compares

@@ -209,7 +209,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
 
                 collapsePositionAnimation.setDuration(300);
                 collapsePositionAnimation.start();
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     webView.clearView();
                 } else {
                     webView.loadUrl("about:blank");
@@ -307,7 +307,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
             if (menuItemAdapter.selectedPosition == positionId && calledFromMain) {
                 MenuItemAdapter.ViewHolder holder = (MenuItemAdapter.ViewHolder)menuList.findViewHolderForLayoutPosition(positionId);
                 if (holder != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.backgroundCircle.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.circle_transparent));
                     }
                     menuItemAdapter.selectedPosition = -1;
@@ -319,7 +319,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
                 if (menuItemAdapter.selectedPosition != -1) {
                     MenuItemAdapter.ViewHolder holder = (MenuItemAdapter.ViewHolder) menuList.findViewHolderForLayoutPosition(menuItemAdapter.selectedPosition);
                     if (holder != null) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             holder.backgroundCircle.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.circle_transparent));
                         }
                         menuItemAdapter.notifyItemChanged(menuItemAdapter.selectedPosition);
@@ -330,7 +330,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
                 menuItemAdapter.selectedPosition = positionId;
                 MenuItemAdapter.ViewHolder holder = (MenuItemAdapter.ViewHolder)menuList.findViewHolderForLayoutPosition(positionId);
                 if (holder != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.backgroundCircle.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.circle_color_primary));
                     }
                     menuItemAdapter.notifyItemChanged(positionId);
@@ -341,7 +341,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
             if (menuItemAdapter.selectedPosition != -1) {
                 MenuItemAdapter.ViewHolder holder = (MenuItemAdapter.ViewHolder)menuList.findViewHolderForLayoutPosition(menuItemAdapter.selectedPosition);
                 if (holder != null) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.backgroundCircle.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.circle_transparent));
                     }
                     menuItemAdapter.notifyItemChanged(menuItemAdapter.selectedPosition);
@@ -405,7 +405,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
         if (menuItemAdapter.selectedPosition != -1) {
             MenuItemAdapter.ViewHolder holder = (MenuItemAdapter.ViewHolder)menuList.findViewHolderForLayoutPosition(menuItemAdapter.selectedPosition);
             if (holder != null) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.backgroundCircle.setBackground(holder.itemView.getContext().getResources().getDrawable(R.drawable.circle_transparent));
                 }
                 int tempPosition = menuItemAdapter.selectedPosition;
@@ -437,7 +437,7 @@ public class MenuFragment extends Fragment implements ClickMenuItemListener{
 
         setTopAnimation.setDuration(300);
         setTopAnimation.start();
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.clearView();
         } else {
             webView.loadUrl("about:blank");
