@@ -336,8 +336,8 @@ public class CoverEditFragment extends Fragment {
         // set here are visible through cropList as well.
         images.addAll(((MainActivity) getActivity()).cropList);
 
-        for (Images i : images) {
-            if (i.getIsCroped() == 2)
+        for (Images image : images) {
+            if (image.getIsCroped() == 2)
                 autoCrop = true;
         }
 
@@ -523,58 +523,58 @@ public class CoverEditFragment extends Fragment {
             String finalRealPath = null;
 
             if (i != 6 && i != 7) {
-                for (final Images i2 : images) {
-                    if (!i2.isPortrait() && !i2.isSelectedForCover()) {
-                        guid = i2.getGuid();
-                        covers.add(AddCover(i2, false));
+                for (final Images image : images) {
+                    if (!image.isPortrait() && !image.isSelectedForCover()) {
+                        guid = image.getGuid();
+                        covers.add(AddCover(image, false));
 
-                        i2.setSelectedForCover(true);
+                        image.setSelectedForCover(true);
 
-                        finalCropPos = i2.getCropRect();
-                        finalRealPath = i2.getImagePath();
+                        finalCropPos = image.getCropRect();
+                        finalRealPath = image.getImagePath();
                         break;
                     }
                 }
 
                 if (guid == null) {
                     //uygun resim bulunamazsa secilmemis herhangi bir resim alinir
-                    for (final Images i2 : images) {
-                        if (!i2.isSelectedForCover()) {
-                            guid = i2.getGuid();
-                            covers.add(AddCover(i2, false));
+                    for (final Images image : images) {
+                        if (!image.isSelectedForCover()) {
+                            guid = image.getGuid();
+                            covers.add(AddCover(image, false));
 
-                            i2.setSelectedForCover(true);
+                            image.setSelectedForCover(true);
 
-                            finalCropPos = i2.getCropRect();
-                            finalRealPath = i2.getImagePath();
+                            finalCropPos = image.getCropRect();
+                            finalRealPath = image.getImagePath();
                             break;
                         }
                     }
                 }
             } else {
-                for (final Images i2 : images) {
-                    if (i2.isPortrait() && !i2.isSelectedForCover()) {
-                        guid = i2.getGuid();
-                        covers.add(AddCover(i2, false));
+                for (final Images image : images) {
+                    if (image.isPortrait() && !image.isSelectedForCover()) {
+                        guid = image.getGuid();
+                        covers.add(AddCover(image, false));
 
-                        i2.setSelectedForCover(true);
+                        image.setSelectedForCover(true);
 
-                        finalCropPos = i2.getCropRect();
-                        finalRealPath = i2.getImagePath();
+                        finalCropPos = image.getCropRect();
+                        finalRealPath = image.getImagePath();
                         break;
                     }
                 }
 
                 if (guid == null) {
-                    for (final Images i2 : images) {
-                        if (!i2.isSelectedForCover()) {
-                            guid = i2.getGuid();
-                            covers.add(AddCover(i2, false));
+                    for (final Images image : images) {
+                        if (!image.isSelectedForCover()) {
+                            guid = image.getGuid();
+                            covers.add(AddCover(image, false));
 
-                            i2.setSelectedForCover(true);
+                            image.setSelectedForCover(true);
 
-                            finalCropPos = i2.getCropRect();
-                            finalRealPath = i2.getImagePath();
+                            finalCropPos = image.getCropRect();
+                            finalRealPath = image.getImagePath();
                             break;
                         }
                     }
@@ -818,11 +818,11 @@ public class CoverEditFragment extends Fragment {
         }
 
         //kapak icin degisim yapildigi icin imagelari kapsayan listede secim degisimi yapilir
-        for (final Images i2 : images) {
-            if (isEqual(i2.getGuid()))
-                i2.setSelectedForCover(true);
+        for (final Images image : images) {
+            if (isEqual(image.getGuid()))
+                image.setSelectedForCover(true);
             else
-                i2.setSelectedForCover(false);
+                image.setSelectedForCover(false);
         }
     }
 
@@ -912,9 +912,9 @@ public class CoverEditFragment extends Fragment {
 
 
         //once onceki kapaktaki resim kapaktan cikartilir
-        for (final Images i : images) {
-            if (deletePath.contains((i.getGuid()))) {
-                i.setSelectedForCover(false);
+        for (final Images previousImage : images) {
+            if (deletePath.contains((previousImage.getGuid()))) {
+                previousImage.setSelectedForCover(false);
                 break;
             }
         }
@@ -1307,8 +1307,8 @@ public class CoverEditFragment extends Fragment {
      * Linear search; true when any cover uses this guid.
      */
     private boolean isEqual(String guid) {
-        for (final Cover j : covers) {
-            if (j.getGuid().equals(guid))
+        for (final Cover cover : covers) {
+            if (cover.getGuid().equals(guid))
                 return true;
         }
         return false;
