@@ -849,19 +849,19 @@ public class CoverEditFragment extends Fragment {
      * keeps the photo's own rotation, which AutoCropImage applies.
      */
     private Cover AddCover(Images image, boolean userChoose) {
-        Cover Cover = new Cover();
+        Cover cover = new Cover();
 
-        Cover.setCroppedByTheUser(false);
-        Cover.setChosenByTheUser(userChoose);
-        Cover.setOrjCrop(image.getCropRect());
-        Cover.setGuid(image.getGuid());
-        Cover.setUuid(image.getUuid());
+        cover.setCroppedByTheUser(false);
+        cover.setChosenByTheUser(userChoose);
+        cover.setOrjCrop(image.getCropRect());
+        cover.setGuid(image.getGuid());
+        cover.setUuid(image.getUuid());
 
-        Cover.setIsCroppedType(image.getIsCroped());
-        Cover.setPath(image.getImagePath());
-        Cover.setRotateDegree(image.getRotateDegree());
-        Cover.setCoverRotateDegree(0);
-        return Cover;
+        cover.setIsCroppedType(image.getIsCroped());
+        cover.setPath(image.getImagePath());
+        cover.setRotateDegree(image.getRotateDegree());
+        cover.setCoverRotateDegree(0);
+        return cover;
     }
 
     /**
