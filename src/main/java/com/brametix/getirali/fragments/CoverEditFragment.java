@@ -760,16 +760,16 @@ public class CoverEditFragment extends Fragment {
 
         final File cacheDir = getActivity().getBaseContext().getCacheDir();
         String path = null;
-        File f;
+        File coverFile;
 
         //tum imageview'leri set etme
         for (int i = 0; i < 14; i++) {
             if (covers.get(i).isCroppedByTheUser()) {
-                f = new File(cacheDir, "Kapak-" + i);
+                coverFile = new File(cacheDir, "Kapak-" + i);
                 path = new File(cacheDir, covers.get(i).getGuid()).getAbsolutePath();
 
                 Glide.with(getActivity()).
-                        load(f.getAbsolutePath()).
+                        load(coverFile.getAbsolutePath()).
                         skipMemoryCache(true).
                         diskCacheStrategy(DiskCacheStrategy.NONE).
                         into(views.getView(i));
@@ -1000,12 +1000,12 @@ public class CoverEditFragment extends Fragment {
         peekLayout.setVisibility(View.VISIBLE);
 
         // ImageUtils.compressImageRender is given the stored productId, with 1 as the default.
-        int ps = preferences.getInt("productId", 1);
+        int productId = preferences.getInt("productId", 1);
         String coverSize = preferences.getString("defaultSize", "");
 
         bitmapSource = null;
-        byte[] e = ImageUtils.compressImageRender(path, ps);
-        bitmapSource = BitmapFactory.decodeByteArray(e, 0, e.length);
+        byte[] compressed = ImageUtils.compressImageRender(path, productId);
+        bitmapSource = BitmapFactory.decodeByteArray(compressed, 0, compressed.length);
         cropImage.setImage(bitmapSource);
 
         rotate.setOnClickListener(new View.OnClickListener() {
@@ -1081,11 +1081,11 @@ public class CoverEditFragment extends Fragment {
             return;
 
         FileOutputStream out = null;
-        File d = getActivity().getBaseContext().getCacheDir();
-        File f = new File(d, "Kapak-" + i);
+        File cacheDir = getActivity().getBaseContext().getCacheDir();
+        File coverFile = new File(cacheDir, "Kapak-" + i);
 
         try {
-            out = new FileOutputStream(f);
+            out = new FileOutputStream(coverFile);
 
             covers.get(i).setCroppedByTheUser(true);
             covers.get(i).setCropPosition(cropImage.getCroppedRect());
@@ -1097,7 +1097,7 @@ public class CoverEditFragment extends Fragment {
             out.close();
 
             Glide.with(getActivity()).
-                    load(f.getAbsolutePath()).
+                    load(coverFile.getAbsolutePath()).
                     skipMemoryCache(true).
                     diskCacheStrategy(DiskCacheStrategy.NONE).
                     into(views.getView(i));
@@ -1337,10 +1337,10 @@ public class CoverEditFragment extends Fragment {
 // Save cropped bitmap to cache file named by guid
 
             //onbellek klasor yolu belirleniyor
-            File d = getActivity().getBaseContext().getCacheDir();
-            File f = new File(d, guid);
+            File cacheDir = getActivity().getBaseContext().getCacheDir();
+            File cacheFile = new File(cacheDir, guid);
 
-            out = new FileOutputStream(f);
+            out = new FileOutputStream(cacheFile);
 
             //kirpilan resim PNG olarak yaziliyor
             cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -1397,20 +1397,20 @@ public class CoverEditFragment extends Fragment {
         @Override
         protected Value doInBackground(String... params) {
 
-            String tempStr[] = params[2].split("!%!");
-            RectF c = new RectF(Float.valueOf(tempStr[0]), Float.valueOf(tempStr[1]), Float.valueOf(tempStr[2]), Float.valueOf(tempStr[3]));
+            String cropParts[] = params[2].split("!%!");
+            RectF cropRect = new RectF(Float.valueOf(cropParts[0]), Float.valueOf(cropParts[1]), Float.valueOf(cropParts[2]), Float.valueOf(cropParts[3]));
 
-            int ps = preferences.getInt("productId", 1);
-            byte[] w = null;
+            int productId = preferences.getInt("productId", 1);
+            byte[] compressed = null;
 
-            w = ImageUtils.compressImageRender(params[0], ps);
-            Bitmap b = w == null ? null : BitmapFactory.decodeByteArray(w, 0, w.length);
+            compressed = ImageUtils.compressImageRender(params[0], productId);
+            Bitmap original = compressed == null ? null : BitmapFactory.decodeByteArray(compressed, 0, compressed.length);
 
             // An unreadable photo leaves the editor, from onPostExecute on the main thread.
-            if (b == null)
+            if (original == null)
                 return null;
 
-            Bitmap a;
+            Bitmap cropped;
             int type = Integer.valueOf(params[5]);
             Mint.leaveBreadcrumb("AutoCropImage: " + params[0] + "; Rotate: " + params[4]);
 
@@ -1418,15 +1418,15 @@ public class CoverEditFragment extends Fragment {
             // is cropped again after rotating. Other types are always rotated before cropping.
             if (type == 2) {
                 try {
-                    a = getCroppedBitmap(b, c, params[1]);
+                    cropped = getCroppedBitmap(original, cropRect, params[1]);
                 } catch (IllegalArgumentException e) {
-                    a = getCroppedBitmap(RotateBitmap(b, Float.valueOf(params[4])), c, params[1]);
+                    cropped = getCroppedBitmap(RotateBitmap(original, Float.valueOf(params[4])), cropRect, params[1]);
                 }
             } else
-                a = getCroppedBitmap(RotateBitmap(b, Float.valueOf(params[4])), c, params[1]);
+                cropped = getCroppedBitmap(RotateBitmap(original, Float.valueOf(params[4])), cropRect, params[1]);
 
             Value v = new Value();
-            v.setImage(bitmapToByte(a));
+            v.setImage(bitmapToByte(cropped));
             v.setPosition(Integer.valueOf(params[3]));
 
             return v;
