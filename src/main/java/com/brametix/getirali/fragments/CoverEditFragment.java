@@ -1401,9 +1401,8 @@ public class CoverEditFragment extends Fragment {
             RectF cropRect = new RectF(Float.valueOf(cropParts[0]), Float.valueOf(cropParts[1]), Float.valueOf(cropParts[2]), Float.valueOf(cropParts[3]));
 
             int productId = preferences.getInt("productId", 1);
-            byte[] compressed = null;
 
-            compressed = ImageUtils.compressImageRender(params[0], productId);
+            byte[] compressed = ImageUtils.compressImageRender(params[0], productId);
             Bitmap original = compressed == null ? null : BitmapFactory.decodeByteArray(compressed, 0, compressed.length);
 
             // An unreadable photo leaves the editor, from onPostExecute on the main thread.
