@@ -637,8 +637,8 @@ public class CoverEditFragment extends Fragment {
                 public void onClick(View v) {
 
                     // Slots 6 and 7 get the crop aspect ratio the other way round.
-                    boolean isLessThan = (finalI == 6 || finalI == 7);
-                    ViewPeekPhoto(isLessThan, finalI);
+                    boolean portraitSlot = (finalI == 6 || finalI == 7);
+                    ViewPeekPhoto(portraitSlot, finalI);
                 }
             });
 
@@ -799,9 +799,9 @@ public class CoverEditFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    boolean isLessThan = (position == 6 || position == 7);
+                    boolean portraitSlot = (position == 6 || position == 7);
 
-                    ViewPeekPhoto(isLessThan, position);
+                    ViewPeekPhoto(portraitSlot, position);
                 }
             });
 
@@ -868,8 +868,8 @@ public class CoverEditFragment extends Fragment {
      * Long press swaps the slot's photo for a random one not yet on the cover. The old photo is
      * found by its guid inside the slot's current path and released again.
      */
-    private void ChangeViewCover(final int position1) {
-        String deletePath = views.getPath(position1);
+    private void ChangeViewCover(final int position) {
+        String deletePath = views.getPath(position);
 
         ArrayList<Integer> matches = new ArrayList<>();
 
@@ -907,7 +907,7 @@ public class CoverEditFragment extends Fragment {
         final RectF finalCropPos = image.getCropRect();
 
         // The new cover counts as chosen by the user and starts uncropped.
-        covers.set(position1, AddCover(image, true));
+        covers.set(position, AddCover(image, true));
         image.setSelectedForCover(true);
 
 
@@ -919,34 +919,34 @@ public class CoverEditFragment extends Fragment {
             }
         }
 
-        if (covers.get(position1).isCroppedByTheUser())
-            views.tikVisibility(true, position1);
+        if (covers.get(position).isCroppedByTheUser())
+            views.tikVisibility(true, position);
         else
-            views.tikVisibility(false, position1);
+            views.tikVisibility(false, position);
 
         final String path = new File(cacheDir, finalGuid).getAbsolutePath();
 
-        if (covers.get(position1).isCroppedByTheUser()) {
+        if (covers.get(position).isCroppedByTheUser()) {
             Glide.with(getActivity()).
                     load(path).
                     skipMemoryCache(true).
-                    transform(new RotateTransformation(getActivity(), (int) covers.get(position1).getCoverRotateDegree())).
+                    transform(new RotateTransformation(getActivity(), (int) covers.get(position).getCoverRotateDegree())).
                     diskCacheStrategy(DiskCacheStrategy.NONE).
-                    into(views.getView(position1));
+                    into(views.getView(position));
 
         } else {
-            final int type = covers.get(position1).getIsCroppedType();
+            final int type = covers.get(position).getIsCroppedType();
 
             Glide.with(getActivity()).
                     load(path).
                     skipMemoryCache(true).
-                    transform(new RotateTransformation(getActivity(), (int) covers.get(position1).getCoverRotateDegree())).
+                    transform(new RotateTransformation(getActivity(), (int) covers.get(position).getCoverRotateDegree())).
                     diskCacheStrategy(DiskCacheStrategy.NONE).
                     listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             String c = finalCropPos.left + "!%!" + finalCropPos.top + "!%!" + finalCropPos.right + "!%!" + finalCropPos.bottom;
-                            new AutoCropImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalRealPath, finalGuid, c, position1 + "", String.valueOf((int) covers.get(position1).getRotateDegree()), type + "");
+                            new AutoCropImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalRealPath, finalGuid, c, position + "", String.valueOf((int) covers.get(position).getRotateDegree()), type + "");
                             return false;
                         }
 
@@ -956,16 +956,16 @@ public class CoverEditFragment extends Fragment {
                             return false;
                         }
                     }).
-                    into(views.getView(position1));
+                    into(views.getView(position));
         }
-        views.changePath(path, position1);
+        views.changePath(path, position);
     }
 
     /**
      * Opens the full-screen crop overlay for one slot and hides the 14 grid views while it is
      * open. The image always comes from the slot photo's guid cache file.
      */
-    private void ViewPeekPhoto(final boolean isLessThan, final int position) {
+    private void ViewPeekPhoto(final boolean portraitSlot, final int position) {
         isViewPhoto = true;
 
         final File cacheDir = getActivity().getBaseContext().getCacheDir();
@@ -1053,7 +1053,7 @@ public class CoverEditFragment extends Fragment {
 
         // defaultSize must be stored as "<a>x<b>", or the split and Integer.valueOf throw. For
         // "20x30", normal slots get 30:20 and slots 6 and 7 get 20:30.
-        if (!isLessThan) {
+        if (!portraitSlot) {
             cropImage.configureOverlay()
                     .setAspectRatio(new AspectRatio(Integer.valueOf(coverSize.split("x")[1]), Integer.valueOf(coverSize.split("x")[0])))
                     .apply();
