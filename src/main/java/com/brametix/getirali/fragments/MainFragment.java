@@ -213,10 +213,10 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-            Cursor k = imageDBAdapter.getAllRows();
+            Cursor cursor = imageDBAdapter.getAllRows();
             // The block runs only when the cursor is already on its first row. With an empty
             // result, selectedImages and oldAlbumImages keep whatever they held before.
-            if (k.isFirst()){
+            if (cursor.isFirst()){
 
                 //load selected images from database
                 ((MainActivity)getActivity()).selectedImages = new ArrayList<>();
@@ -228,20 +228,20 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                     try {
                         boolean isFailed = false;
                         Images item = new Images();
-                        item.setGuid(k.getString(1));
-                        item.setImagePath(k.getString(2));
-                        item.setCount(k.getInt(7));
-                        item.setModelName(k.getString(8));
-                        item.setHeight(k.getInt(5));
-                        item.setWidth(k.getInt(4));
-                        item.setDynamicID(k.getString(9));
-                        item.setAlbumID(k.getInt(3));
-                        item.setIsCompleted(k.getInt(10));
-                        item.setIsCroped(k.getInt(13));
+                        item.setGuid(cursor.getString(1));
+                        item.setImagePath(cursor.getString(2));
+                        item.setCount(cursor.getInt(7));
+                        item.setModelName(cursor.getString(8));
+                        item.setHeight(cursor.getInt(5));
+                        item.setWidth(cursor.getInt(4));
+                        item.setDynamicID(cursor.getString(9));
+                        item.setAlbumID(cursor.getInt(3));
+                        item.setIsCompleted(cursor.getInt(10));
+                        item.setIsCroped(cursor.getInt(13));
 
-                        item.setRotateDegree(k.getInt(12));
+                        item.setRotateDegree(cursor.getInt(12));
 
-                        if (k.getInt(20) == 1){
+                        if (cursor.getInt(20) == 1){
                             item.setPortrait(true);
                         }else{
                             item.setPortrait(false);
@@ -251,7 +251,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                         // The crop rectangle is stored as left, top, right and bottom joined by
                         // "!%!". For example "10.0!%!20.0!%!300.0!%!400.0" becomes RectF(10, 20,
                         // 300, 400).
-                        String rectItem = k.getString(16);
+                        String rectItem = cursor.getString(16);
 
                         if (rectItem != null && !rectItem.equals("")){
                             String[] arr = rectItem.split("!%!");
@@ -266,8 +266,8 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                             }
                         }
 
-                        item.setType(k.getInt(15));
-                        item.setThumbnailUrl(k.getString(14));
+                        item.setType(cursor.getInt(15));
+                        item.setThumbnailUrl(cursor.getString(14));
 
                         // Rows of the current album ("albumID" preference, default 0) become
                         // selections. They are inserted at index 0, so the list ends up in reverse
@@ -309,7 +309,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                         e.printStackTrace();
                         Mint.logException(e);
                     }
-                }while (k.moveToNext());
+                }while (cursor.moveToNext());
 
 
                 //Set Total Price at Footer Layout
