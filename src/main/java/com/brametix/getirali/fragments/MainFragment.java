@@ -221,27 +221,26 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                 //load selected images from database
                 ((MainActivity)getActivity()).selectedImages = new ArrayList<>();
                 oldAlbumImages = new ArrayList<>();
-                // The database columns are read by fixed index, so these numbers must follow the
-                // table's column order. Column 20 holds the portrait flag, and only the value 1
-                // means portrait.
+                // The database columns are read by their ImageDBAdapter index. Only a portrait
+                // flag of 1 means portrait.
                 do {
                     try {
                         boolean isFailed = false;
                         Images item = new Images();
-                        item.setGuid(cursor.getString(1));
-                        item.setImagePath(cursor.getString(2));
-                        item.setCount(cursor.getInt(7));
-                        item.setModelName(cursor.getString(8));
-                        item.setHeight(cursor.getInt(5));
-                        item.setWidth(cursor.getInt(4));
-                        item.setDynamicID(cursor.getString(9));
-                        item.setAlbumID(cursor.getInt(3));
-                        item.setIsCompleted(cursor.getInt(10));
-                        item.setIsCroped(cursor.getInt(13));
+                        item.setGuid(cursor.getString(ImageDBAdapter.COL_GUID));
+                        item.setImagePath(cursor.getString(ImageDBAdapter.COL_PATH_URL));
+                        item.setCount(cursor.getInt(ImageDBAdapter.COL_COUNT));
+                        item.setModelName(cursor.getString(ImageDBAdapter.COL_SIZE));
+                        item.setHeight(cursor.getInt(ImageDBAdapter.COL_HEIGHT));
+                        item.setWidth(cursor.getInt(ImageDBAdapter.COL_WIDTH));
+                        item.setDynamicID(cursor.getString(ImageDBAdapter.COL_DYNAMIC_ID));
+                        item.setAlbumID(cursor.getInt(ImageDBAdapter.COL_ALBUM_ID));
+                        item.setIsCompleted(cursor.getInt(ImageDBAdapter.COL_IS_COMPL));
+                        item.setIsCroped(cursor.getInt(ImageDBAdapter.COL_IS_CROPED));
 
-                        item.setRotateDegree(cursor.getInt(12));
+                        item.setRotateDegree(cursor.getInt(ImageDBAdapter.COL_ROTATE_COUNT));
 
-                        if (cursor.getInt(20) == 1){
+                        if (cursor.getInt(ImageDBAdapter.COL_IS_PORTRAIT) == 1){
                             item.setPortrait(true);
                         }else{
                             item.setPortrait(false);
@@ -251,7 +250,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                         // The crop rectangle is stored as left, top, right and bottom joined by
                         // "!%!". For example "10.0!%!20.0!%!300.0!%!400.0" becomes RectF(10, 20,
                         // 300, 400).
-                        String rectItem = cursor.getString(16);
+                        String rectItem = cursor.getString(ImageDBAdapter.COL_CROP_RECT);
 
                         if (rectItem != null && !rectItem.equals("")){
                             String[] arr = rectItem.split("!%!");
@@ -266,8 +265,8 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
                             }
                         }
 
-                        item.setType(cursor.getInt(15));
-                        item.setThumbnailUrl(cursor.getString(14));
+                        item.setType(cursor.getInt(ImageDBAdapter.COL_PHOTO_TYPE));
+                        item.setThumbnailUrl(cursor.getString(ImageDBAdapter.COL_THUMBNAIL_URL));
 
                         // Rows of the current album ("albumID" preference, default 0) become
                         // selections. They are inserted at index 0, so the list ends up in reverse
