@@ -254,11 +254,11 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
 
                         if (rectItem != null && !rectItem.equals("")){
                             String[] arr = rectItem.split("!%!");
-                            float rx0 = Float.valueOf(arr[0]);
-                            float ry0 = Float.valueOf(arr[1]);
-                            float rx2 = Float.valueOf(arr[2]);
-                            float ry2 = Float.valueOf(arr[3]);
-                            item.setCropRect(new RectF(rx0,ry0,rx2,ry2));
+                            float left = Float.valueOf(arr[0]);
+                            float top = Float.valueOf(arr[1]);
+                            float right = Float.valueOf(arr[2]);
+                            float bottom = Float.valueOf(arr[3]);
+                            item.setCropRect(new RectF(left,top,right,bottom));
                         }else{
                             if (item.getIsCroped() == 2 || item.getIsCroped() == 3){
                                 isFailed = true;
