@@ -649,10 +649,9 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
 
 
     @Override
-    public void DeleteSelectedImage(String imagePath) {
+    public void DeleteSelectedImage(String guid) {
         ((MainActivity) getActivity()).ClickGozler();
-        // This looks the item up by GUID, despite the parameter name.
-        int index = SearchItemIndexGUID(((MainActivity) getActivity()).selectedImages, imagePath);
+        int index = SearchItemIndexGUID(((MainActivity) getActivity()).selectedImages, guid);
         if (index >= 0) {
             ((MainActivity) getActivity()).selectedImages.remove(index);
             ((MainActivity) getActivity()).footerImageAdapter.notifyItemRemoved(index);
@@ -786,15 +785,15 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
     }
 
     /**
-     * Compares GUIDs, despite the parameter name. Returns the first match or -1.
+     * Compares GUIDs. Returns the first match or -1.
      */
-    private int SearchItemIndexGUID(ArrayList<Images> list, String imagePath) {
+    private int SearchItemIndexGUID(ArrayList<Images> list, String guid) {
         int index = -1;
         if (list == null) {
             return (-1);
         }
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getGuid().equals(imagePath)) {
+            if (list.get(i).getGuid().equals(guid)) {
                 index = i;
                 break;
             }
