@@ -923,15 +923,13 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
 
         @Override
         protected String doInBackground(String... strings) {
-            String result = null;
             ServiceForUser serviceForUser = new ServiceForUser();
             Map<String, String> map = new HashMap<>();
             // The form sends the session token and the group GUID. The base URL comes from
             // preferences, so an empty preference leaves only "/GetUserGroupPhotos".
             map.put("Token", App.SESSION_VALUE);
             map.put("UserGroupGUID", strings[0]);
-            result = serviceForUser.webServicePost(preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL,"") + "/GetUserGroupPhotos",map);
-            return result;
+            return serviceForUser.webServicePost(preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL,"") + "/GetUserGroupPhotos",map);
         }
 
         @Override
