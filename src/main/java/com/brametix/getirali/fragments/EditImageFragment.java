@@ -301,8 +301,8 @@ public class EditImageFragment extends Fragment {
 
                     }
                 };
-                Thread mainThread = new Thread(runnable);
-                mainThread.start();
+                Thread cropThread = new Thread(runnable);
+                cropThread.start();
             }
         });
 
