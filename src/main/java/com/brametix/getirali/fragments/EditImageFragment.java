@@ -831,27 +831,27 @@ public class EditImageFragment extends Fragment {
         TextDrawable drawable1 = new TextDrawable(getActivity());
         drawable1.setTextColor(getResources().getColor(R.color.White));
         drawable1.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        drawable1.setText(String.valueOf("1"));
+        drawable1.setText("1");
         rlIcon1.setImageDrawable(drawable1);
 
 
         TextDrawable drawable2 = new TextDrawable(getActivity());
         drawable2.setTextColor(getResources().getColor(R.color.White));
         drawable2.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        drawable2.setText(String.valueOf("2"));
+        drawable2.setText("2");
         rlIcon2.setImageDrawable(drawable2);
 
         TextDrawable drawable3 = new TextDrawable(getActivity());
         drawable3.setTextColor(getResources().getColor(R.color.White));
         drawable3.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        drawable3.setText(String.valueOf("3"));
+        drawable3.setText("3");
         rlIcon3.setImageDrawable(drawable3);
 
 
         TextDrawable drawable4 = new TextDrawable(getActivity());
         drawable4.setTextColor(getResources().getColor(R.color.White));
         drawable4.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        drawable4.setText(String.valueOf("4"));
+        drawable4.setText("4");
         rlIcon4.setImageDrawable(drawable4);
         TextDrawable drawable5 = new TextDrawable(getActivity());
         drawable5.setTextColor(getResources().getColor(R.color.White));
