@@ -609,8 +609,8 @@ public class CoverEditFragment extends Fragment {
                             // The crop rect is packed as left!%!top!%!right!%!bottom. The task
                             // arguments are: original path, guid, crop, slot, original rotation,
                             // crop type.
-                            String c = finalCropPos1.left + "!%!" + finalCropPos1.top + "!%!" + finalCropPos1.right + "!%!" + finalCropPos1.bottom;
-                            new AutoCropImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalRealPath1, finalGuid, c, finalI + "", String.valueOf((int) covers.get(finalI).getRotateDegree()), finalType + "");
+                            String crop = finalCropPos1.left + "!%!" + finalCropPos1.top + "!%!" + finalCropPos1.right + "!%!" + finalCropPos1.bottom;
+                            new AutoCropImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalRealPath1, finalGuid, crop, finalI + "", String.valueOf((int) covers.get(finalI).getRotateDegree()), finalType + "");
                             return false;
                         }
 
@@ -945,8 +945,8 @@ public class CoverEditFragment extends Fragment {
                     listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            String c = finalCropPos.left + "!%!" + finalCropPos.top + "!%!" + finalCropPos.right + "!%!" + finalCropPos.bottom;
-                            new AutoCropImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalRealPath, finalGuid, c, position + "", String.valueOf((int) covers.get(position).getRotateDegree()), type + "");
+                            String crop = finalCropPos.left + "!%!" + finalCropPos.top + "!%!" + finalCropPos.right + "!%!" + finalCropPos.bottom;
+                            new AutoCropImage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, finalRealPath, finalGuid, crop, position + "", String.valueOf((int) covers.get(position).getRotateDegree()), type + "");
                             return false;
                         }
 
@@ -1154,7 +1154,7 @@ public class CoverEditFragment extends Fragment {
         dialog.setMessage(getString(R.string.kapagin_isleniyor));
 
         try {
-            RectF c;
+            RectF crop;
             JSONArray total = new JSONArray();
 
             for (int i = 0; i < covers.size(); i++) {
@@ -1175,22 +1175,22 @@ public class CoverEditFragment extends Fragment {
                 //otomatik kirpma sonucu cikan pozisyonlama gonderilir
                 if (!cover.isCroppedByTheUser()) {
                     if (i != 6 && i != 7) {
-                        c = CenterCropRect(cover);
+                        crop = CenterCropRect(cover);
                     } else {
-                        c = CenterCropRect2(cover);
+                        crop = CenterCropRect2(cover);
                     }
 
-                    ranks.accumulate("TopLeftX", c.left);
-                    ranks.accumulate("TopLeftY", c.top);
-                    ranks.accumulate("BottomRightX", c.right);
-                    ranks.accumulate("BottomRightY", c.bottom);
+                    ranks.accumulate("TopLeftX", crop.left);
+                    ranks.accumulate("TopLeftY", crop.top);
+                    ranks.accumulate("BottomRightX", crop.right);
+                    ranks.accumulate("BottomRightY", crop.bottom);
                 } else {
                     //kapak kullanici tarafindan kirpildiysa pozisyonlama ona gore gonderilir
-                    c = cover.getCropPosition();
-                    ranks.accumulate("TopLeftX", c.left);
-                    ranks.accumulate("TopLeftY", c.top);
-                    ranks.accumulate("BottomRightX", c.right);
-                    ranks.accumulate("BottomRightY", c.bottom);
+                    crop = cover.getCropPosition();
+                    ranks.accumulate("TopLeftX", crop.left);
+                    ranks.accumulate("TopLeftY", crop.top);
+                    ranks.accumulate("BottomRightX", crop.right);
+                    ranks.accumulate("BottomRightY", crop.bottom);
                 }
 
                 total.put(ranks);
