@@ -568,17 +568,17 @@ public class EditImageFragment extends Fragment {
                     ((MainActivity)getActivity()).ClickGozler();
                     // The menu icon turns from 0 to 45 degrees when opened, and back to 0 when
                     // closed.
-                    PropertyValuesHolder pvhY =
+                    PropertyValuesHolder rotationHolder =
                             PropertyValuesHolder.ofFloat(View.ROTATION, 45);
                     fabIcon.setRotation(0);
-                    ObjectAnimator.ofPropertyValuesHolder(fabIcon, pvhY).start();
+                    ObjectAnimator.ofPropertyValuesHolder(fabIcon, rotationHolder).start();
                 }
                 @Override
                 public void onMenuClosed(FloatingActionMenu menu) {
                     fabIcon.setRotation(45);
-                    PropertyValuesHolder pvhY =
+                    PropertyValuesHolder rotationHolder =
                             PropertyValuesHolder.ofFloat(View.ROTATION, 0);
-                    ObjectAnimator.ofPropertyValuesHolder(fabIcon, pvhY).start();
+                    ObjectAnimator.ofPropertyValuesHolder(fabIcon, rotationHolder).start();
 
                     // Menü kapanınca adet simgeleri ilk sayfaya döner
                     countTimes = 0;
@@ -676,9 +676,9 @@ public class EditImageFragment extends Fragment {
         total.setText(String.valueOf(((MainActivity)getActivity()).selectedImages.size()));
         // Percent of images already cropped, using integer division. For example, 3 of 8 gives 300
         // / 8 = 37.
-        int result = (completedCount*100)/((MainActivity)getActivity()).selectedImages.size();
+        int percent = (completedCount*100)/((MainActivity)getActivity()).selectedImages.size();
         cropped.setText(String.valueOf(completedCount));
-        CropProgressTotal(result);
+        CropProgressTotal(percent);
 
         // Frees the previous image's bitmap before the next one is loaded. Setting the field to
         // null makes the rotate and complete handlers return early until a new bitmap is ready.

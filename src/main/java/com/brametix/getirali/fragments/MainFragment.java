@@ -191,8 +191,8 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
         // The stored amount may have decimals and is truncated for display: "12.75" shows 12. An
         // empty string shows 0.
         if (!preferences.getString("paracodeAmount","0").equals("")){
-            float paracodeInt = Float.valueOf(preferences.getString("paracodeAmount","0"));
-            ((MainActivity) getActivity()).paracodeAmount.setText(""+(int)paracodeInt);
+            float paracode = Float.valueOf(preferences.getString("paracodeAmount","0"));
+            ((MainActivity) getActivity()).paracodeAmount.setText(""+(int)paracode);
         }else{
             ((MainActivity) getActivity()).paracodeAmount.setText("0");
         }
