@@ -459,29 +459,29 @@ public class UploadImageFragment extends Fragment {
         arrowUp = ((MainActivity) getActivity()).arrowUp;
         arrowDown = ((MainActivity) getActivity()).arrowDown;
 
-        coverButtonText = (TextView) view.findViewById(R.id.cover_button_text);
+        coverButtonText = view.findViewById(R.id.cover_button_text);
 
-        backgroundImage = (ImageView) view.findViewById(R.id.background_image);
-        background = (RelativeLayout) view.findViewById(R.id.background);
-        coverButton = (RelativeLayout) view.findViewById(R.id.cover_button);
-        uploadList = (RecyclerView) view.findViewById(R.id.upload_list);
-        paymentNative = (RelativeLayout) view.findViewById(R.id.payment_native);
-        eftNative = (RelativeLayout) view.findViewById(R.id.eft_native);
-        kapidaNative = (RelativeLayout) view.findViewById(R.id.kapida_odeme_native);
-        totalText = (RobotoTextRegular) view.findViewById(R.id.total);
-        uploadedText = (RobotoTextRegular) view.findViewById(R.id.uploaded);
-        havaleAciklama = (DINTextMedium) view.findViewById(R.id.havale_aciklama);
+        backgroundImage = view.findViewById(R.id.background_image);
+        background = view.findViewById(R.id.background);
+        coverButton = view.findViewById(R.id.cover_button);
+        uploadList = view.findViewById(R.id.upload_list);
+        paymentNative = view.findViewById(R.id.payment_native);
+        eftNative = view.findViewById(R.id.eft_native);
+        kapidaNative = view.findViewById(R.id.kapida_odeme_native);
+        totalText = view.findViewById(R.id.total);
+        uploadedText = view.findViewById(R.id.uploaded);
+        havaleAciklama = view.findViewById(R.id.havale_aciklama);
         uploadedImageProgress = view.findViewById(R.id.uploaded_image_progress);
-        kapidaOdemeTitle = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_title);
-        cardToplamOdeme = (DINTextMedium) view.findViewById(R.id.toplam_odeme);
-        cardAyrintiOdeme = (RobotoTextRegular) view.findViewById(R.id.odeme_ayrinti);
-        cardSiparisNo = (RobotoTextRegular) view.findViewById(R.id.kart_siparis_no);
-        cardAlbumIstek = (CheckBox) view.findViewById(R.id.kart_album_check);
-        threeDPayment = (CheckBox) view.findViewById(R.id.threed_payment);
-        cardAlbumIsmiLayout = (RelativeLayout) view.findViewById(R.id.album_ismi_layout);
-        cardAlbumContainer = (RelativeLayout) view.findViewById(R.id.kart_album_check_container);
-        kapidaAlbumContainer = (RelativeLayout) view.findViewById(R.id.kapida_odeme_album_check_container);
-        eftAlbumContainer = (RelativeLayout) view.findViewById(R.id.eft_album_check_container);
+        kapidaOdemeTitle = view.findViewById(R.id.kapida_odeme_title);
+        cardToplamOdeme = view.findViewById(R.id.toplam_odeme);
+        cardAyrintiOdeme = view.findViewById(R.id.odeme_ayrinti);
+        cardSiparisNo = view.findViewById(R.id.kart_siparis_no);
+        cardAlbumIstek = view.findViewById(R.id.kart_album_check);
+        threeDPayment = view.findViewById(R.id.threed_payment);
+        cardAlbumIsmiLayout = view.findViewById(R.id.album_ismi_layout);
+        cardAlbumContainer = view.findViewById(R.id.kart_album_check_container);
+        kapidaAlbumContainer = view.findViewById(R.id.kapida_odeme_album_check_container);
+        eftAlbumContainer = view.findViewById(R.id.eft_album_check_container);
 
         // productId defaults to 1 when it is missing. Any other product hides the album request
         // boxes on all three tabs as well as the cover button.
@@ -492,101 +492,101 @@ public class UploadImageFragment extends Fragment {
             coverButton.setVisibility(View.GONE);
         }
 
-        odemeButtonCardText = (RobotoTextRegular) view.findViewById(R.id.odeme_card_button_text);
-        odemeButtonKapidaText = (RobotoTextRegular) view.findViewById(R.id.odeme_button_kapida_text);
-        odemeButtonEftText = (RobotoTextRegular) view.findViewById(R.id.odeme_button_eft_text);
+        odemeButtonCardText = view.findViewById(R.id.odeme_card_button_text);
+        odemeButtonKapidaText = view.findViewById(R.id.odeme_button_kapida_text);
+        odemeButtonEftText = view.findViewById(R.id.odeme_button_eft_text);
 
-        odemeButtonCardTik = (ImageView) view.findViewById(R.id.odeme_card_tik);
-        odemeButtonKapidaTik = (ImageView) view.findViewById(R.id.odeme_kapida_tik);
-        odemeButtonEftTik = (ImageView) view.findViewById(R.id.odeme_eft_tik);
-        cardParakod = (CheckBox) view.findViewById(R.id.kart_parakod_check);
-        kapidaParakod = (CheckBox) view.findViewById(R.id.kapida_odeme_parakod_check);
-        eftParakod = (CheckBox) view.findViewById(R.id.eft_parakod_check);
-        cardScroll = (NestedScrollView) view.findViewById(R.id.card_scroll);
-        kapidaScroll = (NestedScrollView) view.findViewById(R.id.kapida_scroll);
-        eftScroll = (NestedScrollView) view.findViewById(R.id.eft_scroll);
+        odemeButtonCardTik = view.findViewById(R.id.odeme_card_tik);
+        odemeButtonKapidaTik = view.findViewById(R.id.odeme_kapida_tik);
+        odemeButtonEftTik = view.findViewById(R.id.odeme_eft_tik);
+        cardParakod = view.findViewById(R.id.kart_parakod_check);
+        kapidaParakod = view.findViewById(R.id.kapida_odeme_parakod_check);
+        eftParakod = view.findViewById(R.id.eft_parakod_check);
+        cardScroll = view.findViewById(R.id.card_scroll);
+        kapidaScroll = view.findViewById(R.id.kapida_scroll);
+        eftScroll = view.findViewById(R.id.eft_scroll);
 
-        cardParakodLayout = (RelativeLayout) view.findViewById(R.id.kart_parakod_check_layout_relative);
-        kapidaParakodLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
-        eftParakodLayout = (RelativeLayout) view.findViewById(R.id.eft_parakod_check_layout_relative);
-        cardKisiselLayout = (RelativeLayout) view.findViewById(R.id.kredi_karti_kisisel_bilgi_layout);
-        cardBilgiLayout = (RelativeLayout) view.findViewById(R.id.kredi_karti_bilgilendirme_layout);
-        kapidaKisiselLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_kisisel_bilgi_layout);
-        kapidaBilgiLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_bilgilendirme_layout);
+        cardParakodLayout = view.findViewById(R.id.kart_parakod_check_layout_relative);
+        kapidaParakodLayout = view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
+        eftParakodLayout = view.findViewById(R.id.eft_parakod_check_layout_relative);
+        cardKisiselLayout = view.findViewById(R.id.kredi_karti_kisisel_bilgi_layout);
+        cardBilgiLayout = view.findViewById(R.id.kredi_karti_bilgilendirme_layout);
+        kapidaKisiselLayout = view.findViewById(R.id.kapida_odeme_kisisel_bilgi_layout);
+        kapidaBilgiLayout = view.findViewById(R.id.kapida_odeme_bilgilendirme_layout);
         // This uses the same view id as kapidaParakodLayout, so both fields refer to one layout. A
         // change made through either field shows in both.
-        kapidaOdemeAliparaCheck = (RelativeLayout) view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
-        kapidaOdemeAdSoyadLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_ad_soyad_layout);
-        kapidaOdemeEmailLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_email_layout);
-        kapidaOdemeAdresLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_adres_layout);
-        kapidaOdemeAdres2Layout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_adres2_layout);
-        kapidaOdemeSehirLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_sehir_layout);
-        kapidaAlbumIsmiLayout = (RelativeLayout) view.findViewById(R.id.kapida_album_ismi_layout);
-        eftKisiselLayout = (RelativeLayout) view.findViewById(R.id.eft_kisisel_bilgi_layout);
-        eftBilgiLayout = (RelativeLayout) view.findViewById(R.id.eft_bilgilendirme_layout);
-        eftAlbumIsmiLayout = (RelativeLayout) view.findViewById(R.id.eft_album_ismi_layout);
+        kapidaOdemeAliparaCheck = view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
+        kapidaOdemeAdSoyadLayout = view.findViewById(R.id.kapida_odeme_ad_soyad_layout);
+        kapidaOdemeEmailLayout = view.findViewById(R.id.kapida_odeme_email_layout);
+        kapidaOdemeAdresLayout = view.findViewById(R.id.kapida_odeme_adres_layout);
+        kapidaOdemeAdres2Layout = view.findViewById(R.id.kapida_odeme_adres2_layout);
+        kapidaOdemeSehirLayout = view.findViewById(R.id.kapida_odeme_sehir_layout);
+        kapidaAlbumIsmiLayout = view.findViewById(R.id.kapida_album_ismi_layout);
+        eftKisiselLayout = view.findViewById(R.id.eft_kisisel_bilgi_layout);
+        eftBilgiLayout = view.findViewById(R.id.eft_bilgilendirme_layout);
+        eftAlbumIsmiLayout = view.findViewById(R.id.eft_album_ismi_layout);
 
-        cardAlbumCheck = (RobotoTextRegular) view.findViewById(R.id.kart_album_check_layout);
-        kapidaAlbumCheck = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_album_check_layout);
-        eftAlbumCheck = (RobotoTextRegular) view.findViewById(R.id.eft_album_check_layout);
-        DINEditTextRegular cardNo = (DINEditTextRegular) view.findViewById(R.id.kart_no);
-        DINEditTextRegular cardCCV = (DINEditTextRegular) view.findViewById(R.id.kart_ccv);
+        cardAlbumCheck = view.findViewById(R.id.kart_album_check_layout);
+        kapidaAlbumCheck = view.findViewById(R.id.kapida_odeme_album_check_layout);
+        eftAlbumCheck = view.findViewById(R.id.eft_album_check_layout);
+        DINEditTextRegular cardNo = view.findViewById(R.id.kart_no);
+        DINEditTextRegular cardCCV = view.findViewById(R.id.kart_ccv);
 
-        eftParmak = (ImageView) view.findViewById(R.id.eft_parmak);
-        kapidaParmak = (ImageView) view.findViewById(R.id.kapida_parmak);
-        cardParmak = (ImageView) view.findViewById(R.id.card_parmak);
-        cardAdSoyad = (DINEditTextRegular) view.findViewById(R.id.ad_soyad);
-        cardTelefon = (DINEditTextRegular) view.findViewById(R.id.telefon);
-        cardEmail = (DINEditTextRegular) view.findViewById(R.id.email);
-        cardAdres = (DINEditTextRegular) view.findViewById(R.id.adres);
-        cardAdres2 = (DINEditTextRegular) view.findViewById(R.id.adres2);
-        cardSehir = (DINEditTextRegular) view.findViewById(R.id.sehir);
-        cardIlce = (DINEditTextRegular) view.findViewById(R.id.ilce);
-        albumIsmi = (DINEditTextRegular) view.findViewById(R.id.album_ismi);
-        cardBilgi = (CheckBox) view.findViewById(R.id.kredi_karti_bilgilendirme);
-        cardKisisel = (CheckBox) view.findViewById(R.id.kredi_karti_kisisel_bilgi);
-        cardOdemeButton = (RelativeLayout) view.findViewById(R.id.kredi_karti_odeme_button);
-        DINTextMedium cardInfoText = (DINTextMedium) view.findViewById(R.id.kredi_karti_bilgilendirme_text);
-        RobotoTextRegular cardKisiselText = (RobotoTextRegular) view.findViewById(R.id.kredi_karti_kisisel_bilgi_text);
-        kapidaToplamOdeme = (DINTextMedium) view.findViewById(R.id.kapida_odeme_toplam_odeme);
-        kapidaAyrintiOdeme = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_odeme_ayrinti);
-        kapidaSiparisNo = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_siparis_no);
-        kapidaAlbumIstek = (CheckBox) view.findViewById(R.id.kapida_odeme_album_check);
-        kapidaAdSoyad = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_ad_soyad);
-        kapidaTelefon = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_telefon);
-        kapidaEmail = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_email);
-        kapidaAdres = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_adres);
-        kapidaAdres2 = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_adres2);
-        kapidaSehir = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_sehir);
-        kapidaIlce = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_ilce);
-        kapidaAlbumIsmi = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_album_ismi);
-        kapidaBilgi = (CheckBox) view.findViewById(R.id.kapida_odeme_bilgilendirme);
-        kapidaKisisel = (CheckBox) view.findViewById(R.id.kapida_odeme_kisisel_bilgi);
-        kapidaOdemeButton = (RelativeLayout) view.findViewById(R.id.kapida_odeme_button);
+        eftParmak = view.findViewById(R.id.eft_parmak);
+        kapidaParmak = view.findViewById(R.id.kapida_parmak);
+        cardParmak = view.findViewById(R.id.card_parmak);
+        cardAdSoyad = view.findViewById(R.id.ad_soyad);
+        cardTelefon = view.findViewById(R.id.telefon);
+        cardEmail = view.findViewById(R.id.email);
+        cardAdres = view.findViewById(R.id.adres);
+        cardAdres2 = view.findViewById(R.id.adres2);
+        cardSehir = view.findViewById(R.id.sehir);
+        cardIlce = view.findViewById(R.id.ilce);
+        albumIsmi = view.findViewById(R.id.album_ismi);
+        cardBilgi = view.findViewById(R.id.kredi_karti_bilgilendirme);
+        cardKisisel = view.findViewById(R.id.kredi_karti_kisisel_bilgi);
+        cardOdemeButton = view.findViewById(R.id.kredi_karti_odeme_button);
+        DINTextMedium cardInfoText = view.findViewById(R.id.kredi_karti_bilgilendirme_text);
+        RobotoTextRegular cardKisiselText = view.findViewById(R.id.kredi_karti_kisisel_bilgi_text);
+        kapidaToplamOdeme = view.findViewById(R.id.kapida_odeme_toplam_odeme);
+        kapidaAyrintiOdeme = view.findViewById(R.id.kapida_odeme_odeme_ayrinti);
+        kapidaSiparisNo = view.findViewById(R.id.kapida_odeme_siparis_no);
+        kapidaAlbumIstek = view.findViewById(R.id.kapida_odeme_album_check);
+        kapidaAdSoyad = view.findViewById(R.id.kapida_odeme_ad_soyad);
+        kapidaTelefon = view.findViewById(R.id.kapida_odeme_telefon);
+        kapidaEmail = view.findViewById(R.id.kapida_odeme_email);
+        kapidaAdres = view.findViewById(R.id.kapida_odeme_adres);
+        kapidaAdres2 = view.findViewById(R.id.kapida_odeme_adres2);
+        kapidaSehir = view.findViewById(R.id.kapida_odeme_sehir);
+        kapidaIlce = view.findViewById(R.id.kapida_odeme_ilce);
+        kapidaAlbumIsmi = view.findViewById(R.id.kapida_odeme_album_ismi);
+        kapidaBilgi = view.findViewById(R.id.kapida_odeme_bilgilendirme);
+        kapidaKisisel = view.findViewById(R.id.kapida_odeme_kisisel_bilgi);
+        kapidaOdemeButton = view.findViewById(R.id.kapida_odeme_button);
 
         // The door-payment phone field is set up before the EFT views are looked up; only
         // kapidaTelefon is passed in.
         initKapidaFields(kapidaTelefon);
 
-        DINTextMedium kapidaInfoText = (DINTextMedium) view.findViewById(R.id.kapida_odeme_bilgilendirme_text);
-        RobotoTextRegular kapidaKisiselTextView = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_kisisel_bilgi_text);
-        eftToplamOdeme = (DINTextMedium) view.findViewById(R.id.eft_toplam_odeme);
-        eftAyrintiOdeme = (RobotoTextRegular) view.findViewById(R.id.eft_odeme_ayrinti);
-        eftSiparisNo = (RobotoTextRegular) view.findViewById(R.id.eft_siparis_no);
-        eftAlbumIstek = (CheckBox) view.findViewById(R.id.eft_album_check);
-        eftAdSoyad = (DINEditTextRegular) view.findViewById(R.id.eft_ad_soyad);
-        eftTelefon = (DINEditTextRegular) view.findViewById(R.id.eft_telefon);
-        eftEmail = (DINEditTextRegular) view.findViewById(R.id.eft_email);
-        eftAdres = (DINEditTextRegular) view.findViewById(R.id.eft_adres);
-        eftAdres2 = (DINEditTextRegular) view.findViewById(R.id.eft_adres2);
-        eftSehir = (DINEditTextRegular) view.findViewById(R.id.eft_sehir);
-        eftIlce = (DINEditTextRegular) view.findViewById(R.id.eft_ilce);
-        eftAlbumIsmi = (DINEditTextRegular) view.findViewById(R.id.eft_album_ismi);
-        eftBilgi = (CheckBox) view.findViewById(R.id.eft_bilgilendirme);
-        eftKisisel = (CheckBox) view.findViewById(R.id.eft_kisisel_bilgi);
-        eftOdemeButton = (RelativeLayout) view.findViewById(R.id.eft_odeme_button);
-        DINTextMedium eftInfoText = (DINTextMedium) view.findViewById(R.id.eft_bilgilendirme_text);
-        RobotoTextRegular eftKisiselTextView = (RobotoTextRegular) view.findViewById(R.id.eft_kisisel_bilgi_text);
+        DINTextMedium kapidaInfoText = view.findViewById(R.id.kapida_odeme_bilgilendirme_text);
+        RobotoTextRegular kapidaKisiselTextView = view.findViewById(R.id.kapida_odeme_kisisel_bilgi_text);
+        eftToplamOdeme = view.findViewById(R.id.eft_toplam_odeme);
+        eftAyrintiOdeme = view.findViewById(R.id.eft_odeme_ayrinti);
+        eftSiparisNo = view.findViewById(R.id.eft_siparis_no);
+        eftAlbumIstek = view.findViewById(R.id.eft_album_check);
+        eftAdSoyad = view.findViewById(R.id.eft_ad_soyad);
+        eftTelefon = view.findViewById(R.id.eft_telefon);
+        eftEmail = view.findViewById(R.id.eft_email);
+        eftAdres = view.findViewById(R.id.eft_adres);
+        eftAdres2 = view.findViewById(R.id.eft_adres2);
+        eftSehir = view.findViewById(R.id.eft_sehir);
+        eftIlce = view.findViewById(R.id.eft_ilce);
+        eftAlbumIsmi = view.findViewById(R.id.eft_album_ismi);
+        eftBilgi = view.findViewById(R.id.eft_bilgilendirme);
+        eftKisisel = view.findViewById(R.id.eft_kisisel_bilgi);
+        eftOdemeButton = view.findViewById(R.id.eft_odeme_button);
+        DINTextMedium eftInfoText = view.findViewById(R.id.eft_bilgilendirme_text);
+        RobotoTextRegular eftKisiselTextView = view.findViewById(R.id.eft_kisisel_bilgi_text);
 
         // The handler is created in onCreateView on the main thread, so it posts to the main
         // looper. The delayed scrolls and the hand animations all touch views safely through it.
@@ -850,14 +850,14 @@ public class UploadImageFragment extends Fragment {
         cardKisiselText.append(bilgi_toplama);
         cardKisiselText.append(getString(R.string.payment_desc_2));
         makeLinksFocusable(cardKisiselText);
-        Spinner yearSpinner = (Spinner) view.findViewById(R.id.year);
+        Spinner yearSpinner = view.findViewById(R.id.year);
         // The year array is captured as final so the card pay listener can map the spinner
         // position back to the entry's text.
         final String[] years = getResources().getStringArray(R.array.years);
         ArrayAdapter<String> yearsAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, years);
         yearSpinner.setAdapter(yearsAdapter);
 
-        Spinner monthSpinner = (Spinner) view.findViewById(R.id.month);
+        Spinner monthSpinner = view.findViewById(R.id.month);
         final String[] months = getResources().getStringArray(R.array.month);
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, months);
         monthSpinner.setAdapter(monthAdapter);
@@ -1568,11 +1568,11 @@ public class UploadImageFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final Spinner bankaSpinner = (Spinner) view.findViewById(R.id.odeme_yontemi);
+        final Spinner bankaSpinner = view.findViewById(R.id.odeme_yontemi);
         OdemeSpinnerAdapter adapter = new OdemeSpinnerAdapter(getActivity(), bankalar);
         bankaSpinner.setAdapter(adapter);
 
-        spinnerImage = (ImageView) view.findViewById(R.id.right_image_payment);
+        spinnerImage = view.findViewById(R.id.right_image_payment);
         // Returning false leaves the spinner's own dropdown handling untouched. Only the arrow
         // rotation and the bankaSpinnerSelected flag are updated here.
         bankaSpinner.setOnTouchListener(new View.OnTouchListener() {
@@ -1668,7 +1668,7 @@ public class UploadImageFragment extends Fragment {
 
         // This listener goes on a view looked up again by R.id.eft_odeme_button, the same id as
         // the eftOdemeButton field. The spinner and checkbox handlers style that same view.
-        RelativeLayout eftOdemeButton = (RelativeLayout) view.findViewById(R.id.eft_odeme_button);
+        RelativeLayout eftOdemeButton = view.findViewById(R.id.eft_odeme_button);
         eftOdemeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
