@@ -677,7 +677,7 @@ public class UploadImageFragment extends Fragment {
                             // putExtra replaces earlier values under the same key, the
                             // preference-based extras above are always overwritten by the branch
                             // taken.
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 // The address is the two address lines and the city joined with
                                 // single spaces. For example, "Cad. 5", "Daire 2" and "Ankara"
@@ -687,7 +687,7 @@ public class UploadImageFragment extends Fragment {
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -721,13 +721,13 @@ public class UploadImageFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
                             intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -761,13 +761,13 @@ public class UploadImageFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
                             intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -801,13 +801,13 @@ public class UploadImageFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
                             intent.putExtra("type", 0);
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -3511,40 +3511,40 @@ public class UploadImageFragment extends Fragment {
         // new. On the first call (-1) or a repeat of the same position nothing is copied.
         if (paymentType != -1) {
             switch (radioPosition) {
-                case 0:
+                case KREDI_KARTI:
                     switch (paymentType) {
-                        case 1:
+                        case KAPIDA_ODEME:
                             // copyValues takes its fields positionally as name, phone, email,
                             // address, address2, city, ilce. This differs from checkEftFields,
                             // which takes name, email, phone.
                             copyValues(kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce,
                                     cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce);
                             break;
-                        case 2:
+                        case HAVALE_EFT:
                             copyValues(eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce,
                                     cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce);
                             break;
                     }
                     break;
-                case 1:
+                case KAPIDA_ODEME:
                     switch (paymentType) {
-                        case 0:
+                        case KREDI_KARTI:
                             copyValues(cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce,
                                     kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce);
                             break;
-                        case 2:
+                        case HAVALE_EFT:
                             copyValues(eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce,
                                     kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce);
                             break;
                     }
                     break;
-                case 2:
+                case HAVALE_EFT:
                     switch (paymentType) {
-                        case 0:
+                        case KREDI_KARTI:
                             copyValues(cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce,
                                     eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce);
                             break;
-                        case 1:
+                        case KAPIDA_ODEME:
                             copyValues(kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce,
                                     eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce);
                             break;
@@ -3638,15 +3638,15 @@ public class UploadImageFragment extends Fragment {
         }
         mHandler.removeCallbacks(postImage);
         switch(paymentType){
-            case 0:
+            case KREDI_KARTI:
                 saveValues(cardAdSoyad,cardTelefon,cardEmail,cardAdres,cardAdres2,cardSehir,cardIlce);
                 break;
 
-            case 1:
+            case KAPIDA_ODEME:
                 saveValues(kapidaAdSoyad,kapidaTelefon,kapidaEmail,kapidaAdres,kapidaAdres2,kapidaSehir,kapidaIlce);
                 break;
 
-            case 2:
+            case HAVALE_EFT:
                 saveValues(eftAdSoyad,eftTelefon,eftEmail,eftAdres,eftAdres2,eftSehir,eftIlce);
                 break;
 
