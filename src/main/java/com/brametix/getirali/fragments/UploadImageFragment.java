@@ -2294,62 +2294,62 @@ public class UploadImageFragment extends Fragment {
     }
 
     /**
-     * Every field except AzText must be non-empty, and the tc field needs at least 11 characters.
+     * Every field except txtAdres2 must be non-empty, and the phone needs at least 11 characters.
      * Every field is checked before deciding, so all invalid fields show an error at once.
      */
-    private void OdemeSend(EditText adiText, EditText soyadiText, EditText tcText, EditText TelefonText, EditText AzText, EditText mailText, EditText InText, boolean butonClicked) {
+    private void OdemeSend(EditText txtName, EditText txtEmail, EditText txtPhoneNumber, EditText txtAdres1, EditText txtAdres2, EditText txtCity, EditText txtDistrict, boolean butonClicked) {
         boolean error = false;
 
 
-        if (adiText.getText().toString().equals("") || adiText.getText().toString().equals(null) || adiText.getText().length() < 1) {
-            adiText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtName.getText().toString().equals("") || txtName.getText().toString().equals(null) || txtName.getText().length() < 1) {
+            txtName.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (soyadiText.getText().toString().equals("") || soyadiText.getText().toString().equals(null) || soyadiText.getText().length() < 1) {
-            soyadiText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtEmail.getText().toString().equals("") || txtEmail.getText().toString().equals(null) || txtEmail.getText().length() < 1) {
+            txtEmail.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (tcText.getText().toString().equals("") || tcText.getText().toString().equals(null) || tcText.getText().length() < 11) {
-            tcText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtPhoneNumber.getText().toString().equals("") || txtPhoneNumber.getText().toString().equals(null) || txtPhoneNumber.getText().length() < 11) {
+            txtPhoneNumber.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (TelefonText.getText().toString().equals("") || TelefonText.getText().toString().equals(null) || TelefonText.getText().length() < 1) {
-            TelefonText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtAdres1.getText().toString().equals("") || txtAdres1.getText().toString().equals(null) || txtAdres1.getText().length() < 1) {
+            txtAdres1.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (mailText.getText().toString().equals("") || mailText.getText().toString().equals(null) || mailText.getText().length() < 1) {
-            mailText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtCity.getText().toString().equals("") || txtCity.getText().toString().equals(null) || txtCity.getText().length() < 1) {
+            txtCity.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (InText.getText().toString().equals("") || InText.getText().toString().equals(null) || InText.getText().length() < 1) {
-            InText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtDistrict.getText().toString().equals("") || txtDistrict.getText().toString().equals(null) || txtDistrict.getText().length() < 1) {
+            txtDistrict.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
 
         // With butonClicked false this only marks invalid fields and sends nothing.
         if (!error) {
             if (butonClicked)
-                new SubmitBilgiler().execute(adiText.getText().toString(), soyadiText.getText().toString(), tcText.getText().toString(),
-                        TelefonText.getText().toString(), AzText.getText().toString() + " - " + InText.getText().toString(), mailText.getText().toString());
+                new SubmitBilgiler().execute(txtName.getText().toString(), txtEmail.getText().toString(), txtPhoneNumber.getText().toString(),
+                        txtAdres1.getText().toString(), txtAdres2.getText().toString() + " - " + txtDistrict.getText().toString(), txtCity.getText().toString());
 
         }
     }
 
     /**
-     * Only the tc field is checked here, and it needs at least 14 characters.
+     * Only the phone field is checked here, and it needs at least 14 characters.
      */
-    private void KapidaOdemeSend(EditText adiText, EditText soyadiText, EditText tcText, EditText TelefonText, EditText AzText, EditText mailText, EditText InText, boolean butonClicked) {
+    private void KapidaOdemeSend(EditText txtName, EditText txtEmail, EditText txtPhoneNumber, EditText txtAdres1, EditText txtAdres2, EditText txtCity, EditText txtDistrict, boolean butonClicked) {
         boolean error = false;
 
-        if (tcText.getText().toString().equals("") || tcText.getText().toString().equals(null) || tcText.getText().length() < 14) {
-            tcText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtPhoneNumber.getText().toString().equals("") || txtPhoneNumber.getText().toString().equals(null) || txtPhoneNumber.getText().length() < 14) {
+            txtPhoneNumber.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
 
         }
         if (!error) {
             if (butonClicked)
-                new SubmitBilgiler().execute(adiText.getText().toString(), soyadiText.getText().toString(), tcText.getText().toString().replace(" ", ""),
-                        TelefonText.getText().toString(), AzText.getText().toString() + " - " + InText.getText().toString(), mailText.getText().toString());
+                new SubmitBilgiler().execute(txtName.getText().toString(), txtEmail.getText().toString(), txtPhoneNumber.getText().toString().replace(" ", ""),
+                        txtAdres1.getText().toString(), txtAdres2.getText().toString() + " - " + txtDistrict.getText().toString(), txtCity.getText().toString());
 
         }
     }
