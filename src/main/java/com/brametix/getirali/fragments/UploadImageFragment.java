@@ -2655,8 +2655,8 @@ public class UploadImageFragment extends Fragment {
         cardScroll.setSmoothScrollingEnabled(true);
         cardAdSoyad.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Scrolls cardScroll vertically to the offset that findYPositionInView returns
                     // for the focused field, starting from 0. The horizontal position is always
                     // reset to 0.
@@ -2667,8 +2667,8 @@ public class UploadImageFragment extends Fragment {
 
         cardNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2676,8 +2676,8 @@ public class UploadImageFragment extends Fragment {
 
         cardCvc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2685,8 +2685,8 @@ public class UploadImageFragment extends Fragment {
 
         cardEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2694,8 +2694,8 @@ public class UploadImageFragment extends Fragment {
 
         cardTelefon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2703,8 +2703,8 @@ public class UploadImageFragment extends Fragment {
 
         cardAdres.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2712,8 +2712,8 @@ public class UploadImageFragment extends Fragment {
 
         cardAdres2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2721,8 +2721,8 @@ public class UploadImageFragment extends Fragment {
 
         cardSehir.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2730,8 +2730,8 @@ public class UploadImageFragment extends Fragment {
 
         cardIlce.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -3047,8 +3047,8 @@ public class UploadImageFragment extends Fragment {
         kapidaScroll.setSmoothScrollingEnabled(true);
         kapidaAdSoyad.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3056,8 +3056,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3065,8 +3065,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaAdres.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3074,8 +3074,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaAdres2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3083,8 +3083,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaSehir.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3092,8 +3092,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaIlce.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3101,8 +3101,8 @@ public class UploadImageFragment extends Fragment {
 
         telefon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -4287,9 +4287,9 @@ public class UploadImageFragment extends Fragment {
                     // Fires on every change, including setChecked calls made from code.
                     cardAlbumIstek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                AlbumInclude(jsonObject, b);
+                                AlbumInclude(jsonObject, isChecked);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -4307,9 +4307,9 @@ public class UploadImageFragment extends Fragment {
                     });
                     kapidaAlbumIstek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                AlbumInclude(jsonObject, b);
+                                AlbumInclude(jsonObject, isChecked);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -4327,9 +4327,9 @@ public class UploadImageFragment extends Fragment {
                     });
                     eftAlbumIstek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                AlbumInclude(jsonObject, b);
+                                AlbumInclude(jsonObject, isChecked);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
