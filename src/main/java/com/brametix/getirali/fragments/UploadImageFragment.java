@@ -2441,10 +2441,10 @@ public class UploadImageFragment extends Fragment {
                     mainJson.accumulate("PaymentObject", payment);
 
                     JSONArray tags = new JSONArray();
-                    JSONObject invoiceld = new JSONObject();
-                    invoiceld.accumulate("key", "InvoiceIdentifier");
-                    invoiceld.accumulate("value", invoiceIdentifier);
-                    tags.put(invoiceld);
+                    JSONObject invoiceTag = new JSONObject();
+                    invoiceTag.accumulate("key", "InvoiceIdentifier");
+                    invoiceTag.accumulate("value", invoiceIdentifier);
+                    tags.put(invoiceTag);
                     // extras is added after payment was already placed into mainJson. It still
                     // appears in mainJson.toString() because mainJson holds the same JSONObject,
                     // not a copy.
@@ -3687,19 +3687,19 @@ public class UploadImageFragment extends Fragment {
     public class SetAlbum extends AsyncTask<String,Void,String> {
         @Override
         protected String doInBackground(String... strings) {
-            ServiceForUser sU = new ServiceForUser();
-            Map<String, String> edr = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> postParams = new HashMap<>();
 
             if (App.SESSION_VALUE == null || App.SESSION_VALUE.equals("tokenValue")){
                 App.SESSION_VALUE = preferences.getString("sessionValue","tokenValue");
             }
 
-            edr.put("Token",App.SESSION_VALUE);
-            edr.put("AlbumGUID", preferences.getString("albumGUID",""));
-            edr.put("NewAlbumName",strings[0]);
+            postParams.put("Token",App.SESSION_VALUE);
+            postParams.put("AlbumGUID", preferences.getString("albumGUID",""));
+            postParams.put("NewAlbumName",strings[0]);
 
             // The new album name is appended after a "%!%" separator for onPostExecute
-            String response = sU.webServicePost(url + "SetAlbumName", edr);
+            String response = service.webServicePost(url + "SetAlbumName", postParams);
             return response + "%!%" + strings[0];
         }
 
@@ -3832,15 +3832,15 @@ public class UploadImageFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            ServiceForUser sU = new ServiceForUser();
-            Map<String, String> edr = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> postParams = new HashMap<>();
 
-            edr.put("Cookie", preferences.getString("cookieValue",""));
-            edr.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
-            edr.put("UserHash",preferences.getString("userHash",""));
-            edr.put("ProductId",String.valueOf(preferences.getInt("productId",1)));
+            postParams.put("Cookie", preferences.getString("cookieValue",""));
+            postParams.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
+            postParams.put("UserHash",preferences.getString("userHash",""));
+            postParams.put("ProductId",String.valueOf(preferences.getInt("productId",1)));
 
-            return sU.webServicePost(url + "GetAppConfiguration",edr);
+            return service.webServicePost(url + "GetAppConfiguration",postParams);
         }
 
         @Override
@@ -3913,9 +3913,9 @@ public class UploadImageFragment extends Fragment {
                     ((MainActivity)getActivity()).onBackPressed();
 
                     if (successUrl != null && !successUrl.equals("null") && !successUrl.equals("")){
-                        Intent url = new Intent(getActivity(), SozlesmelerActivity.class);
-                        url.putExtra("url",successUrl);
-                        startActivity(url);
+                        Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
+                        intent.putExtra("url",successUrl);
+                        startActivity(intent);
                     }
 
                 } catch (NullPointerException | JSONException e) {
@@ -4088,7 +4088,7 @@ public class UploadImageFragment extends Fragment {
                     // identifier. With nothing after it, split returns one element, aciklama[1]
                     // throws, and the outer catch ends the screen.
                     String[] aciklama = havaleAciklama.getText().toString().split("000 000 00");
-                    SpannableString savingOpportunity2 = makeLinkSpan2(invoiceIdentifier, new View.OnClickListener() {
+                    SpannableString invoiceLink = makeLinkSpan2(invoiceIdentifier, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -4098,7 +4098,7 @@ public class UploadImageFragment extends Fragment {
                         }
                     });
                     havaleAciklama.setText(aciklama[0]);
-                    havaleAciklama.append(savingOpportunity2);
+                    havaleAciklama.append(invoiceLink);
                     havaleAciklama.append(aciklama[1]);
                     makeLinksFocusable(havaleAciklama);
                     // The stored amount must parse as a number. The empty default makes
