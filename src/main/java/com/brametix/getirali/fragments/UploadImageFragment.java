@@ -624,9 +624,9 @@ public class UploadImageFragment extends Fragment {
             // example, [{"Prices":[{…},{"CargoPriceForDoorPayment":9.5}]}] sets maxDoorPayment to
             // 9.5. An empty outer or inner array makes getJSONObject throw JSONException, and
             // maxDoorPayment then keeps its previous value.
-            JSONArray cargoJsonArray = new JSONArray(preferences.getString("sizesAndPrices", "[]"));
-            JSONObject cargoJsonObject = cargoJsonArray.getJSONObject(0);
-            JSONArray priceArray = cargoJsonObject.getJSONArray("Prices");
+            JSONArray sizesAndPrices = new JSONArray(preferences.getString("sizesAndPrices", "[]"));
+            JSONObject firstSize = sizesAndPrices.getJSONObject(0);
+            JSONArray priceArray = firstSize.getJSONArray("Prices");
             JSONObject max = priceArray.getJSONObject(priceArray.length()-1);
             double value = max.getDouble("CargoPriceForDoorPayment");
             maxDoorPayment = value;
@@ -658,15 +658,15 @@ public class UploadImageFragment extends Fragment {
                     // throw JSONException. It is caught below, and the tap then opens nothing.
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
                         // GUIDs from menuElements are lowercased before the compare, so the stored
                         // value may use any case, but the literal here must stay lowercase. The
                         // loop does not stop at the first match, so each matching entry starts its
                         // own activity.
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("a51bd630-e71b-420e-920d-689d9de90fe2")) {
+                        if (menuElement.getString("GUID").toLowerCase().equals("a51bd630-e71b-420e-920d-689d9de90fe2")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
                             intent.putExtra("ad_soyad", preferences.getString("nameSurname", ""));
                             intent.putExtra("adres", preferences.getString("adres1", ""));
                             intent.putExtra("telefon", preferences.getString("telefon", ""));
@@ -716,11 +716,11 @@ public class UploadImageFragment extends Fragment {
                     String menuElements = preferences.getString("menuElements", "");
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("a61d1b9d-65df-46f2-bb68-ee42951b5247")) {
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
+                        if (menuElement.getString("GUID").toLowerCase().equals("a61d1b9d-65df-46f2-bb68-ee42951b5247")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
                             if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
@@ -756,11 +756,11 @@ public class UploadImageFragment extends Fragment {
                     String menuElements = preferences.getString("menuElements", "");
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("f9e72fdc-1802-4ff8-b221-bb2e32f0e8a1")) {
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
+                        if (menuElement.getString("GUID").toLowerCase().equals("f9e72fdc-1802-4ff8-b221-bb2e32f0e8a1")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
                             if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
@@ -796,10 +796,10 @@ public class UploadImageFragment extends Fragment {
                     String menuElements = preferences.getString("menuElements", "");
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("6167e2d7-a7eb-4979-957d-ecb273a1a2be")) {
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
+                        if (menuElement.getString("GUID").toLowerCase().equals("6167e2d7-a7eb-4979-957d-ecb273a1a2be")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
                             intent.putExtra("type", 0);
                             if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
@@ -1562,8 +1562,8 @@ public class UploadImageFragment extends Fragment {
             bankalar = new String[jsonArray.length()+1];
             bankalar[0] = getString(R.string.odeme_yapacaginiz_bankayi_seciniz);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                bankalar[i+1] = cargoJsonObject.toString();
+                JSONObject bank = jsonArray.getJSONObject(i);
+                bankalar[i+1] = bank.toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1628,15 +1628,15 @@ public class UploadImageFragment extends Fragment {
                             // The clipboard service is fetched through getActivity(), so this
                             // callback needs the fragment to be attached when a bank is picked.
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                            JSONObject cargoJsonObject = new JSONObject(selectedBank);
+                            JSONObject bank = new JSONObject(selectedBank);
                             // Each pick also copies the bank's "iban" value to the system
                             // clipboard under the label "IBAN". A later pick replaces whatever the
                             // user had copied before.
-                            ClipData clip = ClipData.newPlainText("IBAN", cargoJsonObject.getString("iban"));
+                            ClipData clip = ClipData.newPlainText("IBAN", bank.getString("iban"));
                             clipboard.setPrimaryClip(clip);
                             // The toast confirms the copy using the bank's "banka" and "iban"
                             // values from the same JSON object.
-                            Toast.makeText(getActivity(), "Kopyalandı: "+cargoJsonObject.getString("banka")+" - "+cargoJsonObject.getString("iban"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Kopyalandı: "+bank.getString("banka")+" - "+bank.getString("iban"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
