@@ -2803,14 +2803,14 @@ public class UploadImageFragment extends Fragment {
             }
 
             // This separator is a hyphen, unlike the space used by the phone watchers.
-            private static final char space = '-';
+            private static final char separator = '-';
 
             @Override
             public void afterTextChanged(Editable editable) {
                 // Remove spacing char
                 if (editable.length() > 0 && (editable.length() % 5) == 0) {
                     final char c = editable.charAt(editable.length() - 1);
-                    if (space == c) {
+                    if (separator == c) {
                         editable.delete(editable.length() - 1, editable.length());
                     }
                 }
@@ -2818,10 +2818,10 @@ public class UploadImageFragment extends Fragment {
                 if (editable.length() > 0 && (editable.length() % 5) == 0) {
                     char c = editable.charAt(editable.length() - 1);
                     // Only if its a digit where there should be a space we insert a space
-                    if (Character.isDigit(c) && TextUtils.split(editable.toString(), String.valueOf(space)).length <= 3) {
+                    if (Character.isDigit(c) && TextUtils.split(editable.toString(), String.valueOf(separator)).length <= 3) {
                         // The separator goes before the last digit, so the digit moves one place
                         // to the right.
-                        editable.insert(editable.length() - 1, String.valueOf(space));
+                        editable.insert(editable.length() - 1, String.valueOf(separator));
                     }
                 }
             }
@@ -3345,8 +3345,7 @@ public class UploadImageFragment extends Fragment {
         });
         eftTelefon.addTextChangedListener(new TextWatcher() {
 
-            // The separator is a dash, whatever the constant's name says.
-            private static final char space = '-';
+            private static final char separator = '-';
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -3383,7 +3382,7 @@ public class UploadImageFragment extends Fragment {
                 // Remove separator char
                 if (s.length() > 0 && (s.length() == 5 || s.length() == 9 || s.length() == 12)) {
                     final char c = s.charAt(s.length() - 1);
-                    if (space == c) {
+                    if (separator == c) {
                         // The length drops to 4, 8 or 11, which are not trigger lengths, so the
                         // insert step below does nothing on this pass.
                         s.delete(s.length() - 1, s.length());
@@ -3394,11 +3393,11 @@ public class UploadImageFragment extends Fragment {
                 if (s.length() > 0 && (s.length() == 5 || s.length() == 9 || s.length() == 12)) {
                     final char c = s.charAt(s.length() - 1);
                     // Only if its a digit where there should be a separator we insert a separator
-                    if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(space)).length <= 3) {
+                    if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(separator)).length <= 3) {
                         // After insertion the length becomes 6, 10 or 13. None of these is a
                         // trigger length, so the watcher re-entering on this edit does not insert
                         // again.
-                        s.insert(s.length() - 1, String.valueOf(space));
+                        s.insert(s.length() - 1, String.valueOf(separator));
                     }
                 }
             }
