@@ -4851,14 +4851,14 @@ public class UploadImageFragment extends Fragment {
             String encodedImage = null;
             publishProgress(33f);
             try {
-                int size = preferences.getInt("productId", 1);
-                byte[] backgroundImage = null;
+                int productId = preferences.getInt("productId", 1);
+                byte[] imageBytes = null;
                 // Each run uploads only the first image in imagesList, with the stored "productId"
-                // (default 1) as the size.
-                backgroundImage = ImageUtils.compressImageRender(imagesList.get(0).getImagePath(), size);
-                if (backgroundImage == null)
+                // (default 1) as the product id.
+                imageBytes = ImageUtils.compressImageRender(imagesList.get(0).getImagePath(), productId);
+                if (imageBytes == null)
                     return null;
-                encodedImage = Base64.encodeToString(backgroundImage, Base64.DEFAULT);
+                encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
