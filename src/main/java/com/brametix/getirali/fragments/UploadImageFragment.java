@@ -628,8 +628,7 @@ public class UploadImageFragment extends Fragment {
             JSONObject firstSize = sizesAndPrices.getJSONObject(0);
             JSONArray priceArray = firstSize.getJSONArray("Prices");
             JSONObject max = priceArray.getJSONObject(priceArray.length()-1);
-            double value = max.getDouble("CargoPriceForDoorPayment");
-            maxDoorPayment = value;
+            maxDoorPayment = max.getDouble("CargoPriceForDoorPayment");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1666,9 +1665,6 @@ public class UploadImageFragment extends Fragment {
             }
         });
 
-        // This listener goes on a view looked up again by R.id.eft_odeme_button, the same id as
-        // the eftOdemeButton field. The spinner and checkbox handlers style that same view.
-        RelativeLayout eftOdemeButton = view.findViewById(R.id.eft_odeme_button);
         eftOdemeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2194,7 +2190,7 @@ public class UploadImageFragment extends Fragment {
         JSONArray sizesAndPricesArray = new JSONArray(sizesAndPrices);
         for (int i = 0; i < sizesAndPricesArray.length(); i++) {
             JSONObject sizePrice = sizesAndPricesArray.getJSONObject(i);
-            if (sizePrice.getString("Name").toString().equals(size))
+            if (sizePrice.getString("Name").equals(size))
                 return sizePrice.getString("Guid");
 
         }
