@@ -948,7 +948,7 @@ public class UploadImageFragment extends Fragment {
                 // TextView.append copies the spannable into the view's own buffer, so later
                 // setSpan calls on the shared objects do not reach text already shown. The whole
                 // bullet list is rebuilt so the new color appears, and the order must match the
-                // initial build at 518.
+                // initial build above.
                 cardInfoText.setText("• ");
                 cardInfoText.append(alipara_sozlesmesi);
                 cardInfoText.append("\n");
@@ -1685,7 +1685,7 @@ public class UploadImageFragment extends Fragment {
                         odemeButtonEftText.setVisibility(View.GONE);
                         odemeButtonEftTik.setVisibility(View.VISIBLE);
                         CheckAlbumName(eftAlbumIsmi);
-                        // This is the submitting EFT call. selectedBank was refreshed at 1245 just
+                        // This is the submitting EFT call. selectedBank was refreshed just
                         // before it.
                         OdemeSend(eftAdSoyad, eftEmail, eftTelefon, eftAdres, eftAdres2, eftSehir, eftIlce, true);
                     } else Toast.makeText(getActivity(), getString(R.string.hata_image_upload), Toast.LENGTH_SHORT).show();
@@ -1693,7 +1693,7 @@ public class UploadImageFragment extends Fragment {
             }
         });
 
-        // A vertical LinearLayoutManager lists the upload items. setHasFixedSize at 352 tells
+        // A vertical LinearLayoutManager lists the upload items. setHasFixedSize above tells
         // RecyclerView that content changes will not resize the list itself.
         mLayoutManager = new LinearLayoutManager(getActivity());
         uploadList.setLayoutManager(mLayoutManager);
