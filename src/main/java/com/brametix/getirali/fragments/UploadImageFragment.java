@@ -2735,12 +2735,12 @@ public class UploadImageFragment extends Fragment {
 
         cardAdSoyad.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                // A true result from checkCardFields is treated as an incomplete form: the button
                // is disabled and the count is reset. A false result marks the form finished.
                if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
@@ -2773,12 +2773,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2824,12 +2824,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardCvc.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2856,12 +2856,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2888,12 +2888,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardTelefon.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2938,12 +2938,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardAdres.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2970,12 +2970,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardSehir.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -3002,12 +3002,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardIlce.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -3106,12 +3106,12 @@ public class UploadImageFragment extends Fragment {
 
         telefon.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 14 is the length of a fully formatted phone number, "1234 567 89 01" (10 digits
                 // and 3 spaces). This check runs before afterTextChanged adds a space. The insert
                 // fires onTextChanged again, so the last evaluation always sees the formatted
