@@ -2199,10 +2199,10 @@ public class UploadImageFragment extends Fragment {
 
     private void orderDetails() {
         JSONObject jsonObject;
-        JSONArray menuItemJSON = null;
+        JSONArray photoListJson = null;
 
         try {
-            menuItemJSON = new JSONArray();
+            photoListJson = new JSONArray();
             // Builds one JSON object per image, in list order. quantitiy is only ever added to
             // here and is not reset, so each call adds the full count again.
             for (int i = 0; i < imagesList.size(); i++) {
@@ -2233,7 +2233,7 @@ public class UploadImageFragment extends Fragment {
                 else
                     jsonObject.accumulate("IsCropped", false);
                 jsonObject.accumulate("RotatedDegree", imagesList.get(i).getRotateDegree());
-                menuItemJSON.put(jsonObject);
+                photoListJson.put(jsonObject);
             }
 
             // An active code turns the code option on for all three payment methods, whatever the
@@ -2277,10 +2277,10 @@ public class UploadImageFragment extends Fragment {
 
             }
 
-            Log.d("Log", menuItemJSON.toString());
+            Log.d("Log", photoListJson.toString());
             // The order is sent only after the code checkboxes are set. Its arguments are the
             // image JSON, then the invoice GUID.
-            new SubmitOrderDetails().execute(menuItemJSON.toString(), preferences.getString("invoice_GUID", ""));
+            new SubmitOrderDetails().execute(photoListJson.toString(), preferences.getString("invoice_GUID", ""));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2533,7 +2533,7 @@ public class UploadImageFragment extends Fragment {
         return link;
     }
 
-    private SpannableString makeLinkSpan2(CharSequence text, View.OnClickListener listener) {
+    private SpannableString makeBlueLinkSpan(CharSequence text, View.OnClickListener listener) {
         SpannableString link = new SpannableString(text);
         link.setSpan(new ClickableString(listener), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Adds a blue color over the same full range as the clickable span.
@@ -4083,7 +4083,7 @@ public class UploadImageFragment extends Fragment {
                     // identifier. With nothing after it, split returns one element, aciklama[1]
                     // throws, and the outer catch ends the screen.
                     String[] aciklama = havaleAciklama.getText().toString().split("000 000 00");
-                    SpannableString invoiceLink = makeLinkSpan2(invoiceIdentifier, new View.OnClickListener() {
+                    SpannableString invoiceLink = makeBlueLinkSpan(invoiceIdentifier, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
