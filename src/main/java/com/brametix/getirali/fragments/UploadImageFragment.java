@@ -459,29 +459,29 @@ public class UploadImageFragment extends Fragment {
         arrowUp = ((MainActivity) getActivity()).arrowUp;
         arrowDown = ((MainActivity) getActivity()).arrowDown;
 
-        coverButtonText = (TextView) view.findViewById(R.id.cover_button_text);
+        coverButtonText = view.findViewById(R.id.cover_button_text);
 
-        backgroundImage = (ImageView) view.findViewById(R.id.background_image);
-        background = (RelativeLayout) view.findViewById(R.id.background);
-        coverButton = (RelativeLayout) view.findViewById(R.id.cover_button);
-        uploadList = (RecyclerView) view.findViewById(R.id.upload_list);
-        paymentNative = (RelativeLayout) view.findViewById(R.id.payment_native);
-        eftNative = (RelativeLayout) view.findViewById(R.id.eft_native);
-        kapidaNative = (RelativeLayout) view.findViewById(R.id.kapida_odeme_native);
-        totalText = (RobotoTextRegular) view.findViewById(R.id.total);
-        uploadedText = (RobotoTextRegular) view.findViewById(R.id.uploaded);
-        havaleAciklama = (DINTextMedium) view.findViewById(R.id.havale_aciklama);
+        backgroundImage = view.findViewById(R.id.background_image);
+        background = view.findViewById(R.id.background);
+        coverButton = view.findViewById(R.id.cover_button);
+        uploadList = view.findViewById(R.id.upload_list);
+        paymentNative = view.findViewById(R.id.payment_native);
+        eftNative = view.findViewById(R.id.eft_native);
+        kapidaNative = view.findViewById(R.id.kapida_odeme_native);
+        totalText = view.findViewById(R.id.total);
+        uploadedText = view.findViewById(R.id.uploaded);
+        havaleAciklama = view.findViewById(R.id.havale_aciklama);
         uploadedImageProgress = view.findViewById(R.id.uploaded_image_progress);
-        kapidaOdemeTitle = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_title);
-        cardToplamOdeme = (DINTextMedium) view.findViewById(R.id.toplam_odeme);
-        cardAyrintiOdeme = (RobotoTextRegular) view.findViewById(R.id.odeme_ayrinti);
-        cardSiparisNo = (RobotoTextRegular) view.findViewById(R.id.kart_siparis_no);
-        cardAlbumIstek = (CheckBox) view.findViewById(R.id.kart_album_check);
-        threeDPayment = (CheckBox) view.findViewById(R.id.threed_payment);
-        cardAlbumIsmiLayout = (RelativeLayout) view.findViewById(R.id.album_ismi_layout);
-        cardAlbumContainer = (RelativeLayout) view.findViewById(R.id.kart_album_check_container);
-        kapidaAlbumContainer = (RelativeLayout) view.findViewById(R.id.kapida_odeme_album_check_container);
-        eftAlbumContainer = (RelativeLayout) view.findViewById(R.id.eft_album_check_container);
+        kapidaOdemeTitle = view.findViewById(R.id.kapida_odeme_title);
+        cardToplamOdeme = view.findViewById(R.id.toplam_odeme);
+        cardAyrintiOdeme = view.findViewById(R.id.odeme_ayrinti);
+        cardSiparisNo = view.findViewById(R.id.kart_siparis_no);
+        cardAlbumIstek = view.findViewById(R.id.kart_album_check);
+        threeDPayment = view.findViewById(R.id.threed_payment);
+        cardAlbumIsmiLayout = view.findViewById(R.id.album_ismi_layout);
+        cardAlbumContainer = view.findViewById(R.id.kart_album_check_container);
+        kapidaAlbumContainer = view.findViewById(R.id.kapida_odeme_album_check_container);
+        eftAlbumContainer = view.findViewById(R.id.eft_album_check_container);
 
         // productId defaults to 1 when it is missing. Any other product hides the album request
         // boxes on all three tabs as well as the cover button.
@@ -492,101 +492,101 @@ public class UploadImageFragment extends Fragment {
             coverButton.setVisibility(View.GONE);
         }
 
-        odemeButtonCardText = (RobotoTextRegular) view.findViewById(R.id.odeme_card_button_text);
-        odemeButtonKapidaText = (RobotoTextRegular) view.findViewById(R.id.odeme_button_kapida_text);
-        odemeButtonEftText = (RobotoTextRegular) view.findViewById(R.id.odeme_button_eft_text);
+        odemeButtonCardText = view.findViewById(R.id.odeme_card_button_text);
+        odemeButtonKapidaText = view.findViewById(R.id.odeme_button_kapida_text);
+        odemeButtonEftText = view.findViewById(R.id.odeme_button_eft_text);
 
-        odemeButtonCardTik = (ImageView) view.findViewById(R.id.odeme_card_tik);
-        odemeButtonKapidaTik = (ImageView) view.findViewById(R.id.odeme_kapida_tik);
-        odemeButtonEftTik = (ImageView) view.findViewById(R.id.odeme_eft_tik);
-        cardParakod = (CheckBox) view.findViewById(R.id.kart_parakod_check);
-        kapidaParakod = (CheckBox) view.findViewById(R.id.kapida_odeme_parakod_check);
-        eftParakod = (CheckBox) view.findViewById(R.id.eft_parakod_check);
-        cardScroll = (NestedScrollView) view.findViewById(R.id.card_scroll);
-        kapidaScroll = (NestedScrollView) view.findViewById(R.id.kapida_scroll);
-        eftScroll = (NestedScrollView) view.findViewById(R.id.eft_scroll);
+        odemeButtonCardTik = view.findViewById(R.id.odeme_card_tik);
+        odemeButtonKapidaTik = view.findViewById(R.id.odeme_kapida_tik);
+        odemeButtonEftTik = view.findViewById(R.id.odeme_eft_tik);
+        cardParakod = view.findViewById(R.id.kart_parakod_check);
+        kapidaParakod = view.findViewById(R.id.kapida_odeme_parakod_check);
+        eftParakod = view.findViewById(R.id.eft_parakod_check);
+        cardScroll = view.findViewById(R.id.card_scroll);
+        kapidaScroll = view.findViewById(R.id.kapida_scroll);
+        eftScroll = view.findViewById(R.id.eft_scroll);
 
-        cardParakodLayout = (RelativeLayout) view.findViewById(R.id.kart_parakod_check_layout_relative);
-        kapidaParakodLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
-        eftParakodLayout = (RelativeLayout) view.findViewById(R.id.eft_parakod_check_layout_relative);
-        cardKisiselLayout = (RelativeLayout) view.findViewById(R.id.kredi_karti_kisisel_bilgi_layout);
-        cardBilgiLayout = (RelativeLayout) view.findViewById(R.id.kredi_karti_bilgilendirme_layout);
-        kapidaKisiselLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_kisisel_bilgi_layout);
-        kapidaBilgiLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_bilgilendirme_layout);
+        cardParakodLayout = view.findViewById(R.id.kart_parakod_check_layout_relative);
+        kapidaParakodLayout = view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
+        eftParakodLayout = view.findViewById(R.id.eft_parakod_check_layout_relative);
+        cardKisiselLayout = view.findViewById(R.id.kredi_karti_kisisel_bilgi_layout);
+        cardBilgiLayout = view.findViewById(R.id.kredi_karti_bilgilendirme_layout);
+        kapidaKisiselLayout = view.findViewById(R.id.kapida_odeme_kisisel_bilgi_layout);
+        kapidaBilgiLayout = view.findViewById(R.id.kapida_odeme_bilgilendirme_layout);
         // This uses the same view id as kapidaParakodLayout, so both fields refer to one layout. A
         // change made through either field shows in both.
-        kapidaOdemeAliparaCheck = (RelativeLayout) view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
-        kapidaOdemeAdSoyadLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_ad_soyad_layout);
-        kapidaOdemeEmailLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_email_layout);
-        kapidaOdemeAdresLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_adres_layout);
-        kapidaOdemeAdres2Layout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_adres2_layout);
-        kapidaOdemeSehirLayout = (RelativeLayout) view.findViewById(R.id.kapida_odeme_sehir_layout);
-        kapidaAlbumIsmiLayout = (RelativeLayout) view.findViewById(R.id.kapida_album_ismi_layout);
-        eftKisiselLayout = (RelativeLayout) view.findViewById(R.id.eft_kisisel_bilgi_layout);
-        eftBilgiLayout = (RelativeLayout) view.findViewById(R.id.eft_bilgilendirme_layout);
-        eftAlbumIsmiLayout = (RelativeLayout) view.findViewById(R.id.eft_album_ismi_layout);
+        kapidaOdemeAliparaCheck = view.findViewById(R.id.kapida_odeme_parakod_check_layout_relative);
+        kapidaOdemeAdSoyadLayout = view.findViewById(R.id.kapida_odeme_ad_soyad_layout);
+        kapidaOdemeEmailLayout = view.findViewById(R.id.kapida_odeme_email_layout);
+        kapidaOdemeAdresLayout = view.findViewById(R.id.kapida_odeme_adres_layout);
+        kapidaOdemeAdres2Layout = view.findViewById(R.id.kapida_odeme_adres2_layout);
+        kapidaOdemeSehirLayout = view.findViewById(R.id.kapida_odeme_sehir_layout);
+        kapidaAlbumIsmiLayout = view.findViewById(R.id.kapida_album_ismi_layout);
+        eftKisiselLayout = view.findViewById(R.id.eft_kisisel_bilgi_layout);
+        eftBilgiLayout = view.findViewById(R.id.eft_bilgilendirme_layout);
+        eftAlbumIsmiLayout = view.findViewById(R.id.eft_album_ismi_layout);
 
-        cardAlbumCheck = (RobotoTextRegular) view.findViewById(R.id.kart_album_check_layout);
-        kapidaAlbumCheck = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_album_check_layout);
-        eftAlbumCheck = (RobotoTextRegular) view.findViewById(R.id.eft_album_check_layout);
-        DINEditTextRegular cardNo = (DINEditTextRegular) view.findViewById(R.id.kart_no);
-        DINEditTextRegular cardCCV = (DINEditTextRegular) view.findViewById(R.id.kart_ccv);
+        cardAlbumCheck = view.findViewById(R.id.kart_album_check_layout);
+        kapidaAlbumCheck = view.findViewById(R.id.kapida_odeme_album_check_layout);
+        eftAlbumCheck = view.findViewById(R.id.eft_album_check_layout);
+        DINEditTextRegular cardNo = view.findViewById(R.id.kart_no);
+        DINEditTextRegular cardCCV = view.findViewById(R.id.kart_ccv);
 
-        eftParmak = (ImageView) view.findViewById(R.id.eft_parmak);
-        kapidaParmak = (ImageView) view.findViewById(R.id.kapida_parmak);
-        cardParmak = (ImageView) view.findViewById(R.id.card_parmak);
-        cardAdSoyad = (DINEditTextRegular) view.findViewById(R.id.ad_soyad);
-        cardTelefon = (DINEditTextRegular) view.findViewById(R.id.telefon);
-        cardEmail = (DINEditTextRegular) view.findViewById(R.id.email);
-        cardAdres = (DINEditTextRegular) view.findViewById(R.id.adres);
-        cardAdres2 = (DINEditTextRegular) view.findViewById(R.id.adres2);
-        cardSehir = (DINEditTextRegular) view.findViewById(R.id.sehir);
-        cardIlce = (DINEditTextRegular) view.findViewById(R.id.ilce);
-        albumIsmi = (DINEditTextRegular) view.findViewById(R.id.album_ismi);
-        cardBilgi = (CheckBox) view.findViewById(R.id.kredi_karti_bilgilendirme);
-        cardKisisel = (CheckBox) view.findViewById(R.id.kredi_karti_kisisel_bilgi);
-        cardOdemeButton = (RelativeLayout) view.findViewById(R.id.kredi_karti_odeme_button);
-        DINTextMedium cardInfoText = (DINTextMedium) view.findViewById(R.id.kredi_karti_bilgilendirme_text);
-        RobotoTextRegular cardKisiselText = (RobotoTextRegular) view.findViewById(R.id.kredi_karti_kisisel_bilgi_text);
-        kapidaToplamOdeme = (DINTextMedium) view.findViewById(R.id.kapida_odeme_toplam_odeme);
-        kapidaAyrintiOdeme = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_odeme_ayrinti);
-        kapidaSiparisNo = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_siparis_no);
-        kapidaAlbumIstek = (CheckBox) view.findViewById(R.id.kapida_odeme_album_check);
-        kapidaAdSoyad = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_ad_soyad);
-        kapidaTelefon = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_telefon);
-        kapidaEmail = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_email);
-        kapidaAdres = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_adres);
-        kapidaAdres2 = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_adres2);
-        kapidaSehir = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_sehir);
-        kapidaIlce = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_ilce);
-        kapidaAlbumIsmi = (DINEditTextRegular) view.findViewById(R.id.kapida_odeme_album_ismi);
-        kapidaBilgi = (CheckBox) view.findViewById(R.id.kapida_odeme_bilgilendirme);
-        kapidaKisisel = (CheckBox) view.findViewById(R.id.kapida_odeme_kisisel_bilgi);
-        kapidaOdemeButton = (RelativeLayout) view.findViewById(R.id.kapida_odeme_button);
+        eftParmak = view.findViewById(R.id.eft_parmak);
+        kapidaParmak = view.findViewById(R.id.kapida_parmak);
+        cardParmak = view.findViewById(R.id.card_parmak);
+        cardAdSoyad = view.findViewById(R.id.ad_soyad);
+        cardTelefon = view.findViewById(R.id.telefon);
+        cardEmail = view.findViewById(R.id.email);
+        cardAdres = view.findViewById(R.id.adres);
+        cardAdres2 = view.findViewById(R.id.adres2);
+        cardSehir = view.findViewById(R.id.sehir);
+        cardIlce = view.findViewById(R.id.ilce);
+        albumIsmi = view.findViewById(R.id.album_ismi);
+        cardBilgi = view.findViewById(R.id.kredi_karti_bilgilendirme);
+        cardKisisel = view.findViewById(R.id.kredi_karti_kisisel_bilgi);
+        cardOdemeButton = view.findViewById(R.id.kredi_karti_odeme_button);
+        DINTextMedium cardInfoText = view.findViewById(R.id.kredi_karti_bilgilendirme_text);
+        RobotoTextRegular cardKisiselText = view.findViewById(R.id.kredi_karti_kisisel_bilgi_text);
+        kapidaToplamOdeme = view.findViewById(R.id.kapida_odeme_toplam_odeme);
+        kapidaAyrintiOdeme = view.findViewById(R.id.kapida_odeme_odeme_ayrinti);
+        kapidaSiparisNo = view.findViewById(R.id.kapida_odeme_siparis_no);
+        kapidaAlbumIstek = view.findViewById(R.id.kapida_odeme_album_check);
+        kapidaAdSoyad = view.findViewById(R.id.kapida_odeme_ad_soyad);
+        kapidaTelefon = view.findViewById(R.id.kapida_odeme_telefon);
+        kapidaEmail = view.findViewById(R.id.kapida_odeme_email);
+        kapidaAdres = view.findViewById(R.id.kapida_odeme_adres);
+        kapidaAdres2 = view.findViewById(R.id.kapida_odeme_adres2);
+        kapidaSehir = view.findViewById(R.id.kapida_odeme_sehir);
+        kapidaIlce = view.findViewById(R.id.kapida_odeme_ilce);
+        kapidaAlbumIsmi = view.findViewById(R.id.kapida_odeme_album_ismi);
+        kapidaBilgi = view.findViewById(R.id.kapida_odeme_bilgilendirme);
+        kapidaKisisel = view.findViewById(R.id.kapida_odeme_kisisel_bilgi);
+        kapidaOdemeButton = view.findViewById(R.id.kapida_odeme_button);
 
         // The door-payment phone field is set up before the EFT views are looked up; only
         // kapidaTelefon is passed in.
         initKapidaFields(kapidaTelefon);
 
-        DINTextMedium kapidaInfoText = (DINTextMedium) view.findViewById(R.id.kapida_odeme_bilgilendirme_text);
-        RobotoTextRegular kapidaKisiselTextView = (RobotoTextRegular) view.findViewById(R.id.kapida_odeme_kisisel_bilgi_text);
-        eftToplamOdeme = (DINTextMedium) view.findViewById(R.id.eft_toplam_odeme);
-        eftAyrintiOdeme = (RobotoTextRegular) view.findViewById(R.id.eft_odeme_ayrinti);
-        eftSiparisNo = (RobotoTextRegular) view.findViewById(R.id.eft_siparis_no);
-        eftAlbumIstek = (CheckBox) view.findViewById(R.id.eft_album_check);
-        eftAdSoyad = (DINEditTextRegular) view.findViewById(R.id.eft_ad_soyad);
-        eftTelefon = (DINEditTextRegular) view.findViewById(R.id.eft_telefon);
-        eftEmail = (DINEditTextRegular) view.findViewById(R.id.eft_email);
-        eftAdres = (DINEditTextRegular) view.findViewById(R.id.eft_adres);
-        eftAdres2 = (DINEditTextRegular) view.findViewById(R.id.eft_adres2);
-        eftSehir = (DINEditTextRegular) view.findViewById(R.id.eft_sehir);
-        eftIlce = (DINEditTextRegular) view.findViewById(R.id.eft_ilce);
-        eftAlbumIsmi = (DINEditTextRegular) view.findViewById(R.id.eft_album_ismi);
-        eftBilgi = (CheckBox) view.findViewById(R.id.eft_bilgilendirme);
-        eftKisisel = (CheckBox) view.findViewById(R.id.eft_kisisel_bilgi);
-        eftOdemeButton = (RelativeLayout) view.findViewById(R.id.eft_odeme_button);
-        DINTextMedium eftInfoText = (DINTextMedium) view.findViewById(R.id.eft_bilgilendirme_text);
-        RobotoTextRegular eftKisiselTextView = (RobotoTextRegular) view.findViewById(R.id.eft_kisisel_bilgi_text);
+        DINTextMedium kapidaInfoText = view.findViewById(R.id.kapida_odeme_bilgilendirme_text);
+        RobotoTextRegular kapidaKisiselTextView = view.findViewById(R.id.kapida_odeme_kisisel_bilgi_text);
+        eftToplamOdeme = view.findViewById(R.id.eft_toplam_odeme);
+        eftAyrintiOdeme = view.findViewById(R.id.eft_odeme_ayrinti);
+        eftSiparisNo = view.findViewById(R.id.eft_siparis_no);
+        eftAlbumIstek = view.findViewById(R.id.eft_album_check);
+        eftAdSoyad = view.findViewById(R.id.eft_ad_soyad);
+        eftTelefon = view.findViewById(R.id.eft_telefon);
+        eftEmail = view.findViewById(R.id.eft_email);
+        eftAdres = view.findViewById(R.id.eft_adres);
+        eftAdres2 = view.findViewById(R.id.eft_adres2);
+        eftSehir = view.findViewById(R.id.eft_sehir);
+        eftIlce = view.findViewById(R.id.eft_ilce);
+        eftAlbumIsmi = view.findViewById(R.id.eft_album_ismi);
+        eftBilgi = view.findViewById(R.id.eft_bilgilendirme);
+        eftKisisel = view.findViewById(R.id.eft_kisisel_bilgi);
+        eftOdemeButton = view.findViewById(R.id.eft_odeme_button);
+        DINTextMedium eftInfoText = view.findViewById(R.id.eft_bilgilendirme_text);
+        RobotoTextRegular eftKisiselTextView = view.findViewById(R.id.eft_kisisel_bilgi_text);
 
         // The handler is created in onCreateView on the main thread, so it posts to the main
         // looper. The delayed scrolls and the hand animations all touch views safely through it.
@@ -624,12 +624,11 @@ public class UploadImageFragment extends Fragment {
             // example, [{"Prices":[{…},{"CargoPriceForDoorPayment":9.5}]}] sets maxDoorPayment to
             // 9.5. An empty outer or inner array makes getJSONObject throw JSONException, and
             // maxDoorPayment then keeps its previous value.
-            JSONArray cargoJsonArray = new JSONArray(preferences.getString("sizesAndPrices", "[]"));
-            JSONObject cargoJsonObject = cargoJsonArray.getJSONObject(0);
-            JSONArray priceArray = cargoJsonObject.getJSONArray("Prices");
+            JSONArray sizesAndPrices = new JSONArray(preferences.getString("sizesAndPrices", "[]"));
+            JSONObject firstSize = sizesAndPrices.getJSONObject(0);
+            JSONArray priceArray = firstSize.getJSONArray("Prices");
             JSONObject max = priceArray.getJSONObject(priceArray.length()-1);
-            double value = max.getDouble("CargoPriceForDoorPayment");
-            maxDoorPayment = value;
+            maxDoorPayment = max.getDouble("CargoPriceForDoorPayment");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -658,15 +657,15 @@ public class UploadImageFragment extends Fragment {
                     // throw JSONException. It is caught below, and the tap then opens nothing.
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
                         // GUIDs from menuElements are lowercased before the compare, so the stored
                         // value may use any case, but the literal here must stay lowercase. The
                         // loop does not stop at the first match, so each matching entry starts its
                         // own activity.
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("a51bd630-e71b-420e-920d-689d9de90fe2")) {
+                        if (menuElement.getString("GUID").toLowerCase().equals("a51bd630-e71b-420e-920d-689d9de90fe2")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
                             intent.putExtra("ad_soyad", preferences.getString("nameSurname", ""));
                             intent.putExtra("adres", preferences.getString("adres1", ""));
                             intent.putExtra("telefon", preferences.getString("telefon", ""));
@@ -677,7 +676,7 @@ public class UploadImageFragment extends Fragment {
                             // putExtra replaces earlier values under the same key, the
                             // preference-based extras above are always overwritten by the branch
                             // taken.
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 // The address is the two address lines and the city joined with
                                 // single spaces. For example, "Cad. 5", "Daire 2" and "Ankara"
@@ -687,7 +686,7 @@ public class UploadImageFragment extends Fragment {
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -716,18 +715,18 @@ public class UploadImageFragment extends Fragment {
                     String menuElements = preferences.getString("menuElements", "");
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("a61d1b9d-65df-46f2-bb68-ee42951b5247")) {
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
+                        if (menuElement.getString("GUID").toLowerCase().equals("a61d1b9d-65df-46f2-bb68-ee42951b5247")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -756,18 +755,18 @@ public class UploadImageFragment extends Fragment {
                     String menuElements = preferences.getString("menuElements", "");
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("f9e72fdc-1802-4ff8-b221-bb2e32f0e8a1")) {
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
+                        if (menuElement.getString("GUID").toLowerCase().equals("f9e72fdc-1802-4ff8-b221-bb2e32f0e8a1")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
                             intent.putExtra("type", 0);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -796,18 +795,18 @@ public class UploadImageFragment extends Fragment {
                     String menuElements = preferences.getString("menuElements", "");
                     JSONArray jsonArray = new JSONArray(menuElements);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                        if (cargoJsonObject.getString("GUID").toLowerCase().equals("6167e2d7-a7eb-4979-957d-ecb273a1a2be")) {
+                        JSONObject menuElement = jsonArray.getJSONObject(i);
+                        if (menuElement.getString("GUID").toLowerCase().equals("6167e2d7-a7eb-4979-957d-ecb273a1a2be")) {
                             Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
-                            intent.putExtra("url", cargoJsonObject.getString("TargetUrl"));
+                            intent.putExtra("url", menuElement.getString("TargetUrl"));
                             intent.putExtra("type", 0);
-                            if (((MainActivity) getActivity()).paymentType == 0) {
+                            if (((MainActivity) getActivity()).paymentType == KREDI_KARTI) {
                                 intent.putExtra("ad_soyad", cardAdSoyad.getText().toString());
                                 intent.putExtra("adres", cardAdres.getText().toString() + " " + cardAdres2.getText().toString() + " " + cardSehir.getText().toString());
                                 intent.putExtra("telefon", cardTelefon.getText().toString());
                                 intent.putExtra("email", cardEmail.getText().toString());
                                 intent.putExtra("odeme_sekli", "Kredi Kartı");
-                            } else if (((MainActivity) getActivity()).paymentType == 1) {
+                            } else if (((MainActivity) getActivity()).paymentType == KAPIDA_ODEME) {
                                 intent.putExtra("ad_soyad", kapidaAdSoyad.getText().toString());
                                 intent.putExtra("adres", kapidaAdres.getText().toString() + " " + kapidaAdres2.getText().toString() + " " + kapidaSehir.getText().toString());
                                 intent.putExtra("telefon", kapidaTelefon.getText().toString());
@@ -850,14 +849,14 @@ public class UploadImageFragment extends Fragment {
         cardKisiselText.append(bilgi_toplama);
         cardKisiselText.append(getString(R.string.payment_desc_2));
         makeLinksFocusable(cardKisiselText);
-        Spinner yearSpinner = (Spinner) view.findViewById(R.id.year);
+        Spinner yearSpinner = view.findViewById(R.id.year);
         // The year array is captured as final so the card pay listener can map the spinner
         // position back to the entry's text.
         final String[] years = getResources().getStringArray(R.array.years);
         ArrayAdapter<String> yearsAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, years);
         yearSpinner.setAdapter(yearsAdapter);
 
-        Spinner monthSpinner = (Spinner) view.findViewById(R.id.month);
+        Spinner monthSpinner = view.findViewById(R.id.month);
         final String[] months = getResources().getStringArray(R.array.month);
         ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_text, months);
         monthSpinner.setAdapter(monthAdapter);
@@ -949,7 +948,7 @@ public class UploadImageFragment extends Fragment {
                 // TextView.append copies the spannable into the view's own buffer, so later
                 // setSpan calls on the shared objects do not reach text already shown. The whole
                 // bullet list is rebuilt so the new color appears, and the order must match the
-                // initial build at 518.
+                // initial build above.
                 cardInfoText.setText("• ");
                 cardInfoText.append(alipara_sozlesmesi);
                 cardInfoText.append("\n");
@@ -1562,17 +1561,17 @@ public class UploadImageFragment extends Fragment {
             bankalar = new String[jsonArray.length()+1];
             bankalar[0] = getString(R.string.odeme_yapacaginiz_bankayi_seciniz);
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject cargoJsonObject = jsonArray.getJSONObject(i);
-                bankalar[i+1] = cargoJsonObject.toString();
+                JSONObject bank = jsonArray.getJSONObject(i);
+                bankalar[i+1] = bank.toString();
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final Spinner bankaSpinner = (Spinner) view.findViewById(R.id.odeme_yontemi);
+        final Spinner bankaSpinner = view.findViewById(R.id.odeme_yontemi);
         OdemeSpinnerAdapter adapter = new OdemeSpinnerAdapter(getActivity(), bankalar);
         bankaSpinner.setAdapter(adapter);
 
-        spinnerImage = (ImageView) view.findViewById(R.id.right_image_payment);
+        spinnerImage = view.findViewById(R.id.right_image_payment);
         // Returning false leaves the spinner's own dropdown handling untouched. Only the arrow
         // rotation and the bankaSpinnerSelected flag are updated here.
         bankaSpinner.setOnTouchListener(new View.OnTouchListener() {
@@ -1628,15 +1627,15 @@ public class UploadImageFragment extends Fragment {
                             // The clipboard service is fetched through getActivity(), so this
                             // callback needs the fragment to be attached when a bank is picked.
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                            JSONObject cargoJsonObject = new JSONObject(selectedBank);
+                            JSONObject bank = new JSONObject(selectedBank);
                             // Each pick also copies the bank's "iban" value to the system
                             // clipboard under the label "IBAN". A later pick replaces whatever the
                             // user had copied before.
-                            ClipData clip = ClipData.newPlainText("IBAN", cargoJsonObject.getString("iban"));
+                            ClipData clip = ClipData.newPlainText("IBAN", bank.getString("iban"));
                             clipboard.setPrimaryClip(clip);
                             // The toast confirms the copy using the bank's "banka" and "iban"
                             // values from the same JSON object.
-                            Toast.makeText(getActivity(), "Kopyalandı: "+cargoJsonObject.getString("banka")+" - "+cargoJsonObject.getString("iban"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Kopyalandı: "+bank.getString("banka")+" - "+bank.getString("iban"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1666,9 +1665,6 @@ public class UploadImageFragment extends Fragment {
             }
         });
 
-        // This listener goes on a view looked up again by R.id.eft_odeme_button, the same id as
-        // the eftOdemeButton field. The spinner and checkbox handlers style that same view.
-        RelativeLayout eftOdemeButton = (RelativeLayout) view.findViewById(R.id.eft_odeme_button);
         eftOdemeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1689,7 +1685,7 @@ public class UploadImageFragment extends Fragment {
                         odemeButtonEftText.setVisibility(View.GONE);
                         odemeButtonEftTik.setVisibility(View.VISIBLE);
                         CheckAlbumName(eftAlbumIsmi);
-                        // This is the submitting EFT call. selectedBank was refreshed at 1245 just
+                        // This is the submitting EFT call. selectedBank was refreshed just
                         // before it.
                         OdemeSend(eftAdSoyad, eftEmail, eftTelefon, eftAdres, eftAdres2, eftSehir, eftIlce, true);
                     } else Toast.makeText(getActivity(), getString(R.string.hata_image_upload), Toast.LENGTH_SHORT).show();
@@ -1697,7 +1693,7 @@ public class UploadImageFragment extends Fragment {
             }
         });
 
-        // A vertical LinearLayoutManager lists the upload items. setHasFixedSize at 352 tells
+        // A vertical LinearLayoutManager lists the upload items. setHasFixedSize above tells
         // RecyclerView that content changes will not resize the list itself.
         mLayoutManager = new LinearLayoutManager(getActivity());
         uploadList.setLayoutManager(mLayoutManager);
@@ -2194,7 +2190,7 @@ public class UploadImageFragment extends Fragment {
         JSONArray sizesAndPricesArray = new JSONArray(sizesAndPrices);
         for (int i = 0; i < sizesAndPricesArray.length(); i++) {
             JSONObject sizePrice = sizesAndPricesArray.getJSONObject(i);
-            if (sizePrice.getString("Name").toString().equals(size))
+            if (sizePrice.getString("Name").equals(size))
                 return sizePrice.getString("Guid");
 
         }
@@ -2203,10 +2199,10 @@ public class UploadImageFragment extends Fragment {
 
     private void orderDetails() {
         JSONObject jsonObject;
-        JSONArray menuItemJSON = null;
+        JSONArray photoListJson = null;
 
         try {
-            menuItemJSON = new JSONArray();
+            photoListJson = new JSONArray();
             // Builds one JSON object per image, in list order. quantitiy is only ever added to
             // here and is not reset, so each call adds the full count again.
             for (int i = 0; i < imagesList.size(); i++) {
@@ -2237,7 +2233,7 @@ public class UploadImageFragment extends Fragment {
                 else
                     jsonObject.accumulate("IsCropped", false);
                 jsonObject.accumulate("RotatedDegree", imagesList.get(i).getRotateDegree());
-                menuItemJSON.put(jsonObject);
+                photoListJson.put(jsonObject);
             }
 
             // An active code turns the code option on for all three payment methods, whatever the
@@ -2281,10 +2277,10 @@ public class UploadImageFragment extends Fragment {
 
             }
 
-            Log.d("Log", menuItemJSON.toString());
+            Log.d("Log", photoListJson.toString());
             // The order is sent only after the code checkboxes are set. Its arguments are the
             // image JSON, then the invoice GUID.
-            new SubmitOrderDetails().execute(menuItemJSON.toString(), preferences.getString("invoice_GUID", ""));
+            new SubmitOrderDetails().execute(photoListJson.toString(), preferences.getString("invoice_GUID", ""));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2294,62 +2290,62 @@ public class UploadImageFragment extends Fragment {
     }
 
     /**
-     * Every field except AzText must be non-empty, and the tc field needs at least 11 characters.
+     * Every field except txtAdres2 must be non-empty, and the phone needs at least 11 characters.
      * Every field is checked before deciding, so all invalid fields show an error at once.
      */
-    private void OdemeSend(EditText adiText, EditText soyadiText, EditText tcText, EditText TelefonText, EditText AzText, EditText mailText, EditText InText, boolean butonClicked) {
+    private void OdemeSend(EditText txtName, EditText txtEmail, EditText txtPhoneNumber, EditText txtAdres1, EditText txtAdres2, EditText txtCity, EditText txtDistrict, boolean butonClicked) {
         boolean error = false;
 
 
-        if (adiText.getText().toString().equals("") || adiText.getText().toString().equals(null) || adiText.getText().length() < 1) {
-            adiText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtName.getText().toString().equals("") || txtName.getText().toString().equals(null) || txtName.getText().length() < 1) {
+            txtName.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (soyadiText.getText().toString().equals("") || soyadiText.getText().toString().equals(null) || soyadiText.getText().length() < 1) {
-            soyadiText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtEmail.getText().toString().equals("") || txtEmail.getText().toString().equals(null) || txtEmail.getText().length() < 1) {
+            txtEmail.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (tcText.getText().toString().equals("") || tcText.getText().toString().equals(null) || tcText.getText().length() < 11) {
-            tcText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtPhoneNumber.getText().toString().equals("") || txtPhoneNumber.getText().toString().equals(null) || txtPhoneNumber.getText().length() < 11) {
+            txtPhoneNumber.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (TelefonText.getText().toString().equals("") || TelefonText.getText().toString().equals(null) || TelefonText.getText().length() < 1) {
-            TelefonText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtAdres1.getText().toString().equals("") || txtAdres1.getText().toString().equals(null) || txtAdres1.getText().length() < 1) {
+            txtAdres1.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (mailText.getText().toString().equals("") || mailText.getText().toString().equals(null) || mailText.getText().length() < 1) {
-            mailText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtCity.getText().toString().equals("") || txtCity.getText().toString().equals(null) || txtCity.getText().length() < 1) {
+            txtCity.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
-        if (InText.getText().toString().equals("") || InText.getText().toString().equals(null) || InText.getText().length() < 1) {
-            InText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtDistrict.getText().toString().equals("") || txtDistrict.getText().toString().equals(null) || txtDistrict.getText().length() < 1) {
+            txtDistrict.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
         }
 
         // With butonClicked false this only marks invalid fields and sends nothing.
         if (!error) {
             if (butonClicked)
-                new SubmitBilgiler().execute(adiText.getText().toString(), soyadiText.getText().toString(), tcText.getText().toString(),
-                        TelefonText.getText().toString(), AzText.getText().toString() + " - " + InText.getText().toString(), mailText.getText().toString());
+                new SubmitBilgiler().execute(txtName.getText().toString(), txtEmail.getText().toString(), txtPhoneNumber.getText().toString(),
+                        txtAdres1.getText().toString(), txtAdres2.getText().toString() + " - " + txtDistrict.getText().toString(), txtCity.getText().toString());
 
         }
     }
 
     /**
-     * Only the tc field is checked here, and it needs at least 14 characters.
+     * Only the phone field is checked here, and it needs at least 14 characters.
      */
-    private void KapidaOdemeSend(EditText adiText, EditText soyadiText, EditText tcText, EditText TelefonText, EditText AzText, EditText mailText, EditText InText, boolean butonClicked) {
+    private void KapidaOdemeSend(EditText txtName, EditText txtEmail, EditText txtPhoneNumber, EditText txtAdres1, EditText txtAdres2, EditText txtCity, EditText txtDistrict, boolean butonClicked) {
         boolean error = false;
 
-        if (tcText.getText().toString().equals("") || tcText.getText().toString().equals(null) || tcText.getText().length() < 14) {
-            tcText.setError(getString(R.string.hata_bos_birakilamaz));
+        if (txtPhoneNumber.getText().toString().equals("") || txtPhoneNumber.getText().toString().equals(null) || txtPhoneNumber.getText().length() < 14) {
+            txtPhoneNumber.setError(getString(R.string.hata_bos_birakilamaz));
             error = true;
 
         }
         if (!error) {
             if (butonClicked)
-                new SubmitBilgiler().execute(adiText.getText().toString(), soyadiText.getText().toString(), tcText.getText().toString().replace(" ", ""),
-                        TelefonText.getText().toString(), AzText.getText().toString() + " - " + InText.getText().toString(), mailText.getText().toString());
+                new SubmitBilgiler().execute(txtName.getText().toString(), txtEmail.getText().toString(), txtPhoneNumber.getText().toString().replace(" ", ""),
+                        txtAdres1.getText().toString(), txtAdres2.getText().toString() + " - " + txtDistrict.getText().toString(), txtCity.getText().toString());
 
         }
     }
@@ -2441,10 +2437,10 @@ public class UploadImageFragment extends Fragment {
                     mainJson.accumulate("PaymentObject", payment);
 
                     JSONArray tags = new JSONArray();
-                    JSONObject invoiceld = new JSONObject();
-                    invoiceld.accumulate("key", "InvoiceIdentifier");
-                    invoiceld.accumulate("value", invoiceIdentifier);
-                    tags.put(invoiceld);
+                    JSONObject invoiceTag = new JSONObject();
+                    invoiceTag.accumulate("key", "InvoiceIdentifier");
+                    invoiceTag.accumulate("value", invoiceIdentifier);
+                    tags.put(invoiceTag);
                     // extras is added after payment was already placed into mainJson. It still
                     // appears in mainJson.toString() because mainJson holds the same JSONObject,
                     // not a copy.
@@ -2537,7 +2533,7 @@ public class UploadImageFragment extends Fragment {
         return link;
     }
 
-    private SpannableString makeLinkSpan2(CharSequence text, View.OnClickListener listener) {
+    private SpannableString makeBlueLinkSpan(CharSequence text, View.OnClickListener listener) {
         SpannableString link = new SpannableString(text);
         link.setSpan(new ClickableString(listener), 0, text.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Adds a blue color over the same full range as the clickable span.
@@ -2655,8 +2651,8 @@ public class UploadImageFragment extends Fragment {
         cardScroll.setSmoothScrollingEnabled(true);
         cardAdSoyad.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Scrolls cardScroll vertically to the offset that findYPositionInView returns
                     // for the focused field, starting from 0. The horizontal position is always
                     // reset to 0.
@@ -2667,8 +2663,8 @@ public class UploadImageFragment extends Fragment {
 
         cardNumber.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2676,8 +2672,8 @@ public class UploadImageFragment extends Fragment {
 
         cardCvc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2685,8 +2681,8 @@ public class UploadImageFragment extends Fragment {
 
         cardEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2694,8 +2690,8 @@ public class UploadImageFragment extends Fragment {
 
         cardTelefon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2703,8 +2699,8 @@ public class UploadImageFragment extends Fragment {
 
         cardAdres.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2712,8 +2708,8 @@ public class UploadImageFragment extends Fragment {
 
         cardAdres2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2721,8 +2717,8 @@ public class UploadImageFragment extends Fragment {
 
         cardSehir.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2730,8 +2726,8 @@ public class UploadImageFragment extends Fragment {
 
         cardIlce.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     cardScroll.scrollTo(0, findYPositionInView(cardScroll, view, 0));
                 }
             }
@@ -2739,12 +2735,12 @@ public class UploadImageFragment extends Fragment {
 
         cardAdSoyad.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                // A true result from checkCardFields is treated as an incomplete form: the button
                // is disabled and the count is reset. A false result marks the form finished.
                if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
@@ -2777,12 +2773,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2803,14 +2799,14 @@ public class UploadImageFragment extends Fragment {
             }
 
             // This separator is a hyphen, unlike the space used by the phone watchers.
-            private static final char space = '-';
+            private static final char separator = '-';
 
             @Override
             public void afterTextChanged(Editable editable) {
                 // Remove spacing char
                 if (editable.length() > 0 && (editable.length() % 5) == 0) {
                     final char c = editable.charAt(editable.length() - 1);
-                    if (space == c) {
+                    if (separator == c) {
                         editable.delete(editable.length() - 1, editable.length());
                     }
                 }
@@ -2818,22 +2814,22 @@ public class UploadImageFragment extends Fragment {
                 if (editable.length() > 0 && (editable.length() % 5) == 0) {
                     char c = editable.charAt(editable.length() - 1);
                     // Only if its a digit where there should be a space we insert a space
-                    if (Character.isDigit(c) && TextUtils.split(editable.toString(), String.valueOf(space)).length <= 3) {
+                    if (Character.isDigit(c) && TextUtils.split(editable.toString(), String.valueOf(separator)).length <= 3) {
                         // The separator goes before the last digit, so the digit moves one place
                         // to the right.
-                        editable.insert(editable.length() - 1, String.valueOf(space));
+                        editable.insert(editable.length() - 1, String.valueOf(separator));
                     }
                 }
             }
         });
         cardCvc.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2860,12 +2856,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardEmail.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2892,12 +2888,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardTelefon.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2942,12 +2938,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardAdres.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -2974,12 +2970,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardSehir.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -3006,12 +3002,12 @@ public class UploadImageFragment extends Fragment {
         });
         cardIlce.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(checkCardFields(cardAdSoyad, cardNumber, cardCvc, cardEmail, cardTelefon, cardAdres, cardAdres2, cardSehir, cardIlce)){
                     cardOdemeButton.setBackgroundResource(R.drawable.fab_button_disable);
                     cardOdemeCount = 0;
@@ -3047,8 +3043,8 @@ public class UploadImageFragment extends Fragment {
         kapidaScroll.setSmoothScrollingEnabled(true);
         kapidaAdSoyad.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3056,8 +3052,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3065,8 +3061,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaAdres.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3074,8 +3070,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaAdres2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3083,8 +3079,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaSehir.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3092,8 +3088,8 @@ public class UploadImageFragment extends Fragment {
 
         kapidaIlce.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3101,8 +3097,8 @@ public class UploadImageFragment extends Fragment {
 
         telefon.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     kapidaScroll.scrollTo(0, findYPositionInView(kapidaScroll, view, 0));
                 }
             }
@@ -3110,12 +3106,12 @@ public class UploadImageFragment extends Fragment {
 
         telefon.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 14 is the length of a fully formatted phone number, "1234 567 89 01" (10 digits
                 // and 3 spaces). This check runs before afterTextChanged adds a space. The insert
                 // fires onTextChanged again, so the last evaluation always sees the formatted
@@ -3345,8 +3341,7 @@ public class UploadImageFragment extends Fragment {
         });
         eftTelefon.addTextChangedListener(new TextWatcher() {
 
-            // The separator is a dash, whatever the constant's name says.
-            private static final char space = '-';
+            private static final char separator = '-';
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -3383,7 +3378,7 @@ public class UploadImageFragment extends Fragment {
                 // Remove separator char
                 if (s.length() > 0 && (s.length() == 5 || s.length() == 9 || s.length() == 12)) {
                     final char c = s.charAt(s.length() - 1);
-                    if (space == c) {
+                    if (separator == c) {
                         // The length drops to 4, 8 or 11, which are not trigger lengths, so the
                         // insert step below does nothing on this pass.
                         s.delete(s.length() - 1, s.length());
@@ -3394,11 +3389,11 @@ public class UploadImageFragment extends Fragment {
                 if (s.length() > 0 && (s.length() == 5 || s.length() == 9 || s.length() == 12)) {
                     final char c = s.charAt(s.length() - 1);
                     // Only if its a digit where there should be a separator we insert a separator
-                    if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(space)).length <= 3) {
+                    if (Character.isDigit(c) && TextUtils.split(s.toString(), String.valueOf(separator)).length <= 3) {
                         // After insertion the length becomes 6, 10 or 13. None of these is a
                         // trigger length, so the watcher re-entering on this edit does not insert
                         // again.
-                        s.insert(s.length() - 1, String.valueOf(space));
+                        s.insert(s.length() - 1, String.valueOf(separator));
                     }
                 }
             }
@@ -3511,40 +3506,40 @@ public class UploadImageFragment extends Fragment {
         // new. On the first call (-1) or a repeat of the same position nothing is copied.
         if (paymentType != -1) {
             switch (radioPosition) {
-                case 0:
+                case KREDI_KARTI:
                     switch (paymentType) {
-                        case 1:
+                        case KAPIDA_ODEME:
                             // copyValues takes its fields positionally as name, phone, email,
                             // address, address2, city, ilce. This differs from checkEftFields,
                             // which takes name, email, phone.
                             copyValues(kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce,
                                     cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce);
                             break;
-                        case 2:
+                        case HAVALE_EFT:
                             copyValues(eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce,
                                     cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce);
                             break;
                     }
                     break;
-                case 1:
+                case KAPIDA_ODEME:
                     switch (paymentType) {
-                        case 0:
+                        case KREDI_KARTI:
                             copyValues(cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce,
                                     kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce);
                             break;
-                        case 2:
+                        case HAVALE_EFT:
                             copyValues(eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce,
                                     kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce);
                             break;
                     }
                     break;
-                case 2:
+                case HAVALE_EFT:
                     switch (paymentType) {
-                        case 0:
+                        case KREDI_KARTI:
                             copyValues(cardAdSoyad, cardTelefon, cardEmail, cardAdres, cardAdres2, cardSehir, cardIlce,
                                     eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce);
                             break;
-                        case 1:
+                        case KAPIDA_ODEME:
                             copyValues(kapidaAdSoyad, kapidaTelefon, kapidaEmail, kapidaAdres, kapidaAdres2, kapidaSehir, kapidaIlce,
                                     eftAdSoyad, eftTelefon, eftEmail, eftAdres, eftAdres2, eftSehir, eftIlce);
                             break;
@@ -3638,15 +3633,15 @@ public class UploadImageFragment extends Fragment {
         }
         mHandler.removeCallbacks(postImage);
         switch(paymentType){
-            case 0:
+            case KREDI_KARTI:
                 saveValues(cardAdSoyad,cardTelefon,cardEmail,cardAdres,cardAdres2,cardSehir,cardIlce);
                 break;
 
-            case 1:
+            case KAPIDA_ODEME:
                 saveValues(kapidaAdSoyad,kapidaTelefon,kapidaEmail,kapidaAdres,kapidaAdres2,kapidaSehir,kapidaIlce);
                 break;
 
-            case 2:
+            case HAVALE_EFT:
                 saveValues(eftAdSoyad,eftTelefon,eftEmail,eftAdres,eftAdres2,eftSehir,eftIlce);
                 break;
 
@@ -3687,19 +3682,19 @@ public class UploadImageFragment extends Fragment {
     public class SetAlbum extends AsyncTask<String,Void,String> {
         @Override
         protected String doInBackground(String... strings) {
-            ServiceForUser sU = new ServiceForUser();
-            Map<String, String> edr = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> postParams = new HashMap<>();
 
             if (App.SESSION_VALUE == null || App.SESSION_VALUE.equals("tokenValue")){
                 App.SESSION_VALUE = preferences.getString("sessionValue","tokenValue");
             }
 
-            edr.put("Token",App.SESSION_VALUE);
-            edr.put("AlbumGUID", preferences.getString("albumGUID",""));
-            edr.put("NewAlbumName",strings[0]);
+            postParams.put("Token",App.SESSION_VALUE);
+            postParams.put("AlbumGUID", preferences.getString("albumGUID",""));
+            postParams.put("NewAlbumName",strings[0]);
 
             // The new album name is appended after a "%!%" separator for onPostExecute
-            String response = sU.webServicePost(url + "SetAlbumName", edr);
+            String response = service.webServicePost(url + "SetAlbumName", postParams);
             return response + "%!%" + strings[0];
         }
 
@@ -3832,15 +3827,15 @@ public class UploadImageFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            ServiceForUser sU = new ServiceForUser();
-            Map<String, String> edr = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> postParams = new HashMap<>();
 
-            edr.put("Cookie", preferences.getString("cookieValue",""));
-            edr.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
-            edr.put("UserHash",preferences.getString("userHash",""));
-            edr.put("ProductId",String.valueOf(preferences.getInt("productId",1)));
+            postParams.put("Cookie", preferences.getString("cookieValue",""));
+            postParams.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
+            postParams.put("UserHash",preferences.getString("userHash",""));
+            postParams.put("ProductId",String.valueOf(preferences.getInt("productId",1)));
 
-            return sU.webServicePost(url + "GetAppConfiguration",edr);
+            return service.webServicePost(url + "GetAppConfiguration",postParams);
         }
 
         @Override
@@ -3913,9 +3908,9 @@ public class UploadImageFragment extends Fragment {
                     ((MainActivity)getActivity()).onBackPressed();
 
                     if (successUrl != null && !successUrl.equals("null") && !successUrl.equals("")){
-                        Intent url = new Intent(getActivity(), SozlesmelerActivity.class);
-                        url.putExtra("url",successUrl);
-                        startActivity(url);
+                        Intent intent = new Intent(getActivity(), SozlesmelerActivity.class);
+                        intent.putExtra("url",successUrl);
+                        startActivity(intent);
                     }
 
                 } catch (NullPointerException | JSONException e) {
@@ -4088,7 +4083,7 @@ public class UploadImageFragment extends Fragment {
                     // identifier. With nothing after it, split returns one element, aciklama[1]
                     // throws, and the outer catch ends the screen.
                     String[] aciklama = havaleAciklama.getText().toString().split("000 000 00");
-                    SpannableString savingOpportunity2 = makeLinkSpan2(invoiceIdentifier, new View.OnClickListener() {
+                    SpannableString invoiceLink = makeBlueLinkSpan(invoiceIdentifier, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -4098,7 +4093,7 @@ public class UploadImageFragment extends Fragment {
                         }
                     });
                     havaleAciklama.setText(aciklama[0]);
-                    havaleAciklama.append(savingOpportunity2);
+                    havaleAciklama.append(invoiceLink);
                     havaleAciklama.append(aciklama[1]);
                     makeLinksFocusable(havaleAciklama);
                     // The stored amount must parse as a number. The empty default makes
@@ -4287,9 +4282,9 @@ public class UploadImageFragment extends Fragment {
                     // Fires on every change, including setChecked calls made from code.
                     cardAlbumIstek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                AlbumInclude(jsonObject, b);
+                                AlbumInclude(jsonObject, isChecked);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -4307,9 +4302,9 @@ public class UploadImageFragment extends Fragment {
                     });
                     kapidaAlbumIstek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                AlbumInclude(jsonObject, b);
+                                AlbumInclude(jsonObject, isChecked);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -4327,9 +4322,9 @@ public class UploadImageFragment extends Fragment {
                     });
                     eftAlbumIstek.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                             try {
-                                AlbumInclude(jsonObject, b);
+                                AlbumInclude(jsonObject, isChecked);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -4852,14 +4847,14 @@ public class UploadImageFragment extends Fragment {
             String encodedImage = null;
             publishProgress(33f);
             try {
-                int size = preferences.getInt("productId", 1);
-                byte[] backgroundImage = null;
+                int productId = preferences.getInt("productId", 1);
+                byte[] imageBytes = null;
                 // Each run uploads only the first image in imagesList, with the stored "productId"
-                // (default 1) as the size.
-                backgroundImage = ImageUtils.compressImageRender(imagesList.get(0).getImagePath(), size);
-                if (backgroundImage == null)
+                // (default 1) as the product id.
+                imageBytes = ImageUtils.compressImageRender(imagesList.get(0).getImagePath(), productId);
+                if (imageBytes == null)
                     return null;
-                encodedImage = Base64.encodeToString(backgroundImage, Base64.DEFAULT);
+                encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
