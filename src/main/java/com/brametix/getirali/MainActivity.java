@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         accessToken = AccessToken.getCurrentAccessToken();
 
         callbackManager = CallbackManager.Factory.create();
-        facebookLoginButton = (LoginButton) findViewById(R.id.login_button_facebook);
+        facebookLoginButton = findViewById(R.id.login_button_facebook);
         facebookLoginButton.setReadPermissions("public_profile", "user_photos", "email", "user_friends", "user_photos");
         facebookLoginButton.registerCallback(callbackManager, facebookLoginCallback);
 
@@ -208,15 +208,15 @@ public class MainActivity extends AppCompatActivity {
         // the trailing slash.
         url += "/";
 
-        backgroundImage = (ImageView) findViewById(R.id.background);
-        notificationText = (AutoResizeTextView) findViewById(R.id.notification_text);
-        notificationBackground = (RelativeLayout) findViewById(R.id.notification_background);
-        notificationCloseButton = (RelativeLayout) findViewById(R.id.notification_close_button);
-        webView = (WebView) findViewById(R.id.web_view);
-        getiraliLayout = (RelativeLayout) findViewById(R.id.getirali);
-        productSelect = (LinearLayout) findViewById(R.id.productSelect);
-        albumSelect = (TabSelect) findViewById(R.id.album_select);
-        fotokaroSelect = (TabSelect) findViewById(R.id.fotokaro_select);
+        backgroundImage = findViewById(R.id.background);
+        notificationText = findViewById(R.id.notification_text);
+        notificationBackground = findViewById(R.id.notification_background);
+        notificationCloseButton = findViewById(R.id.notification_close_button);
+        webView = findViewById(R.id.web_view);
+        getiraliLayout = findViewById(R.id.getirali);
+        productSelect = findViewById(R.id.productSelect);
+        albumSelect = findViewById(R.id.album_select);
+        fotokaroSelect = findViewById(R.id.fotokaro_select);
 
         // Product 1 is the album tab. Any other stored id shows the fotokaro tab as active.
         activeProductId = preferences.getInt("productId", 1);
@@ -226,49 +226,49 @@ public class MainActivity extends AppCompatActivity {
             fotokaroSelect.setIsActive(true);
         }
 
-        arrowsLayout = (RelativeLayout) findViewById(R.id.arrows);
-        arrowUp = (RelativeLayout) findViewById(R.id.arrow_up);
-        arrowDown = (RelativeLayout) findViewById(R.id.arrow_down);
-        aliparaPaymentLayout = (LinearLayout) findViewById(R.id.alipara_payment);
-        defaultPaymentLayout = (LinearLayout) findViewById(R.id.default_payment);
-        footer_album = (LinearLayout) findViewById(R.id.footer);
-        footer_odeme = (LinearLayout) findViewById(R.id.footer_odeme);
-        creditCardLayout = (LinearLayout) findViewById(R.id.kredi_karti);
-        gorunumButton = (RelativeLayout) findViewById(R.id.gorunum);
-        creditCardBackground = (RelativeLayout) findViewById(R.id.kredi_karti_background);
-        buttonBackground = (RelativeLayout) findViewById(R.id.button_background);
-        creditCardIcon = (ImageView) findViewById(R.id.kredi_karti_icon);
-        cashOnDeliveryLayout = (LinearLayout) findViewById(R.id.kapida_odeme);
-        cashOnDeliveryBackground = (RelativeLayout) findViewById(R.id.kapida_odeme_background);
-        cashOnDeliveryIcon = (ImageView) findViewById(R.id.kapida_odeme_icon);
-        bankTransferLayout = (LinearLayout) findViewById(R.id.havale);
-        bankTransferBackground = (RelativeLayout) findViewById(R.id.havale_background);
-        bankTransferIcon = (ImageView) findViewById(R.id.havale_icon);
-        paracodeLayout = (RelativeLayout) findViewById(R.id.paracode);
-        paracodeAmount = (AutofitTextView) findViewById(R.id.paracode_amount);
-        solGoz = (RelativeLayout) findViewById(R.id.layout_ga_solgoz);
-        sagGoz = (RelativeLayout) findViewById(R.id.layout_ga_saggoz);
-        balonSag = (RelativeLayout) findViewById(R.id.balon_sag);
-        balonSol = (RelativeLayout) findViewById(R.id.balon_sol);
-        gorunumLayout = (RelativeLayout) findViewById(R.id.gorunum_layout);
-        topRightImage = (ImageView) findViewById(R.id.top_right);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notificationBalloon = (RelativeLayout) findViewById(R.id.notification_balloon);
-        footerList = (RecyclerView) findViewById(R.id.footer_list);
-        totalCountText = (DINTextMedium) findViewById(R.id.total_count);
-        totalPriceText = (DINTextMedium) findViewById(R.id.total_price);
-        albumNameEdit = (MaterialEditText) findViewById(R.id.albumName);
-        basButton = (RelativeLayout) findViewById(R.id.bas_button);
-        attachCard = (CardView) findViewById(R.id.attach_card);
+        arrowsLayout = findViewById(R.id.arrows);
+        arrowUp = findViewById(R.id.arrow_up);
+        arrowDown = findViewById(R.id.arrow_down);
+        aliparaPaymentLayout = findViewById(R.id.alipara_payment);
+        defaultPaymentLayout = findViewById(R.id.default_payment);
+        footer_album = findViewById(R.id.footer);
+        footer_odeme = findViewById(R.id.footer_odeme);
+        creditCardLayout = findViewById(R.id.kredi_karti);
+        gorunumButton = findViewById(R.id.gorunum);
+        creditCardBackground = findViewById(R.id.kredi_karti_background);
+        buttonBackground = findViewById(R.id.button_background);
+        creditCardIcon = findViewById(R.id.kredi_karti_icon);
+        cashOnDeliveryLayout = findViewById(R.id.kapida_odeme);
+        cashOnDeliveryBackground = findViewById(R.id.kapida_odeme_background);
+        cashOnDeliveryIcon = findViewById(R.id.kapida_odeme_icon);
+        bankTransferLayout = findViewById(R.id.havale);
+        bankTransferBackground = findViewById(R.id.havale_background);
+        bankTransferIcon = findViewById(R.id.havale_icon);
+        paracodeLayout = findViewById(R.id.paracode);
+        paracodeAmount = findViewById(R.id.paracode_amount);
+        solGoz = findViewById(R.id.layout_ga_solgoz);
+        sagGoz = findViewById(R.id.layout_ga_saggoz);
+        balonSag = findViewById(R.id.balon_sag);
+        balonSol = findViewById(R.id.balon_sol);
+        gorunumLayout = findViewById(R.id.gorunum_layout);
+        topRightImage = findViewById(R.id.top_right);
+        toolbar = findViewById(R.id.toolbar);
+        notificationBalloon = findViewById(R.id.notification_balloon);
+        footerList = findViewById(R.id.footer_list);
+        totalCountText = findViewById(R.id.total_count);
+        totalPriceText = findViewById(R.id.total_price);
+        albumNameEdit = findViewById(R.id.albumName);
+        basButton = findViewById(R.id.bas_button);
+        attachCard = findViewById(R.id.attach_card);
 
         /** Social medias */
-        facebookLayout = (LinearLayout) findViewById(R.id.facebook);
-        instagramLayout = (LinearLayout) findViewById(R.id.instagram);
+        facebookLayout = findViewById(R.id.facebook);
+        instagramLayout = findViewById(R.id.instagram);
 
-        continueSelectLayout = (RelativeLayout) findViewById(R.id.continue_select);
-        continueSelectText = (RobotoTextRegular) findViewById(R.id.continue_select_text);
-        continueCheckIcon = (ImageView) findViewById(R.id.continue_select_tik);
-        notificationLayout = (LinearLayout) findViewById(R.id.notification_layout);
+        continueSelectLayout = findViewById(R.id.continue_select);
+        continueSelectText = findViewById(R.id.continue_select_text);
+        continueCheckIcon = findViewById(R.id.continue_select_tik);
+        notificationLayout = findViewById(R.id.notification_layout);
 
         displayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
 
         loadWebComponents();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar,
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("data", "null exception");
         }
 
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.content_main);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.content_main);
         // bottomSheetView must be assigned before showSlideShowIntro, which hides it.
         bottomSheetView = coordinatorLayout.findViewById(R.id.bottom_sheet);
         behavior = ExpandedBottomSheetBehavior.from(bottomSheetView);
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
 
                 drawerToggle.setDrawerIndicatorEnabled(false);
 
-                final ImageView slideImage = (ImageView) findViewById(R.id.slide_image);
+                final ImageView slideImage = findViewById(R.id.slide_image);
                 slideImage.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.frame).setVisibility(View.GONE);
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
 
         drawerToggle.setDrawerIndicatorEnabled(false);
 
-        final ImageView slideImage = (ImageView) findViewById(R.id.slide_image);
+        final ImageView slideImage = findViewById(R.id.slide_image);
         slideImage.setVisibility(View.VISIBLE);
 
         findViewById(R.id.frame).setVisibility(View.GONE);

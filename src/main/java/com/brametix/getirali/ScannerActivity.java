@@ -58,12 +58,12 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     super.onCreate(savedInstanceState);
     Mint.initAndStartSession(this.getApplication(), "MINT_API_KEY");
     setContentView(R.layout.activity_scanner);
-    scannerView = (ZXingScannerView) findViewById(R.id.scanner_view);
-    paracodeLayout = (LinearLayout) findViewById(R.id.paracode_layout);
-    paracodeSendLayout = (RelativeLayout) findViewById(R.id.paracode_send);
-    paracodeEdit = (EditText) findViewById(R.id.paracode_edit);
-    paracodeInfoText = (RobotoTextRegular) findViewById(R.id.parakod_text_info);
-    messageText = (RobotoTextRegular) findViewById(R.id.message);
+    scannerView = findViewById(R.id.scanner_view);
+    paracodeLayout = findViewById(R.id.paracode_layout);
+    paracodeSendLayout = findViewById(R.id.paracode_send);
+    paracodeEdit = findViewById(R.id.paracode_edit);
+    paracodeInfoText = findViewById(R.id.parakod_text_info);
+    messageText = findViewById(R.id.message);
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     serverUrl = prefs.getString(QuickstartPreferences.SERVER_SERVICE_URL,
         "https://service.example/ClientEndpoint.asmx");

@@ -38,8 +38,8 @@ public class SozlesmelerActivity extends AppCompatActivity {
     Mint.initAndStartSession(this.getApplication(), "MINT_API_KEY");
     Mint.transactionStart("Web Fragment");
     setContentView(R.layout.activity_sozlesmeler);
-    webView = (WebView) findViewById(R.id.web_view);
-    progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+    webView = findViewById(R.id.web_view);
+    progressBar = findViewById(R.id.progress_bar);
 
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);

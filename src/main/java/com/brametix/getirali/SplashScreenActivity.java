@@ -74,9 +74,9 @@ public class SplashScreenActivity extends AppCompatActivity
         setContentView(R.layout.activity_splash);
 
 
-        circleProgress = (ImageView) findViewById(R.id.circle_progress);
-        signatureText = (RobotoTextRegular)findViewById(R.id.can_katar);
-        webView = (WebView) findViewById(R.id.web_view);
+        circleProgress = findViewById(R.id.circle_progress);
+        signatureText = findViewById(R.id.can_katar);
+        webView = findViewById(R.id.web_view);
         // Every "#" in the layout text is shown as a space.
         signatureText.setText(signatureText.getText().toString().replace("#" , " "));
 

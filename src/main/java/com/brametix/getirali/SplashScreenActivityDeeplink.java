@@ -57,9 +57,9 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
         Log.d("System Start", "" + System.currentTimeMillis());
         setContentView(R.layout.activity_splash);
 
-        progressImage = (ImageView) findViewById(R.id.circle_progress);
-        titleText = (RobotoTextRegular) findViewById(R.id.can_katar);
-        webView = (WebView) findViewById(R.id.web_view);
+        progressImage = findViewById(R.id.circle_progress);
+        titleText = findViewById(R.id.can_katar);
+        webView = findViewById(R.id.web_view);
 
         String s = titleText.getText().toString();
         titleText.setText(s.replace("#", " "));
