@@ -1417,7 +1417,7 @@ public class MainActivity extends AppCompatActivity {
             double totalCount = 0;
 
             for (int i = 0; i < selectedImages.size(); i++) {
-                totalCount += (double) selectedImages.get(i).getCount();
+                totalCount += selectedImages.get(i).getCount();
             }
 
             // The price is based on the size of the first entry only, with the summed count of all

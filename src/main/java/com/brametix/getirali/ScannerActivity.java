@@ -197,7 +197,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
       startActivity(intent);
       finish();
     } else if (guid.equals("d92cf76f-7323-40e6-9eb1-7470265d6f75")) {
-      new ParakodConnectTask().execute("", result.getText().toString(), "", prefs.getString("QRCodeIdentifier", ""));
+      new ParakodConnectTask().execute("", result.getText(), "", prefs.getString("QRCodeIdentifier", ""));
     } else {
       intent.putExtra("type", 2);
       intent.putExtra("url", prefs.getString("OperatorQRHandler", "") + "?QR=" + Uri.encode(result.getText()) + "&Token=" + App.SESSION_VALUE);
