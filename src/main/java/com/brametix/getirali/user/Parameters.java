@@ -82,11 +82,7 @@ public class Parameters {
 	public static final String SUBMIT_PAYMENT = "SubmitPayment";
 	public static final String JSON_PAYMENT = "PaymentJson";
 	
-	/**
-	 * Typed Object though it holds a String, so passing it where a String is required needs a
-	 * cast.
-	 */
-	public static final Object ADD_ALBUM_COVER_INFO = "AddAlbumCoverInfo";
+	public static final String ADD_ALBUM_COVER_INFO = "AddAlbumCoverInfo";
 	public static final String CROP_INFO = "AddCropInfo";
 	public static final String ALBUM_CROP_INFO_JSON = "AlbumCoverInfoListJson";
 	public static final String CROP_INFO_JSON = "CropInfoListJson";
