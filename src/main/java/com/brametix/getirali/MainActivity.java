@@ -497,9 +497,8 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetView.post(new Runnable() {
             @Override
             public void run() {
-                // 5 is BottomSheetBehavior.STATE_HIDDEN. It is posted so the behavior is laid out
-                // before the state is set.
-                behavior.setState(5);
+                // It is posted so the behavior is laid out before the state is set.
+                behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -2168,8 +2167,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns whether an expand was requested. State 3 is BottomSheetBehavior.STATE_EXPANDED, set
-     * on a later loop pass.
+     * Returns whether an expand was requested. STATE_EXPANDED is set on a later loop pass.
      */
     public boolean openBehaviorState() {
 
@@ -2178,7 +2176,7 @@ public class MainActivity extends AppCompatActivity {
             bottomSheetView.post(new Runnable() {
                 @Override
                 public void run() {
-                    behavior.setState(3);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
 
@@ -2189,7 +2187,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Always posts STATE_HIDDEN (5). The result tells whether the sheet was not hidden yet, which
+     * Always posts STATE_HIDDEN. The result tells whether the sheet was not hidden yet, which
      * the delete methods use to run their closing animation only once.
      */
     public boolean closeBehaviorState() {
@@ -2199,7 +2197,7 @@ public class MainActivity extends AppCompatActivity {
             bottomSheetView.post(new Runnable() {
                 @Override
                 public void run() {
-                    behavior.setState(5);
+                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
 
@@ -2208,7 +2206,7 @@ public class MainActivity extends AppCompatActivity {
             bottomSheetView.post(new Runnable() {
                 @Override
                 public void run() {
-                    behavior.setState(5);
+                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
             return false;
