@@ -314,8 +314,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Only a non-empty name is sent to the server.
                     if (!albumNameEdit.getText().toString().equals("")) {
-                        SetAlbum setAlbum = new SetAlbum();
-                        setAlbum.execute(albumNameEdit.getText().toString());
+                        new SetAlbum().execute(albumNameEdit.getText().toString());
                     }
                     getDefaultTracker().send(new HitBuilders.EventBuilder().setCategory("Action").setAction("BasButton").build());
                     BasButtonFromUpload();
@@ -332,8 +331,7 @@ public class MainActivity extends AppCompatActivity {
 
                     albumNameEdit.clearFocus();
                     if (!albumNameEdit.getText().toString().equals("")) {
-                        SetAlbum setAlbum = new SetAlbum();
-                        setAlbum.execute(albumNameEdit.getText().toString());
+                        new SetAlbum().execute(albumNameEdit.getText().toString());
                     }
 
                     return true;
@@ -955,11 +953,10 @@ public class MainActivity extends AppCompatActivity {
         footerImageAdapter.notifyDataSetChanged();
         isBasClicked = false;
 
-        final int p = position;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                footerList.scrollToPosition(p);
+                footerList.scrollToPosition(position);
             }
         }, 300);
 
@@ -1108,11 +1105,10 @@ public class MainActivity extends AppCompatActivity {
             footerImageAdapter.positionEdit = position;
             footerImageAdapter.notifyDataSetChanged();
 
-            final int p = position;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    footerList.scrollToPosition(p);
+                    footerList.scrollToPosition(position);
                 }
             }, 300);
 
@@ -1573,12 +1569,10 @@ public class MainActivity extends AppCompatActivity {
                             // gives 302.5 + 0.5, truncated to 303 px.
                             ValueAnimator valueAnimator = ValueAnimator.ofInt(uploadImageFragment.background.getPaddingBottom(), (int) (110 * getResources().getDisplayMetrics().density + 0.5));
 
-                            final UploadImageFragment f = uploadImageFragment;
-
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                    f.background.setPadding(0, 0, 0, (int) valueAnimator.getAnimatedValue());
+                                    uploadImageFragment.background.setPadding(0, 0, 0, (int) valueAnimator.getAnimatedValue());
                                 }
                             });
                             valueAnimator.setDuration(200);
@@ -2346,7 +2340,6 @@ public class MainActivity extends AppCompatActivity {
                             public boolean onTouch(View v, MotionEvent event) {
                                 switch (event.getAction()) {
                                     case MotionEvent.ACTION_DOWN:
-                                        ImageView view = (ImageView) v;
                                         try {
                                             imageLoader.displayImage(webComponent.getString("ButtonClickedImageUrl"), topRightImage, displayImageOptions);
                                         } catch (JSONException e) {

@@ -204,9 +204,7 @@ public class SplashScreenActivity extends AppCompatActivity
             Map<String, String> bodyHM = new HashMap<String, String>();
             bodyHM.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
 
-            String result =  webService.webServicePost(serviceUrl + "GetTicket", bodyHM);
-
-            return result;
+            return webService.webServicePost(serviceUrl + "GetTicket", bodyHM);
         }
 
         protected void handleResult(String result)
@@ -297,9 +295,7 @@ public class SplashScreenActivity extends AppCompatActivity
             Map<String, String> bodyHM = new HashMap<String, String>();
             bodyHM.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
 
-            String result =  webService.webServicePost(serviceUrl + "GetTicket", bodyHM);
-
-            return result;
+            return webService.webServicePost(serviceUrl + "GetTicket", bodyHM);
         }
 
         protected void handleResult(String result)
@@ -386,9 +382,7 @@ public class SplashScreenActivity extends AppCompatActivity
             // productId falls back to 1 when none is stored.
             bodyHM.put("ProductId", String.valueOf(preferences.getInt("productId", 1)));
 
-            String result =  webService.webServicePost(serviceUrl + "GetAppConfiguration", bodyHM);
-
-            return result;
+            return webService.webServicePost(serviceUrl + "GetAppConfiguration", bodyHM);
         }
 
         protected void handleResult(String result)
@@ -531,9 +525,7 @@ public class SplashScreenActivity extends AppCompatActivity
             bodyHM.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
             bodyHM.put("UserHash", preferences.getString("userHash", ""));
 
-            String result =  webService.webServicePost(serviceUrl + "LoginByCookie", bodyHM);
-
-            return result;
+            return webService.webServicePost(serviceUrl + "LoginByCookie", bodyHM);
         }
 
         protected void handleResult(String result)
@@ -710,9 +702,7 @@ public class SplashScreenActivity extends AppCompatActivity
             bodyHM.put("VersionCode", "2786F4NXJYAW915IA90LO1FVSLULZPFA19DH864391D2H7461DH");
             bodyHM.put("FCMInstanceId" , params[0]);
 
-            String result =  webService.webServicePost(serviceUrl + "Register", bodyHM);
-
-            return result;
+            return webService.webServicePost(serviceUrl + "Register", bodyHM);
         }
 
         protected void handleResult(String result)

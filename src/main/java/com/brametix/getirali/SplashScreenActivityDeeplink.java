@@ -3,7 +3,6 @@ package com.brametix.getirali;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -61,8 +60,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
         titleText = findViewById(R.id.can_katar);
         webView = findViewById(R.id.web_view);
 
-        String s = titleText.getText().toString();
-        titleText.setText(s.replace("#", " "));
+        titleText.setText(titleText.getText().toString().replace("#", " "));
 
         handler = new Handler();
 
@@ -71,8 +69,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
         String version;
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             version = "1.0";
             e.printStackTrace();
@@ -147,8 +144,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
             headers.put("Cookie", preferences.getString("cookieValue", ""));
             headers.put("VersionCode", "YOUR_VERSION_CODE");
             headers.put("UserHash", preferences.getString("userHash", ""));
-            String result = serviceForUser.webServicePost(serverUrl + "LoginByCookie", headers);
-            return result;
+            return serviceForUser.webServicePost(serverUrl + "LoginByCookie", headers);
         }
 
         @Override
@@ -257,8 +253,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
                     editor.commit();
 
-                    ConfigLoadTask configLoadTask = new ConfigLoadTask();
-                    configLoadTask.execute(new String[0]);
+                    new ConfigLoadTask().execute(new String[0]);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -285,8 +280,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
             headers.put("VersionCode", "YOUR_VERSION_CODE");
             headers.put("UserHash", preferences.getString("userHash", ""));
             headers.put("ProductId", String.valueOf(preferences.getInt("productId", 1)));
-            String result = serviceForUser.webServicePost(serverUrl + "GetAppConfiguration", headers);
-            return result;
+            return serviceForUser.webServicePost(serverUrl + "GetAppConfiguration", headers);
         }
 
         @Override
@@ -390,8 +384,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("VersionCode", "YOUR_VERSION_CODE");
             headers.put("FCMInstanceId", strings[0]);
-            String result = serviceForUser.webServicePost(serverUrl + "Register", headers);
-            return result;
+            return serviceForUser.webServicePost(serverUrl + "Register", headers);
         }
 
         @Override
@@ -496,8 +489,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
                             if (firstPageLoad) {
-                                LoginByCookieTask loginByCookieTask = new LoginByCookieTask();
-                                loginByCookieTask.execute(new String[0]);
+                                new LoginByCookieTask().execute(new String[0]);
                                 firstPageLoad = false;
                             }
                         }
@@ -543,8 +535,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
             ServiceForUser serviceForUser = new ServiceForUser();
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("VersionCode", "YOUR_VERSION_CODE");
-            String result = serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
-            return result;
+            return serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
         }
 
         @Override
@@ -577,8 +568,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     serverUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.service.example/GetiraliClientEndpoint.asmx");
                     serverUrl += "/";
 
-                    RegisterTask registerTask = new RegisterTask();
-                    registerTask.execute(new String[]{preferences.getString("token", "")});
+                    new RegisterTask().execute(new String[]{preferences.getString("token", "")});
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -606,8 +596,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
             ServiceForUser serviceForUser = new ServiceForUser();
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("VersionCode", "YOUR_VERSION_CODE");
-            String result = serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
-            return result;
+            return serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
         }
 
         @Override
@@ -640,8 +629,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     serverUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.service.example/GetiraliClientEndpoint.asmx");
                     serverUrl += "/";
 
-                    LoginByCookieTask loginByCookieTask = new LoginByCookieTask();
-                    loginByCookieTask.execute(new String[0]);
+                    new LoginByCookieTask().execute(new String[0]);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();

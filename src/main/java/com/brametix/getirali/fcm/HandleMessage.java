@@ -142,8 +142,7 @@ public class HandleMessage {
             }
             String copyData = dataMap.get("copyData");
             if(copyData != null){
-                JSONObject clipboardJson = new JSONObject(copyData);
-                final JSONObject copyJson = clipboardJson;
+                final JSONObject copyJson = new JSONObject(copyData);
                 // This replaces the field for every later call as well. The posted task runs after
                 // this method has returned.
                 context = context.getApplicationContext();
