@@ -478,9 +478,9 @@ public class MainActivity extends AppCompatActivity {
             // Referral links open the scanner with the WalletIdentifier taken from the parsed
             // parameters.
             if (data.toString().contains("Referral/Connect")) {
-                Intent intent2 = new Intent(this, ScannerActivity.class);
-                intent2.putExtra("WalletIdentifier", pageParams.get("WalletIdentifier"));
-                startActivity(intent2);
+                Intent scannerIntent = new Intent(this, ScannerActivity.class);
+                scannerIntent.putExtra("WalletIdentifier", pageParams.get("WalletIdentifier"));
+                startActivity(scannerIntent);
             }
 
         } catch (NullPointerException e) {
@@ -1425,14 +1425,14 @@ public class MainActivity extends AppCompatActivity {
             String price = String.valueOf(round(setQuantity(key, (int) totalCount), 2)).replace(".", ",");
 
             SpannableString str = new SpannableString(price);
-            int coma = 0;
+            int commaIndex = 0;
             for (int i = 0; i < price.length(); i++) {
                 if (price.charAt(i) == ',') {
-                    coma = i;
+                    commaIndex = i;
                 }
             }
             // Shrinks the comma and decimals to half size: "12" normal, ",5" small.
-            str.setSpan(new RelativeSizeSpan(0.5f), coma, price.length(), 0);
+            str.setSpan(new RelativeSizeSpan(0.5f), commaIndex, price.length(), 0);
             totalPriceText.setText(str);
             totalCountText.setText(String.valueOf((int) totalCount));
         }
@@ -1451,9 +1451,9 @@ public class MainActivity extends AppCompatActivity {
             JSONArray sizesArray = new JSONArray(preferences.getString("sizesAndPrices", ""));
             for (int i = 0; i < sizesArray.length(); i++) {
                 JSONObject o = sizesArray.getJSONObject(i);
-                String keyF = o.getString("Name");
+                String sizeName = o.getString("Name");
 
-                if (keyF.equals(key)) {
+                if (sizeName.equals(key)) {
                     JSONArray prices = o.getJSONArray("Prices");
                     Log.d("name", key + "/" + prices.length());
                     maxLimitPhoto = prices.length();
@@ -2678,15 +2678,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String fetchConfiguration(String... param) {
-            ServiceForUser retro = new ServiceForUser();
-            Map<String, String> mapCookie = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> form = new HashMap<>();
 
-            mapCookie.put("Cookie", preferences.getString("cookieValue", ""));
-            mapCookie.put("VersionCode", "YOUR_VERSION_CODE");
-            mapCookie.put("UserHash", preferences.getString("userHash", ""));
-            mapCookie.put("ProductId", String.valueOf(activeProductId));
+            form.put("Cookie", preferences.getString("cookieValue", ""));
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("UserHash", preferences.getString("userHash", ""));
+            form.put("ProductId", String.valueOf(activeProductId));
 
-            return retro.webServicePost(url + "GetAppConfiguration", mapCookie);
+            return service.webServicePost(url + "GetAppConfiguration", form);
         }
 
         protected void applyConfiguration(String webResult) {
@@ -2732,10 +2732,10 @@ public class MainActivity extends AppCompatActivity {
                     editor.putString("cookieGUID", cookieGuid);
                     editor.putString("cookieValue", cookieValue);
 
-                    JSONObject tokenRequest = loginResult.getJSONObject("GetiraliSession").getJSONObject("GetiraliToken");
+                    JSONObject token = loginResult.getJSONObject("GetiraliSession").getJSONObject("GetiraliToken");
 
-                    String tokenGuid = tokenRequest.getString("GUID");
-                    String tokenValue = tokenRequest.getString("Value");
+                    String tokenGuid = token.getString("GUID");
+                    String tokenValue = token.getString("Value");
 
                     App.SESSION_GUID = tokenGuid;
                     // Replaces the in-memory session. The stored copy is what PhotoSubmitTask
@@ -2815,8 +2815,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String submitPhotos(String... params) {
-            ServiceForUser retro = new ServiceForUser();
-            final Map<String, String> mapCookie = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            final Map<String, String> form = new HashMap<>();
 
             // "tokenValue" is also the default read here, so an unset session in memory and in
             // preferences stays "tokenValue". The same literal is checked in onResume and the bas
@@ -2825,11 +2825,11 @@ public class MainActivity extends AppCompatActivity {
                 App.SESSION_VALUE = preferences.getString("sessionValue", "tokenValue");
             }
 
-            mapCookie.put("Token", App.SESSION_VALUE);
-            mapCookie.put("InvoiceId", params[1]); //invoiceGuid
-            mapCookie.put("PhotoListJson", params[0]); //photo array
+            form.put("Token", App.SESSION_VALUE);
+            form.put("InvoiceId", params[1]); //invoiceGuid
+            form.put("PhotoListJson", params[0]); //photo array
 
-            return retro.webServicePost(url + "AddPhotos", mapCookie);
+            return service.webServicePost(url + "AddPhotos", form);
         }
 
         protected void handleSubmitResult(String submitResult) {
@@ -2890,7 +2890,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String uploadPhoto(String... param) {
-            Map<String, String> mapCookie;
+            Map<String, String> form;
             byte[] base64;
             String filePart = null;
 
@@ -2910,15 +2910,15 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            ServiceForUser retro = new ServiceForUser();
-            mapCookie = new HashMap<>();
-            mapCookie.put("Token", App.SESSION_VALUE);
-            mapCookie.put("PhotoDynamicId", param[1]);
+            ServiceForUser service = new ServiceForUser();
+            form = new HashMap<>();
+            form.put("Token", App.SESSION_VALUE);
+            form.put("PhotoDynamicId", param[1]);
 
             // The server reply, path and dynamic id are joined with "%!%". For example
             // "OK%!%/sdcard/a.jpg%!%42" splits into ["OK", "/sdcard/a.jpg", "42"]. A null reply is
             // concatenated as the text "null", which handleUploadResult treats as a failure.
-            return retro.webServicePostURL(preferences.getString(QuickstartPreferences.SERVER_PHOTO_UPLOAD, "") + "/", mapCookie, filePart) + "%!%" + param[0] + "%!%" + param[1];
+            return service.webServicePostURL(preferences.getString(QuickstartPreferences.SERVER_PHOTO_UPLOAD, "") + "/", form, filePart) + "%!%" + param[0] + "%!%" + param[1];
         }
 
         protected void handleUploadResult(String uploadResult) {
@@ -3088,16 +3088,16 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... param) {
-            ServiceForUser retro = new ServiceForUser();
-            Map<String, String> mapCookie = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> form = new HashMap<>();
 
-            mapCookie.put("Token", App.SESSION_VALUE);
-            mapCookie.put("AlbumGUID", preferences.getString("albumGUID", ""));
-            mapCookie.put("NewAlbumName", param[0]);
+            form.put("Token", App.SESSION_VALUE);
+            form.put("AlbumGUID", preferences.getString("albumGUID", ""));
+            form.put("NewAlbumName", param[0]);
 
             // The requested name is appended after "%!%", so the result is never null. A null
             // service reply arrives as "null%!%name".
-            return retro.webServicePost(url + "SetAlbumName", mapCookie) + "%!%" + param[0];
+            return service.webServicePost(url + "SetAlbumName", form) + "%!%" + param[0];
         }
 
         @Override
