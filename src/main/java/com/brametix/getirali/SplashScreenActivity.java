@@ -400,7 +400,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     JSONArray loginJSONArray = mainJSONObj.getJSONArray("Login");
 
                     JSONObject loginJSONObj = loginJSONArray.getJSONObject(0);
-                    JSONObject cokiJSONObj = loginJSONObj.getJSONObject("GetiraliCookie");
+                    JSONObject cookieJSONObj = loginJSONObj.getJSONObject("GetiraliCookie");
                     JSONObject albumJSONObj = loginJSONObj.getJSONObject("GetiraliAlbum");
                     JSONObject faturaJSONObj = albumJSONObj.getJSONObject("GetiraliInvoice");
                     JSONObject walletJSONObj = loginJSONObj.getJSONObject("GetiraliParakodWallet");
@@ -426,8 +426,8 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString("invoice_GUID" , invoice_GUID);
                     preferencesEditor.putString("Owner_GetiraliAlbum" , owner_GetiraliAlbum);
 
-                    String cookie_GUID  = cokiJSONObj.getString("GUID");
-                    String cookie_Value = cokiJSONObj.getString("Value");
+                    String cookie_GUID  = cookieJSONObj.getString("GUID");
+                    String cookie_Value = cookieJSONObj.getString("Value");
 
                     preferencesEditor.putString("cookieGUID" , cookie_GUID);
                     preferencesEditor.putString("cookieValue" , cookie_Value);
@@ -472,12 +472,12 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.commit();
 
                     Intent intent = new Intent(getApplicationContext() , MainActivity.class);
-                    Intent thisInent = getIntent();
+                    Intent launchIntent = getIntent();
 
                     // Forwarding the launch intent's data URI lets MainActivity act on a link that
                     // opened the app through the splash.
-                    if(thisInent.getData() != null)
-                        intent.setData(thisInent.getData());
+                    if(launchIntent.getData() != null)
+                        intent.setData(launchIntent.getData());
 
                     startActivity(intent);
                     // Finishing removes the splash from the back stack.
@@ -543,7 +543,7 @@ public class SplashScreenActivity extends AppCompatActivity
                     JSONArray loginJSONArray = mainJSONObj.getJSONArray("Login");
 
                     JSONObject loginJSONObj = loginJSONArray.getJSONObject(0);
-                    JSONObject cokiJSONObj = loginJSONObj.getJSONObject("GetiraliCookie");
+                    JSONObject cookieJSONObj = loginJSONObj.getJSONObject("GetiraliCookie");
                     JSONObject albumJSONObj = loginJSONObj.getJSONObject("GetiraliAlbum");
                     JSONObject faturaJSONObj = albumJSONObj.getJSONObject("GetiraliInvoice");
                     JSONObject walletJSONObj = loginJSONObj.getJSONObject("GetiraliParakodWallet");
@@ -566,8 +566,8 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString("invoice_GUID" , invoice_GUID);
                     preferencesEditor.putString("Owner_GetiraliAlbum" , owner_GetiraliAlbum);
 
-                    String cookie_GUID  = cokiJSONObj.getString("GUID");
-                    String cookie_Value = cokiJSONObj.getString("Value");
+                    String cookie_GUID  = cookieJSONObj.getString("GUID");
+                    String cookie_Value = cookieJSONObj.getString("Value");
 
                     preferencesEditor.putString("cookieGUID" , cookie_GUID);
                     preferencesEditor.putString("cookieValue" , cookie_Value);
@@ -586,13 +586,13 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString("sessionValue" , session_Value);
 
                     String user_GUID = loginJSONObj.getString("GUID");
-                    String userHash_GUID = loginJSONObj.getString("UserHash");
+                    String userHash = loginJSONObj.getString("UserHash");
 
                     preferencesEditor.putString("userGUID" , user_GUID);
-                    preferencesEditor.putString("userHash" , userHash_GUID);
+                    preferencesEditor.putString("userHash" , userHash);
 
 
-                    String contactPerson = loginJSONObj.getString("NameSurname");
+                    String nameSurname = loginJSONObj.getString("NameSurname");
                     String email = loginJSONObj.getString("Email");
                     String phoneNumber = loginJSONObj.getString("PhoneNumber");
 
@@ -605,8 +605,8 @@ public class SplashScreenActivity extends AppCompatActivity
                     // Profile fields overwrite stored values only when non-empty and not the
                     // literal "null", which getString returns for a JSON null. Otherwise the
                     // previous value is kept.
-                    if(!contactPerson.equals("") && !contactPerson.equals("null"))
-                        preferencesEditor.putString("nameSurname" , contactPerson);
+                    if(!nameSurname.equals("") && !nameSurname.equals("null"))
+                        preferencesEditor.putString("nameSurname" , nameSurname);
 
                     if(!email.equals("") && !email.equals("null"))
                         preferencesEditor.putString("userEmail" , email);
@@ -745,12 +745,12 @@ public class SplashScreenActivity extends AppCompatActivity
                     if(albumJSONObj.getString("Name") != null)
                         preferencesEditor.putString("albumName" + albumJSONObj.getString("GUID"), albumJSONObj.getString("Name"));
 
-                    JSONArray cokiJSONArray = loginJSONObj.getJSONArray("GetiraliCookies");
-                    JSONObject cokiJSONObj = cokiJSONArray.getJSONObject(0);
+                    JSONArray cookieJSONArray = loginJSONObj.getJSONArray("GetiraliCookies");
+                    JSONObject cookieJSONObj = cookieJSONArray.getJSONObject(0);
                     // These two variables hold the cookie first and are reused below for the
                     // session token. Only the token value goes into App and sessionValue.
-                    String session_GUID = cokiJSONObj.getString("GUID");
-                    String session_Value = cokiJSONObj.getString("Value");
+                    String session_GUID = cookieJSONObj.getString("GUID");
+                    String session_Value = cookieJSONObj.getString("Value");
 
                     preferencesEditor.putString("cookieGUID" , session_GUID);
                     preferencesEditor.putString("cookieValue" , session_Value);
@@ -772,10 +772,10 @@ public class SplashScreenActivity extends AppCompatActivity
                     preferencesEditor.putString("sessionValue" , session_Value);
 
                     String user_GUID = loginJSONObj.getString("GUID");
-                    String userHash_GUID = loginJSONObj.getString("UserHash");
+                    String userHash = loginJSONObj.getString("UserHash");
 
                     preferencesEditor.putString("userGUID" , user_GUID);
-                    preferencesEditor.putString("userHash" , userHash_GUID);
+                    preferencesEditor.putString("userHash" , userHash);
 
                     // This takes effect only at the commit below. From then on, launches take the
                     // TicketTask path in onCreate instead of registering again.

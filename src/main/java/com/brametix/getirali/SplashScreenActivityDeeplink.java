@@ -138,13 +138,13 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
     class LoginByCookieTask extends AsyncTask {
 
-        protected String fetchLogin(String... urls) {
+        protected String fetchLogin(String... params) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", preferences.getString("cookieValue", ""));
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            headers.put("UserHash", preferences.getString("userHash", ""));
-            return serviceForUser.webServicePost(serverUrl + "LoginByCookie", headers);
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("Cookie", preferences.getString("cookieValue", ""));
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("UserHash", preferences.getString("userHash", ""));
+            return serviceForUser.webServicePost(serverUrl + "LoginByCookie", form);
         }
 
         @Override
@@ -273,14 +273,14 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
     class ConfigLoadTask extends AsyncTask {
 
-        protected String fetchConfiguration(String... urls) {
+        protected String fetchConfiguration(String... params) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", preferences.getString("cookieValue", ""));
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            headers.put("UserHash", preferences.getString("userHash", ""));
-            headers.put("ProductId", String.valueOf(preferences.getInt("productId", 1)));
-            return serviceForUser.webServicePost(serverUrl + "GetAppConfiguration", headers);
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("Cookie", preferences.getString("cookieValue", ""));
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("UserHash", preferences.getString("userHash", ""));
+            form.put("ProductId", String.valueOf(preferences.getInt("productId", 1)));
+            return serviceForUser.webServicePost(serverUrl + "GetAppConfiguration", form);
         }
 
         @Override
@@ -381,10 +381,10 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
         protected String fetchRegister(String... strings) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            headers.put("FCMInstanceId", strings[0]);
-            return serviceForUser.webServicePost(serverUrl + "Register", headers);
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("FCMInstanceId", strings[0]);
+            return serviceForUser.webServicePost(serverUrl + "Register", form);
         }
 
         @Override
@@ -406,8 +406,8 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(s);
 
                     JSONObject jsonObjectLogin = jsonObject.getJSONArray("Login").getJSONObject(0);
-                    JSONObject jsonObjectAlbumList = jsonObjectLogin.getJSONArray("GetiraliAlbums").getJSONObject(0);
-                    JSONObject jsonObjectInvoice = jsonObjectAlbumList.getJSONArray("GetiraliInvoices").getJSONObject(0);
+                    JSONObject jsonObjectAlbum = jsonObjectLogin.getJSONArray("GetiraliAlbums").getJSONObject(0);
+                    JSONObject jsonObjectInvoice = jsonObjectAlbum.getJSONArray("GetiraliInvoices").getJSONObject(0);
                     JSONObject jsonObjectParakod = jsonObjectLogin.getJSONObject("GetiraliParakodWallet");
 
                     editor.putString("contactPerson", jsonObjectLogin.getString("ContactPerson"));
@@ -419,22 +419,22 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
                     String invoiceGUID = jsonObjectInvoice.getString("GUID");
                     editor.putString("invoice_GUID", invoiceGUID);
-                    editor.putString("albumGUID", jsonObjectAlbumList.getString("GUID"));
-                    if (jsonObjectAlbumList.getString("Name") != null) {
-                        editor.putString("albumName" + jsonObjectAlbumList.getString("GUID"), jsonObjectAlbumList.getString("Name"));
+                    editor.putString("albumGUID", jsonObjectAlbum.getString("GUID"));
+                    if (jsonObjectAlbum.getString("Name") != null) {
+                        editor.putString("albumName" + jsonObjectAlbum.getString("GUID"), jsonObjectAlbum.getString("Name"));
                     }
 
-                    JSONObject jsonObjectCookieList = jsonObjectLogin.getJSONArray("GetiraliCookies").getJSONObject(0);
+                    JSONObject jsonObjectCookie = jsonObjectLogin.getJSONArray("GetiraliCookies").getJSONObject(0);
 
-                    String cookieGUID = jsonObjectCookieList.getString("GUID");
-                    String cookieValue = jsonObjectCookieList.getString("Value");
+                    String cookieGUID = jsonObjectCookie.getString("GUID");
+                    String cookieValue = jsonObjectCookie.getString("Value");
 
                     editor.putString("cookieGUID", cookieGUID);
                     editor.putString("cookieValue", cookieValue);
 
-                    JSONObject jsonObjectSessionList = jsonObjectLogin.getJSONArray("GetiraliSessions").getJSONObject(0);
+                    JSONObject jsonObjectSession = jsonObjectLogin.getJSONArray("GetiraliSessions").getJSONObject(0);
 
-                    JSONObject jsonObjectToken = jsonObjectSessionList.getJSONArray("GetiraliTokens").getJSONObject(0);
+                    JSONObject jsonObjectToken = jsonObjectSession.getJSONArray("GetiraliTokens").getJSONObject(0);
 
                     String sessionGUID = jsonObjectToken.getString("GUID");
                     String sessionValue = jsonObjectToken.getString("Value");
@@ -533,9 +533,9 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
     class TicketRegisterTask extends AsyncTask {
         protected String fetchTicketForRegister(String... strings) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            return serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            return serviceForUser.webServicePost(serverUrl + "GetTicket", form);
         }
 
         @Override
@@ -594,9 +594,9 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
     class TicketLoginTask extends AsyncTask {
         protected String fetchTicket(String... strings) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            return serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            return serviceForUser.webServicePost(serverUrl + "GetTicket", form);
         }
 
         @Override
