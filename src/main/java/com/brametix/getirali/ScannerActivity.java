@@ -223,15 +223,15 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     protected String connectToParakodWallet(String... identifiers) {
       ServiceForUser serviceForUser = new ServiceForUser();
-      Map<String, String> stringMap = new HashMap<>();
-      stringMap.put("TargetWalletIdentifier", identifiers[0]);
-      stringMap.put("TargetQRCodeIdentifier", identifiers[1]);
-      stringMap.put("SourceWalletIdentifier", identifiers[2]);
-      stringMap.put("SourceWalletQRCodeIdentifier", identifiers[3]);
-      stringMap.put("Token",App.SESSION_VALUE);
-      stringMap.put("VersionCode", "VERSION_CODE_PLACEHOLDER");
-      stringMap.put("UserHash", prefs.getString("userHash",""));
-      return serviceForUser.webServicePost(serverUrl + "ConnectToParakodWallet", stringMap);
+      Map<String, String> form = new HashMap<>();
+      form.put("TargetWalletIdentifier", identifiers[0]);
+      form.put("TargetQRCodeIdentifier", identifiers[1]);
+      form.put("SourceWalletIdentifier", identifiers[2]);
+      form.put("SourceWalletQRCodeIdentifier", identifiers[3]);
+      form.put("Token",App.SESSION_VALUE);
+      form.put("VersionCode", "VERSION_CODE_PLACEHOLDER");
+      form.put("UserHash", prefs.getString("userHash",""));
+      return serviceForUser.webServicePost(serverUrl + "ConnectToParakodWallet", form);
     }
 
     protected void showResult(String result) {
