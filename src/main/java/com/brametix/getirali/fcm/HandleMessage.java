@@ -54,18 +54,18 @@ public class HandleMessage {
     public void SetMessage(final Map<String, String> dataMap) {
         try {
             String aps = dataMap.get("aps");
-            JSONObject getiString = new JSONObject(aps);
-            String balloontext = getiString.getString("alert");
-            String balloonsound = getiString.getString("sound");
-            String icontitle = getiString.getString("title");
-            String iconurl = getiString.getString("iconUrl");
-            int notfid = getiString.getInt("id");
+            JSONObject apsJson = new JSONObject(aps);
+            String balloontext = apsJson.getString("alert");
+            String balloonsound = apsJson.getString("sound");
+            String icontitle = apsJson.getString("title");
+            String iconurl = apsJson.getString("iconUrl");
+            int notfid = apsJson.getInt("id");
             String data = dataMap.get("data");
-            JSONObject dataString = new JSONObject(data);
+            JSONObject dataJson = new JSONObject(data);
 
             // An empty alert marks a silent message that only carries extra actions.
             if (!balloontext.isEmpty()) {
-                Boolean ignoreopened = dataString.getBoolean("ignoreIfOpen");
+                Boolean ignoreopened = dataJson.getBoolean("ignoreIfOpen");
                 // With ignoreIfOpen set, ShowAsBalloon, url and targetMenuElementGuid are never
                 // read, and nothing is shown while the app is open.
                 if (ignoreopened) {
@@ -73,16 +73,16 @@ public class HandleMessage {
                         showNotification(notfid, balloontext, icontitle, balloonsound, iconurl);
                     }
                 } else {
-                    Boolean showasballoon = dataString.getBoolean("ShowAsBalloon");
+                    Boolean showasballoon = dataJson.getBoolean("ShowAsBalloon");
                     if (showasballoon) {
                         showAsBalloon(notfid, balloontext, icontitle, balloonsound, iconurl, data);
                     } else {
                         // Both a JSON null and the literal text "null" count as absent. url wins
                         // when both targets are present.
-                        if (!dataString.isNull("url") && !dataString.getString("url").equals("null")) {
-                            showNotificationWithTarget(notfid, balloontext, icontitle, balloonsound, iconurl, "url", dataString.getString("url"), QuickstartPreferences.APPLICATION_OPEN);
-                        } else if (!dataString.isNull("targetMenuElementGuid") && !dataString.getString("targetMenuElementGuid").equals("null")) {
-                            showNotificationWithTarget(notfid, balloontext, icontitle, balloonsound, iconurl, "targetMenuElementGuid", dataString.getString("targetMenuElementGuid"), QuickstartPreferences.APPLICATION_OPEN);
+                        if (!dataJson.isNull("url") && !dataJson.getString("url").equals("null")) {
+                            showNotificationWithTarget(notfid, balloontext, icontitle, balloonsound, iconurl, "url", dataJson.getString("url"), QuickstartPreferences.APPLICATION_OPEN);
+                        } else if (!dataJson.isNull("targetMenuElementGuid") && !dataJson.getString("targetMenuElementGuid").equals("null")) {
+                            showNotificationWithTarget(notfid, balloontext, icontitle, balloonsound, iconurl, "targetMenuElementGuid", dataJson.getString("targetMenuElementGuid"), QuickstartPreferences.APPLICATION_OPEN);
                         } else {
                             showNotification(notfid, balloontext, icontitle, balloonsound, iconurl);
                         }
@@ -276,17 +276,17 @@ public class HandleMessage {
     }
 
     /**
-     * MtvsOpen picks MainActivity when the app is open, otherwise the deeplink splash screen. The
+     * appOpen picks MainActivity when the app is open, otherwise the deeplink splash screen. The
      * extra is keyed by target, either "url" or "targetMenuElementGuid".
      */
-    private void showNotificationWithTarget(int id, String balloontext, String title, String balloonsound,String iconurl,String target, String url, boolean MtvsOpen) {
+    private void showNotificationWithTarget(int id, String balloontext, String title, String balloonsound,String iconurl,String target, String value, boolean appOpen) {
         Intent intent;
-        if (MtvsOpen) {
+        if (appOpen) {
             intent = new Intent(context, MainActivity.class);
         } else {
             intent = new Intent(context, SplashScreenActivityDeeplink.class);
         }
-        intent.putExtra(target, url);
+        intent.putExtra(target, value);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 1 keeps these apart from showNotification's plain PendingIntent (request
         // code 0), which would otherwise be the same one for MainActivity. With
