@@ -32,7 +32,7 @@ public class QuickstartPreferences {
     public static final String SERVER_OPERATOR_QR_CODE = "OperatorQRHandler";
 
     public static final String ALBUM_ID = "albumID";
-    public static final String COOKIE_GIUD = "cookieGUID";
+    public static final String COOKIE_GUID = "cookieGUID";
 
     public static final String PRODUCT_ID = "productId";
 
