@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         accessToken = AccessToken.getCurrentAccessToken();
 
         callbackManager = CallbackManager.Factory.create();
-        facebookLoginButton = (LoginButton) findViewById(R.id.login_button_facebook);
+        facebookLoginButton = findViewById(R.id.login_button_facebook);
         facebookLoginButton.setReadPermissions("public_profile", "user_photos", "email", "user_friends", "user_photos");
         facebookLoginButton.registerCallback(callbackManager, facebookLoginCallback);
 
@@ -208,15 +208,15 @@ public class MainActivity extends AppCompatActivity {
         // the trailing slash.
         url += "/";
 
-        backgroundImage = (ImageView) findViewById(R.id.background);
-        notificationText = (AutoResizeTextView) findViewById(R.id.notification_text);
-        notificationBackground = (RelativeLayout) findViewById(R.id.notification_background);
-        notificationCloseButton = (RelativeLayout) findViewById(R.id.notification_close_button);
-        webView = (WebView) findViewById(R.id.web_view);
-        getiraliLayout = (RelativeLayout) findViewById(R.id.getirali);
-        productSelect = (LinearLayout) findViewById(R.id.productSelect);
-        albumSelect = (TabSelect) findViewById(R.id.album_select);
-        fotokaroSelect = (TabSelect) findViewById(R.id.fotokaro_select);
+        backgroundImage = findViewById(R.id.background);
+        notificationText = findViewById(R.id.notification_text);
+        notificationBackground = findViewById(R.id.notification_background);
+        notificationCloseButton = findViewById(R.id.notification_close_button);
+        webView = findViewById(R.id.web_view);
+        getiraliLayout = findViewById(R.id.getirali);
+        productSelect = findViewById(R.id.productSelect);
+        albumSelect = findViewById(R.id.album_select);
+        fotokaroSelect = findViewById(R.id.fotokaro_select);
 
         // Product 1 is the album tab. Any other stored id shows the fotokaro tab as active.
         activeProductId = preferences.getInt("productId", 1);
@@ -226,49 +226,49 @@ public class MainActivity extends AppCompatActivity {
             fotokaroSelect.setIsActive(true);
         }
 
-        arrowsLayout = (RelativeLayout) findViewById(R.id.arrows);
-        arrowUp = (RelativeLayout) findViewById(R.id.arrow_up);
-        arrowDown = (RelativeLayout) findViewById(R.id.arrow_down);
-        aliparaPaymentLayout = (LinearLayout) findViewById(R.id.alipara_payment);
-        defaultPaymentLayout = (LinearLayout) findViewById(R.id.default_payment);
-        footer_album = (LinearLayout) findViewById(R.id.footer);
-        footer_odeme = (LinearLayout) findViewById(R.id.footer_odeme);
-        creditCardLayout = (LinearLayout) findViewById(R.id.kredi_karti);
-        gorunumButton = (RelativeLayout) findViewById(R.id.gorunum);
-        creditCardBackground = (RelativeLayout) findViewById(R.id.kredi_karti_background);
-        buttonBackground = (RelativeLayout) findViewById(R.id.button_background);
-        creditCardIcon = (ImageView) findViewById(R.id.kredi_karti_icon);
-        cashOnDeliveryLayout = (LinearLayout) findViewById(R.id.kapida_odeme);
-        cashOnDeliveryBackground = (RelativeLayout) findViewById(R.id.kapida_odeme_background);
-        cashOnDeliveryIcon = (ImageView) findViewById(R.id.kapida_odeme_icon);
-        bankTransferLayout = (LinearLayout) findViewById(R.id.havale);
-        bankTransferBackground = (RelativeLayout) findViewById(R.id.havale_background);
-        bankTransferIcon = (ImageView) findViewById(R.id.havale_icon);
-        paracodeLayout = (RelativeLayout) findViewById(R.id.paracode);
-        paracodeAmount = (AutofitTextView) findViewById(R.id.paracode_amount);
-        solGoz = (RelativeLayout) findViewById(R.id.layout_ga_solgoz);
-        sagGoz = (RelativeLayout) findViewById(R.id.layout_ga_saggoz);
-        balonSag = (RelativeLayout) findViewById(R.id.balon_sag);
-        balonSol = (RelativeLayout) findViewById(R.id.balon_sol);
-        gorunumLayout = (RelativeLayout) findViewById(R.id.gorunum_layout);
-        topRightImage = (ImageView) findViewById(R.id.top_right);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notificationBalloon = (RelativeLayout) findViewById(R.id.notification_balloon);
-        footerList = (RecyclerView) findViewById(R.id.footer_list);
-        totalCountText = (DINTextMedium) findViewById(R.id.total_count);
-        totalPriceText = (DINTextMedium) findViewById(R.id.total_price);
-        albumNameEdit = (MaterialEditText) findViewById(R.id.albumName);
-        basButton = (RelativeLayout) findViewById(R.id.bas_button);
-        attachCard = (CardView) findViewById(R.id.attach_card);
+        arrowsLayout = findViewById(R.id.arrows);
+        arrowUp = findViewById(R.id.arrow_up);
+        arrowDown = findViewById(R.id.arrow_down);
+        aliparaPaymentLayout = findViewById(R.id.alipara_payment);
+        defaultPaymentLayout = findViewById(R.id.default_payment);
+        footer_album = findViewById(R.id.footer);
+        footer_odeme = findViewById(R.id.footer_odeme);
+        creditCardLayout = findViewById(R.id.kredi_karti);
+        gorunumButton = findViewById(R.id.gorunum);
+        creditCardBackground = findViewById(R.id.kredi_karti_background);
+        buttonBackground = findViewById(R.id.button_background);
+        creditCardIcon = findViewById(R.id.kredi_karti_icon);
+        cashOnDeliveryLayout = findViewById(R.id.kapida_odeme);
+        cashOnDeliveryBackground = findViewById(R.id.kapida_odeme_background);
+        cashOnDeliveryIcon = findViewById(R.id.kapida_odeme_icon);
+        bankTransferLayout = findViewById(R.id.havale);
+        bankTransferBackground = findViewById(R.id.havale_background);
+        bankTransferIcon = findViewById(R.id.havale_icon);
+        paracodeLayout = findViewById(R.id.paracode);
+        paracodeAmount = findViewById(R.id.paracode_amount);
+        solGoz = findViewById(R.id.layout_ga_solgoz);
+        sagGoz = findViewById(R.id.layout_ga_saggoz);
+        balonSag = findViewById(R.id.balon_sag);
+        balonSol = findViewById(R.id.balon_sol);
+        gorunumLayout = findViewById(R.id.gorunum_layout);
+        topRightImage = findViewById(R.id.top_right);
+        toolbar = findViewById(R.id.toolbar);
+        notificationBalloon = findViewById(R.id.notification_balloon);
+        footerList = findViewById(R.id.footer_list);
+        totalCountText = findViewById(R.id.total_count);
+        totalPriceText = findViewById(R.id.total_price);
+        albumNameEdit = findViewById(R.id.albumName);
+        basButton = findViewById(R.id.bas_button);
+        attachCard = findViewById(R.id.attach_card);
 
         /** Social medias */
-        facebookLayout = (LinearLayout) findViewById(R.id.facebook);
-        instagramLayout = (LinearLayout) findViewById(R.id.instagram);
+        facebookLayout = findViewById(R.id.facebook);
+        instagramLayout = findViewById(R.id.instagram);
 
-        continueSelectLayout = (RelativeLayout) findViewById(R.id.continue_select);
-        continueSelectText = (RobotoTextRegular) findViewById(R.id.continue_select_text);
-        continueCheckIcon = (ImageView) findViewById(R.id.continue_select_tik);
-        notificationLayout = (LinearLayout) findViewById(R.id.notification_layout);
+        continueSelectLayout = findViewById(R.id.continue_select);
+        continueSelectText = findViewById(R.id.continue_select_text);
+        continueCheckIcon = findViewById(R.id.continue_select_tik);
+        notificationLayout = findViewById(R.id.notification_layout);
 
         displayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -314,8 +314,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Only a non-empty name is sent to the server.
                     if (!albumNameEdit.getText().toString().equals("")) {
-                        SetAlbum setAlbum = new SetAlbum();
-                        setAlbum.execute(albumNameEdit.getText().toString());
+                        new SetAlbum().execute(albumNameEdit.getText().toString());
                     }
                     getDefaultTracker().send(new HitBuilders.EventBuilder().setCategory("Action").setAction("BasButton").build());
                     BasButtonFromUpload();
@@ -332,8 +331,7 @@ public class MainActivity extends AppCompatActivity {
 
                     albumNameEdit.clearFocus();
                     if (!albumNameEdit.getText().toString().equals("")) {
-                        SetAlbum setAlbum = new SetAlbum();
-                        setAlbum.execute(albumNameEdit.getText().toString());
+                        new SetAlbum().execute(albumNameEdit.getText().toString());
                     }
 
                     return true;
@@ -421,7 +419,7 @@ public class MainActivity extends AppCompatActivity {
 
         loadWebComponents();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerToggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar,
@@ -480,16 +478,16 @@ public class MainActivity extends AppCompatActivity {
             // Referral links open the scanner with the WalletIdentifier taken from the parsed
             // parameters.
             if (data.toString().contains("Referral/Connect")) {
-                Intent intent2 = new Intent(this, ScannerActivity.class);
-                intent2.putExtra("WalletIdentifier", pageParams.get("WalletIdentifier"));
-                startActivity(intent2);
+                Intent scannerIntent = new Intent(this, ScannerActivity.class);
+                scannerIntent.putExtra("WalletIdentifier", pageParams.get("WalletIdentifier"));
+                startActivity(scannerIntent);
             }
 
         } catch (NullPointerException e) {
             Log.d("data", "null exception");
         }
 
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.content_main);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.content_main);
         // bottomSheetView must be assigned before showSlideShowIntro, which hides it.
         bottomSheetView = coordinatorLayout.findViewById(R.id.bottom_sheet);
         behavior = ExpandedBottomSheetBehavior.from(bottomSheetView);
@@ -497,9 +495,8 @@ public class MainActivity extends AppCompatActivity {
         bottomSheetView.post(new Runnable() {
             @Override
             public void run() {
-                // 5 is BottomSheetBehavior.STATE_HIDDEN. It is posted so the behavior is laid out
-                // before the state is set.
-                behavior.setState(5);
+                // It is posted so the behavior is laid out before the state is set.
+                behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -767,7 +764,7 @@ public class MainActivity extends AppCompatActivity {
 
                 drawerToggle.setDrawerIndicatorEnabled(false);
 
-                final ImageView slideImage = (ImageView) findViewById(R.id.slide_image);
+                final ImageView slideImage = findViewById(R.id.slide_image);
                 slideImage.setVisibility(View.VISIBLE);
 
                 findViewById(R.id.frame).setVisibility(View.GONE);
@@ -821,7 +818,7 @@ public class MainActivity extends AppCompatActivity {
 
         drawerToggle.setDrawerIndicatorEnabled(false);
 
-        final ImageView slideImage = (ImageView) findViewById(R.id.slide_image);
+        final ImageView slideImage = findViewById(R.id.slide_image);
         slideImage.setVisibility(View.VISIBLE);
 
         findViewById(R.id.frame).setVisibility(View.GONE);
@@ -956,11 +953,10 @@ public class MainActivity extends AppCompatActivity {
         footerImageAdapter.notifyDataSetChanged();
         isBasClicked = false;
 
-        final int p = position;
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                footerList.scrollToPosition(p);
+                footerList.scrollToPosition(position);
             }
         }, 300);
 
@@ -1109,11 +1105,10 @@ public class MainActivity extends AppCompatActivity {
             footerImageAdapter.positionEdit = position;
             footerImageAdapter.notifyDataSetChanged();
 
-            final int p = position;
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    footerList.scrollToPosition(p);
+                    footerList.scrollToPosition(position);
                 }
             }, 300);
 
@@ -1417,7 +1412,7 @@ public class MainActivity extends AppCompatActivity {
             double totalCount = 0;
 
             for (int i = 0; i < selectedImages.size(); i++) {
-                totalCount += (double) selectedImages.get(i).getCount();
+                totalCount += selectedImages.get(i).getCount();
             }
 
             // The price is based on the size of the first entry only, with the summed count of all
@@ -1430,14 +1425,14 @@ public class MainActivity extends AppCompatActivity {
             String price = String.valueOf(round(setQuantity(key, (int) totalCount), 2)).replace(".", ",");
 
             SpannableString str = new SpannableString(price);
-            int coma = 0;
+            int commaIndex = 0;
             for (int i = 0; i < price.length(); i++) {
                 if (price.charAt(i) == ',') {
-                    coma = i;
+                    commaIndex = i;
                 }
             }
             // Shrinks the comma and decimals to half size: "12" normal, ",5" small.
-            str.setSpan(new RelativeSizeSpan(0.5f), coma, price.length(), 0);
+            str.setSpan(new RelativeSizeSpan(0.5f), commaIndex, price.length(), 0);
             totalPriceText.setText(str);
             totalCountText.setText(String.valueOf((int) totalCount));
         }
@@ -1456,9 +1451,9 @@ public class MainActivity extends AppCompatActivity {
             JSONArray sizesArray = new JSONArray(preferences.getString("sizesAndPrices", ""));
             for (int i = 0; i < sizesArray.length(); i++) {
                 JSONObject o = sizesArray.getJSONObject(i);
-                String keyF = o.getString("Name");
+                String sizeName = o.getString("Name");
 
-                if (keyF.equals(key)) {
+                if (sizeName.equals(key)) {
                     JSONArray prices = o.getJSONArray("Prices");
                     Log.d("name", key + "/" + prices.length());
                     maxLimitPhoto = prices.length();
@@ -1574,12 +1569,10 @@ public class MainActivity extends AppCompatActivity {
                             // gives 302.5 + 0.5, truncated to 303 px.
                             ValueAnimator valueAnimator = ValueAnimator.ofInt(uploadImageFragment.background.getPaddingBottom(), (int) (110 * getResources().getDisplayMetrics().density + 0.5));
 
-                            final UploadImageFragment f = uploadImageFragment;
-
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                                    f.background.setPadding(0, 0, 0, (int) valueAnimator.getAnimatedValue());
+                                    uploadImageFragment.background.setPadding(0, 0, 0, (int) valueAnimator.getAnimatedValue());
                                 }
                             });
                             valueAnimator.setDuration(200);
@@ -2168,8 +2161,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns whether an expand was requested. State 3 is BottomSheetBehavior.STATE_EXPANDED, set
-     * on a later loop pass.
+     * Returns whether an expand was requested. STATE_EXPANDED is set on a later loop pass.
      */
     public boolean openBehaviorState() {
 
@@ -2178,7 +2170,7 @@ public class MainActivity extends AppCompatActivity {
             bottomSheetView.post(new Runnable() {
                 @Override
                 public void run() {
-                    behavior.setState(3);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
 
@@ -2189,7 +2181,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Always posts STATE_HIDDEN (5). The result tells whether the sheet was not hidden yet, which
+     * Always posts STATE_HIDDEN. The result tells whether the sheet was not hidden yet, which
      * the delete methods use to run their closing animation only once.
      */
     public boolean closeBehaviorState() {
@@ -2199,7 +2191,7 @@ public class MainActivity extends AppCompatActivity {
             bottomSheetView.post(new Runnable() {
                 @Override
                 public void run() {
-                    behavior.setState(5);
+                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
 
@@ -2208,7 +2200,7 @@ public class MainActivity extends AppCompatActivity {
             bottomSheetView.post(new Runnable() {
                 @Override
                 public void run() {
-                    behavior.setState(5);
+                    behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             });
             return false;
@@ -2348,7 +2340,6 @@ public class MainActivity extends AppCompatActivity {
                             public boolean onTouch(View v, MotionEvent event) {
                                 switch (event.getAction()) {
                                     case MotionEvent.ACTION_DOWN:
-                                        ImageView view = (ImageView) v;
                                         try {
                                             imageLoader.displayImage(webComponent.getString("ButtonClickedImageUrl"), topRightImage, displayImageOptions);
                                         } catch (JSONException e) {
@@ -2687,15 +2678,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String fetchConfiguration(String... param) {
-            ServiceForUser retro = new ServiceForUser();
-            Map<String, String> mapCookie = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> form = new HashMap<>();
 
-            mapCookie.put("Cookie", preferences.getString("cookieValue", ""));
-            mapCookie.put("VersionCode", "YOUR_VERSION_CODE");
-            mapCookie.put("UserHash", preferences.getString("userHash", ""));
-            mapCookie.put("ProductId", String.valueOf(activeProductId));
+            form.put("Cookie", preferences.getString("cookieValue", ""));
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("UserHash", preferences.getString("userHash", ""));
+            form.put("ProductId", String.valueOf(activeProductId));
 
-            return retro.webServicePost(url + "GetAppConfiguration", mapCookie);
+            return service.webServicePost(url + "GetAppConfiguration", form);
         }
 
         protected void applyConfiguration(String webResult) {
@@ -2741,10 +2732,10 @@ public class MainActivity extends AppCompatActivity {
                     editor.putString("cookieGUID", cookieGuid);
                     editor.putString("cookieValue", cookieValue);
 
-                    JSONObject tokenRequest = loginResult.getJSONObject("GetiraliSession").getJSONObject("GetiraliToken");
+                    JSONObject token = loginResult.getJSONObject("GetiraliSession").getJSONObject("GetiraliToken");
 
-                    String tokenGuid = tokenRequest.getString("GUID");
-                    String tokenValue = tokenRequest.getString("Value");
+                    String tokenGuid = token.getString("GUID");
+                    String tokenValue = token.getString("Value");
 
                     App.SESSION_GUID = tokenGuid;
                     // Replaces the in-memory session. The stored copy is what PhotoSubmitTask
@@ -2824,8 +2815,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String submitPhotos(String... params) {
-            ServiceForUser retro = new ServiceForUser();
-            final Map<String, String> mapCookie = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            final Map<String, String> form = new HashMap<>();
 
             // "tokenValue" is also the default read here, so an unset session in memory and in
             // preferences stays "tokenValue". The same literal is checked in onResume and the bas
@@ -2834,11 +2825,11 @@ public class MainActivity extends AppCompatActivity {
                 App.SESSION_VALUE = preferences.getString("sessionValue", "tokenValue");
             }
 
-            mapCookie.put("Token", App.SESSION_VALUE);
-            mapCookie.put("InvoiceId", params[1]); //invoiceGuid
-            mapCookie.put("PhotoListJson", params[0]); //photo array
+            form.put("Token", App.SESSION_VALUE);
+            form.put("InvoiceId", params[1]); //invoiceGuid
+            form.put("PhotoListJson", params[0]); //photo array
 
-            return retro.webServicePost(url + "AddPhotos", mapCookie);
+            return service.webServicePost(url + "AddPhotos", form);
         }
 
         protected void handleSubmitResult(String submitResult) {
@@ -2899,7 +2890,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String uploadPhoto(String... param) {
-            Map<String, String> mapCookie;
+            Map<String, String> form;
             byte[] base64;
             String filePart = null;
 
@@ -2919,15 +2910,15 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            ServiceForUser retro = new ServiceForUser();
-            mapCookie = new HashMap<>();
-            mapCookie.put("Token", App.SESSION_VALUE);
-            mapCookie.put("PhotoDynamicId", param[1]);
+            ServiceForUser service = new ServiceForUser();
+            form = new HashMap<>();
+            form.put("Token", App.SESSION_VALUE);
+            form.put("PhotoDynamicId", param[1]);
 
             // The server reply, path and dynamic id are joined with "%!%". For example
             // "OK%!%/sdcard/a.jpg%!%42" splits into ["OK", "/sdcard/a.jpg", "42"]. A null reply is
             // concatenated as the text "null", which handleUploadResult treats as a failure.
-            return retro.webServicePostURL(preferences.getString(QuickstartPreferences.SERVER_PHOTO_UPLOAD, "") + "/", mapCookie, filePart) + "%!%" + param[0] + "%!%" + param[1];
+            return service.webServicePostURL(preferences.getString(QuickstartPreferences.SERVER_PHOTO_UPLOAD, "") + "/", form, filePart) + "%!%" + param[0] + "%!%" + param[1];
         }
 
         protected void handleUploadResult(String uploadResult) {
@@ -3097,16 +3088,16 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... param) {
-            ServiceForUser retro = new ServiceForUser();
-            Map<String, String> mapCookie = new HashMap<>();
+            ServiceForUser service = new ServiceForUser();
+            Map<String, String> form = new HashMap<>();
 
-            mapCookie.put("Token", App.SESSION_VALUE);
-            mapCookie.put("AlbumGUID", preferences.getString("albumGUID", ""));
-            mapCookie.put("NewAlbumName", param[0]);
+            form.put("Token", App.SESSION_VALUE);
+            form.put("AlbumGUID", preferences.getString("albumGUID", ""));
+            form.put("NewAlbumName", param[0]);
 
             // The requested name is appended after "%!%", so the result is never null. A null
             // service reply arrives as "null%!%name".
-            return retro.webServicePost(url + "SetAlbumName", mapCookie) + "%!%" + param[0];
+            return service.webServicePost(url + "SetAlbumName", form) + "%!%" + param[0];
         }
 
         @Override

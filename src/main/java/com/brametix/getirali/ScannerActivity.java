@@ -58,12 +58,12 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
     super.onCreate(savedInstanceState);
     Mint.initAndStartSession(this.getApplication(), "MINT_API_KEY");
     setContentView(R.layout.activity_scanner);
-    scannerView = (ZXingScannerView) findViewById(R.id.scanner_view);
-    paracodeLayout = (LinearLayout) findViewById(R.id.paracode_layout);
-    paracodeSendLayout = (RelativeLayout) findViewById(R.id.paracode_send);
-    paracodeEdit = (EditText) findViewById(R.id.paracode_edit);
-    paracodeInfoText = (RobotoTextRegular) findViewById(R.id.parakod_text_info);
-    messageText = (RobotoTextRegular) findViewById(R.id.message);
+    scannerView = findViewById(R.id.scanner_view);
+    paracodeLayout = findViewById(R.id.paracode_layout);
+    paracodeSendLayout = findViewById(R.id.paracode_send);
+    paracodeEdit = findViewById(R.id.paracode_edit);
+    paracodeInfoText = findViewById(R.id.parakod_text_info);
+    messageText = findViewById(R.id.message);
     prefs = PreferenceManager.getDefaultSharedPreferences(this);
     serverUrl = prefs.getString(QuickstartPreferences.SERVER_SERVICE_URL,
         "https://service.example/ClientEndpoint.asmx");
@@ -197,7 +197,7 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
       startActivity(intent);
       finish();
     } else if (guid.equals("d92cf76f-7323-40e6-9eb1-7470265d6f75")) {
-      new ParakodConnectTask().execute("", result.getText().toString(), "", prefs.getString("QRCodeIdentifier", ""));
+      new ParakodConnectTask().execute("", result.getText(), "", prefs.getString("QRCodeIdentifier", ""));
     } else {
       intent.putExtra("type", 2);
       intent.putExtra("url", prefs.getString("OperatorQRHandler", "") + "?QR=" + Uri.encode(result.getText()) + "&Token=" + App.SESSION_VALUE);
@@ -223,15 +223,15 @@ public class ScannerActivity extends AppCompatActivity implements ZXingScannerVi
 
     protected String connectToParakodWallet(String... identifiers) {
       ServiceForUser serviceForUser = new ServiceForUser();
-      Map<String, String> stringMap = new HashMap<>();
-      stringMap.put("TargetWalletIdentifier", identifiers[0]);
-      stringMap.put("TargetQRCodeIdentifier", identifiers[1]);
-      stringMap.put("SourceWalletIdentifier", identifiers[2]);
-      stringMap.put("SourceWalletQRCodeIdentifier", identifiers[3]);
-      stringMap.put("Token",App.SESSION_VALUE);
-      stringMap.put("VersionCode", "VERSION_CODE_PLACEHOLDER");
-      stringMap.put("UserHash", prefs.getString("userHash",""));
-      return serviceForUser.webServicePost(serverUrl + "ConnectToParakodWallet", stringMap);
+      Map<String, String> form = new HashMap<>();
+      form.put("TargetWalletIdentifier", identifiers[0]);
+      form.put("TargetQRCodeIdentifier", identifiers[1]);
+      form.put("SourceWalletIdentifier", identifiers[2]);
+      form.put("SourceWalletQRCodeIdentifier", identifiers[3]);
+      form.put("Token",App.SESSION_VALUE);
+      form.put("VersionCode", "VERSION_CODE_PLACEHOLDER");
+      form.put("UserHash", prefs.getString("userHash",""));
+      return serviceForUser.webServicePost(serverUrl + "ConnectToParakodWallet", form);
     }
 
     protected void showResult(String result) {

@@ -3,7 +3,6 @@ package com.brametix.getirali;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -57,12 +56,11 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
         Log.d("System Start", "" + System.currentTimeMillis());
         setContentView(R.layout.activity_splash);
 
-        progressImage = (ImageView) findViewById(R.id.circle_progress);
-        titleText = (RobotoTextRegular) findViewById(R.id.can_katar);
-        webView = (WebView) findViewById(R.id.web_view);
+        progressImage = findViewById(R.id.circle_progress);
+        titleText = findViewById(R.id.can_katar);
+        webView = findViewById(R.id.web_view);
 
-        String s = titleText.getText().toString();
-        titleText.setText(s.replace("#", " "));
+        titleText.setText(titleText.getText().toString().replace("#", " "));
 
         handler = new Handler();
 
@@ -71,8 +69,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
         String version;
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             version = "1.0";
             e.printStackTrace();
@@ -141,14 +138,13 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
     class LoginByCookieTask extends AsyncTask {
 
-        protected String fetchLogin(String... urls) {
+        protected String fetchLogin(String... params) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", preferences.getString("cookieValue", ""));
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            headers.put("UserHash", preferences.getString("userHash", ""));
-            String result = serviceForUser.webServicePost(serverUrl + "LoginByCookie", headers);
-            return result;
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("Cookie", preferences.getString("cookieValue", ""));
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("UserHash", preferences.getString("userHash", ""));
+            return serviceForUser.webServicePost(serverUrl + "LoginByCookie", form);
         }
 
         @Override
@@ -257,8 +253,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
                     editor.commit();
 
-                    ConfigLoadTask configLoadTask = new ConfigLoadTask();
-                    configLoadTask.execute(new String[0]);
+                    new ConfigLoadTask().execute(new String[0]);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -278,15 +273,14 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
     class ConfigLoadTask extends AsyncTask {
 
-        protected String fetchConfiguration(String... urls) {
+        protected String fetchConfiguration(String... params) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", preferences.getString("cookieValue", ""));
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            headers.put("UserHash", preferences.getString("userHash", ""));
-            headers.put("ProductId", String.valueOf(preferences.getInt("productId", 1)));
-            String result = serviceForUser.webServicePost(serverUrl + "GetAppConfiguration", headers);
-            return result;
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("Cookie", preferences.getString("cookieValue", ""));
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("UserHash", preferences.getString("userHash", ""));
+            form.put("ProductId", String.valueOf(preferences.getInt("productId", 1)));
+            return serviceForUser.webServicePost(serverUrl + "GetAppConfiguration", form);
         }
 
         @Override
@@ -387,11 +381,10 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
         protected String fetchRegister(String... strings) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            headers.put("FCMInstanceId", strings[0]);
-            String result = serviceForUser.webServicePost(serverUrl + "Register", headers);
-            return result;
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            form.put("FCMInstanceId", strings[0]);
+            return serviceForUser.webServicePost(serverUrl + "Register", form);
         }
 
         @Override
@@ -413,8 +406,8 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     JSONObject jsonObject = new JSONObject(s);
 
                     JSONObject jsonObjectLogin = jsonObject.getJSONArray("Login").getJSONObject(0);
-                    JSONObject jsonObjectAlbumList = jsonObjectLogin.getJSONArray("GetiraliAlbums").getJSONObject(0);
-                    JSONObject jsonObjectInvoice = jsonObjectAlbumList.getJSONArray("GetiraliInvoices").getJSONObject(0);
+                    JSONObject jsonObjectAlbum = jsonObjectLogin.getJSONArray("GetiraliAlbums").getJSONObject(0);
+                    JSONObject jsonObjectInvoice = jsonObjectAlbum.getJSONArray("GetiraliInvoices").getJSONObject(0);
                     JSONObject jsonObjectParakod = jsonObjectLogin.getJSONObject("GetiraliParakodWallet");
 
                     editor.putString("contactPerson", jsonObjectLogin.getString("ContactPerson"));
@@ -426,22 +419,22 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
 
                     String invoiceGUID = jsonObjectInvoice.getString("GUID");
                     editor.putString("invoice_GUID", invoiceGUID);
-                    editor.putString("albumGUID", jsonObjectAlbumList.getString("GUID"));
-                    if (jsonObjectAlbumList.getString("Name") != null) {
-                        editor.putString("albumName" + jsonObjectAlbumList.getString("GUID"), jsonObjectAlbumList.getString("Name"));
+                    editor.putString("albumGUID", jsonObjectAlbum.getString("GUID"));
+                    if (jsonObjectAlbum.getString("Name") != null) {
+                        editor.putString("albumName" + jsonObjectAlbum.getString("GUID"), jsonObjectAlbum.getString("Name"));
                     }
 
-                    JSONObject jsonObjectCookieList = jsonObjectLogin.getJSONArray("GetiraliCookies").getJSONObject(0);
+                    JSONObject jsonObjectCookie = jsonObjectLogin.getJSONArray("GetiraliCookies").getJSONObject(0);
 
-                    String cookieGUID = jsonObjectCookieList.getString("GUID");
-                    String cookieValue = jsonObjectCookieList.getString("Value");
+                    String cookieGUID = jsonObjectCookie.getString("GUID");
+                    String cookieValue = jsonObjectCookie.getString("Value");
 
                     editor.putString("cookieGUID", cookieGUID);
                     editor.putString("cookieValue", cookieValue);
 
-                    JSONObject jsonObjectSessionList = jsonObjectLogin.getJSONArray("GetiraliSessions").getJSONObject(0);
+                    JSONObject jsonObjectSession = jsonObjectLogin.getJSONArray("GetiraliSessions").getJSONObject(0);
 
-                    JSONObject jsonObjectToken = jsonObjectSessionList.getJSONArray("GetiraliTokens").getJSONObject(0);
+                    JSONObject jsonObjectToken = jsonObjectSession.getJSONArray("GetiraliTokens").getJSONObject(0);
 
                     String sessionGUID = jsonObjectToken.getString("GUID");
                     String sessionValue = jsonObjectToken.getString("Value");
@@ -496,8 +489,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
                             if (firstPageLoad) {
-                                LoginByCookieTask loginByCookieTask = new LoginByCookieTask();
-                                loginByCookieTask.execute(new String[0]);
+                                new LoginByCookieTask().execute(new String[0]);
                                 firstPageLoad = false;
                             }
                         }
@@ -541,10 +533,9 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
     class TicketRegisterTask extends AsyncTask {
         protected String fetchTicketForRegister(String... strings) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            String result = serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
-            return result;
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            return serviceForUser.webServicePost(serverUrl + "GetTicket", form);
         }
 
         @Override
@@ -577,8 +568,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     serverUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.service.example/GetiraliClientEndpoint.asmx");
                     serverUrl += "/";
 
-                    RegisterTask registerTask = new RegisterTask();
-                    registerTask.execute(new String[]{preferences.getString("token", "")});
+                    new RegisterTask().execute(new String[]{preferences.getString("token", "")});
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -604,10 +594,9 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
     class TicketLoginTask extends AsyncTask {
         protected String fetchTicket(String... strings) {
             ServiceForUser serviceForUser = new ServiceForUser();
-            Map<String, String> headers = new HashMap<String, String>();
-            headers.put("VersionCode", "YOUR_VERSION_CODE");
-            String result = serviceForUser.webServicePost(serverUrl + "GetTicket", headers);
-            return result;
+            Map<String, String> form = new HashMap<String, String>();
+            form.put("VersionCode", "YOUR_VERSION_CODE");
+            return serviceForUser.webServicePost(serverUrl + "GetTicket", form);
         }
 
         @Override
@@ -640,8 +629,7 @@ public class SplashScreenActivityDeeplink extends AppCompatActivity {
                     serverUrl = preferences.getString(QuickstartPreferences.SERVER_SERVICE_URL, "https://www.service.example/GetiraliClientEndpoint.asmx");
                     serverUrl += "/";
 
-                    LoginByCookieTask loginByCookieTask = new LoginByCookieTask();
-                    loginByCookieTask.execute(new String[0]);
+                    new LoginByCookieTask().execute(new String[0]);
 
                 } catch (NullPointerException e) {
                     e.printStackTrace();
