@@ -9,8 +9,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
-import unnamed.ViewportDisplayFactory;
-
 /**
  * Loads images through Universal Image Loader, using a displayer sized to the crop viewport.
  */

@@ -1,4 +1,4 @@
-package unnamed;
+package com.brametix.getirali.tools.scissors;
 
 import android.graphics.Bitmap;
 
