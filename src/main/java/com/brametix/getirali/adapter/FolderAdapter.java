@@ -86,9 +86,9 @@ public class FolderAdapter
     public ViewHolder(View itemView)
     {
       super(itemView);
-      this.image = ((RoundRectCornerImageView)itemView.findViewById(R.id.image));
-      this.card = ((CardView)itemView.findViewById(R.id.card_view));
-      this.folderName = ((DINTextMedium)itemView.findViewById(R.id.folder_name));
+      this.image = itemView.findViewById(R.id.image);
+      this.card = itemView.findViewById(R.id.card_view);
+      this.folderName = itemView.findViewById(R.id.folder_name);
     }
   }
 }

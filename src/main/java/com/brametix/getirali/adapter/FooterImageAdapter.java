@@ -224,14 +224,14 @@ public class FooterImageAdapter
     public ViewHolder(View itemView)
     {
       super(itemView);
-      this.deleteButton = ((RelativeLayout)itemView.findViewById(R.id.delete_image));
-      this.croppedIcon = ((ImageView)itemView.findViewById(R.id.is_croped));
-      this.completeIcon = ((ImageView)itemView.findViewById(R.id.complete));
-      this.countText = ((RobotoTextRegular)itemView.findViewById(R.id.count));
-      this.selectedBorder = ((ImageView)itemView.findViewById(R.id.selected_border));
-      this.imageView = ((RoundRectCornerImageView)itemView.findViewById(R.id.image));
-      this.countBack = ((ImageView)itemView.findViewById(R.id.count_back));
-      this.cardView = ((CardView)itemView.findViewById(R.id.card_view));
+      this.deleteButton = itemView.findViewById(R.id.delete_image);
+      this.croppedIcon = itemView.findViewById(R.id.is_croped);
+      this.completeIcon = itemView.findViewById(R.id.complete);
+      this.countText = itemView.findViewById(R.id.count);
+      this.selectedBorder = itemView.findViewById(R.id.selected_border);
+      this.imageView = itemView.findViewById(R.id.image);
+      this.countBack = itemView.findViewById(R.id.count_back);
+      this.cardView = itemView.findViewById(R.id.card_view);
     }
   }
   

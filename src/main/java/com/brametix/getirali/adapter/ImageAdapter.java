@@ -237,13 +237,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            image = (RoundRectCornerImageView) view.findViewById(R.id.image);
-            selectedView = (ImageView) view.findViewById(R.id.selected);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            progressView = (ImageView) view.findViewById(R.id.progress);
-            albumIdText = (RobotoTextRegular) view.findViewById(R.id.album_id);
-            albumBackground = (ImageView) view.findViewById(R.id.album_background);
-            albumIdBackground = (RelativeLayout) view.findViewById(R.id.background_album_id);
+            image = view.findViewById(R.id.image);
+            selectedView = view.findViewById(R.id.selected);
+            cardView = view.findViewById(R.id.card_view);
+            progressView = view.findViewById(R.id.progress);
+            albumIdText = view.findViewById(R.id.album_id);
+            albumBackground = view.findViewById(R.id.album_background);
+            albumIdBackground = view.findViewById(R.id.background_album_id);
         }
     }
 

@@ -112,11 +112,11 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
 
         public ViewHolder(final View itemLayoutView) {
             super(itemLayoutView);
-            iconText = (AutofitTextView) itemLayoutView.findViewById(R.id.text_icon);
-            txtHeader = (RobotoTextRegular) itemLayoutView.findViewById(R.id.menu_name);
-            background = (RelativeLayout) itemLayoutView.findViewById(R.id.background);
-            backgroundCircle = (RelativeLayout) itemLayoutView.findViewById(R.id.background_circle);
-            icon = (ImageView) itemLayoutView.findViewById(R.id.menu_image);
+            iconText = itemLayoutView.findViewById(R.id.text_icon);
+            txtHeader = itemLayoutView.findViewById(R.id.menu_name);
+            background = itemLayoutView.findViewById(R.id.background);
+            backgroundCircle = itemLayoutView.findViewById(R.id.background_circle);
+            icon = itemLayoutView.findViewById(R.id.menu_image);
         }
     }
 }

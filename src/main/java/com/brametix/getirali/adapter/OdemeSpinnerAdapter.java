@@ -48,16 +48,16 @@ public class OdemeSpinnerAdapter extends BaseAdapter {
         // convertView is never reused, so a new row is inflated on every call.
         if (position == 0) {
             row = LayoutInflater.from(context).inflate(R.layout.cell_bankalar_hint, viewGroup, false);
-            TextView textView = (TextView) row.findViewById(R.id.text_hint);
+            TextView textView = row.findViewById(R.id.text_hint);
             textView.setText(items[position]);
         } else {
             row = LayoutInflater.from(context).inflate(R.layout.cell_bankalar, viewGroup, false);
-            RobotoTextRegular baslik = (RobotoTextRegular) row.findViewById(R.id.baslik);
-            RobotoTextRegular banka = (RobotoTextRegular) row.findViewById(R.id.banka);
-            RobotoTextRegular sube = (RobotoTextRegular) row.findViewById(R.id.sube);
-            RobotoTextRegular hesap = (RobotoTextRegular) row.findViewById(R.id.hesap_no);
-            RobotoTextRegular iban = (RobotoTextRegular) row.findViewById(R.id.iban_no);
-            RobotoTextRegular alici = (RobotoTextRegular) row.findViewById(R.id.alici);
+            RobotoTextRegular baslik = row.findViewById(R.id.baslik);
+            RobotoTextRegular banka = row.findViewById(R.id.banka);
+            RobotoTextRegular sube = row.findViewById(R.id.sube);
+            RobotoTextRegular hesap = row.findViewById(R.id.hesap_no);
+            RobotoTextRegular iban = row.findViewById(R.id.iban_no);
+            RobotoTextRegular alici = row.findViewById(R.id.alici);
 
             // Both the title and the bank field show "banka". A missing key throws and skips the
             // remaining fields; fields set before it keep their text, and later ones stay as

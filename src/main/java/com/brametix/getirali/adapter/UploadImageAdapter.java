@@ -133,9 +133,9 @@ public void onBindViewHolder(final UploadImageAdapter.ViewHolder holder, int pos
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            totalPercentage = (RelativeLayout) itemLayoutView.findViewById(R.id.total_percent);
-            imageView = (RoundRectCornerImageView) itemLayoutView.findViewById(R.id.image);
-            progress = (ImageView) itemLayoutView.findViewById(R.id.progress);
+            totalPercentage = itemLayoutView.findViewById(R.id.total_percent);
+            imageView = itemLayoutView.findViewById(R.id.image);
+            progress = itemLayoutView.findViewById(R.id.progress);
             percentage = itemLayoutView.findViewById(R.id.percent);
         }
 

@@ -31,8 +31,8 @@ public class TabSelect extends CardView {
         // Passing this as root attaches the layout to this card, and inflate returns the root, so
         // the cast yields this view.
         CardView view = (CardView) inflate(context, R.layout.view_tab_menu, this);
-        title = (DINTextMedium) view.findViewById(R.id.text);
-        selectedIcon = (ImageView) view.findViewById(R.id.selected);
+        title = view.findViewById(R.id.text);
+        selectedIcon = view.findViewById(R.id.selected);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabSelect);
         // Indexes 0 and 1 follow the attribute order in the TabSelect styleable. Reordering the
         // attributes shifts them. A missing title gives null.

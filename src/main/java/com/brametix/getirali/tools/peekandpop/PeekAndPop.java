@@ -75,7 +75,7 @@ public class PeekAndPop {
     }
 
     private void peek(View view, int position) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (blurBackground)
             overlay.setBackground(new BitmapDrawable(activity.getResources(), BlurBuilder.blur(content)));
         else
