@@ -50,16 +50,16 @@ public class FolderAdapter
     // Forces a square card of itemSize by itemSize pixels on every bind, replacing the layout's
     // own size.
     holder.card.setLayoutParams(new RelativeLayout.LayoutParams(this.itemSize, this.itemSize));
-    Glide.with(this.context).load("file://" + ((Folders)this.folders.get(position)).getFirstPath()).override(140, 140).transform(new BitmapTransformation[] { new MyTransformation(holder.image.getContext(), 180) }).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(holder.image);
+    Glide.with(this.context).load("file://" + this.folders.get(position).getFirstPath()).override(140, 140).transform(new BitmapTransformation[] { new MyTransformation(holder.image.getContext(), 180) }).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().into(holder.image);
     // getFolderName holds a path, and only its last segment is shown, e.g. "/sdcard/DCIM/Camera"
     // shows "Camera".
-    holder.folderName.setText(new File(((Folders)this.folders.get(position)).getFolderName()).getName());
+    holder.folderName.setText(new File(this.folders.get(position).getFolderName()).getName());
     holder.card.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
       {
         // Reports the folder ID rather than the position captured at bind time.
-        FolderAdapter.this.listener.ClickFolder(((Folders)FolderAdapter.this.folders.get(position)).getFolderID());
+        FolderAdapter.this.listener.ClickFolder(FolderAdapter.this.folders.get(position).getFolderID());
       }
     });
   }

@@ -95,12 +95,12 @@ public class FooterImageAdapter
       holder.selectedBorder.setVisibility(8);
     }
     // A value of 1 shows a single tick, 2 or more a double tick, anything else hides the icon.
-    if (((Images)this.images.get(position)).getIsCroped() == 1)
+    if (this.images.get(position).getIsCroped() == 1)
     {
       holder.croppedIcon.setVisibility(0);
       holder.croppedIcon.setImageResource(R.drawable.tektik);
     }
-    else if (((Images)this.images.get(position)).getIsCroped() >= 2)
+    else if (this.images.get(position).getIsCroped() >= 2)
     {
       holder.croppedIcon.setVisibility(0);
       holder.croppedIcon.setImageResource(R.drawable.cifttik);
@@ -109,7 +109,7 @@ public class FooterImageAdapter
     {
       holder.croppedIcon.setVisibility(8);
     }
-    if (((Images)this.images.get(position)).getType() == 0)
+    if (this.images.get(position).getType() == 0)
     {
       if (this.refresh) {
         // Drops any pending request on this recycled view so an older result cannot land after the
@@ -119,7 +119,7 @@ public class FooterImageAdapter
       if (this.refresh) {
         // Appending "refresh" to the path gives a key distinct from the normal one, forcing a
         // fresh decode with nothing kept in either cache.
-        Glide.with(holder.itemView.getContext()).load("file://" + ((Images)this.images.get(position)).getImagePath()).override(90, 90).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(((Images)this.images.get(position)).getImagePath() + "refresh")).skipMemoryCache(true).listener(new RequestListener<String, GlideDrawable>()
+        Glide.with(holder.itemView.getContext()).load("file://" + this.images.get(position).getImagePath()).override(90, 90).diskCacheStrategy(DiskCacheStrategy.NONE).signature(new StringSignature(this.images.get(position).getImagePath() + "refresh")).skipMemoryCache(true).listener(new RequestListener<String, GlideDrawable>()
         {
           public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
           {
@@ -129,10 +129,10 @@ public class FooterImageAdapter
             {
               // Removes the missing file's row by guid off the main thread; the list entry itself
               // stays.
-              new DeleteRowTask().execute(new String[] { ((Images)FooterImageAdapter.this.images.get(position)).getGuid(), "" + position });
-              FooterImageAdapter.this.positions.add(((Images)FooterImageAdapter.this.images.get(position)).getGuid());
+              new DeleteRowTask().execute(new String[] { FooterImageAdapter.this.images.get(position).getGuid(), "" + position });
+              FooterImageAdapter.this.positions.add(FooterImageAdapter.this.images.get(position).getGuid());
               FooterImageAdapter.this.totalNotFoundItem += 1;
-              ((MainActivity)FooterImageAdapter.this.context).DeletedItemBottom(((Images)FooterImageAdapter.this.images.get(position)).getImagePath());
+              ((MainActivity)FooterImageAdapter.this.context).DeletedItemBottom(FooterImageAdapter.this.images.get(position).getImagePath());
               return true;
             }
             return false;
@@ -146,16 +146,16 @@ public class FooterImageAdapter
       } else {
         // Normal load keys on the path alone and keeps the source on disk, skipping only the
         // memory cache.
-        Glide.with(holder.itemView.getContext()).load("file://" + ((Images)this.images.get(position)).getImagePath()).override(90, 90).diskCacheStrategy(DiskCacheStrategy.SOURCE).signature(new StringSignature(((Images)this.images.get(position)).getImagePath())).skipMemoryCache(true).listener(new RequestListener<String, GlideDrawable>()
+        Glide.with(holder.itemView.getContext()).load("file://" + this.images.get(position).getImagePath()).override(90, 90).diskCacheStrategy(DiskCacheStrategy.SOURCE).signature(new StringSignature(this.images.get(position).getImagePath())).skipMemoryCache(true).listener(new RequestListener<String, GlideDrawable>()
         {
           public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource)
           {
             if (position < FooterImageAdapter.this.images.size())
             {
-              new DeleteRowTask().execute(new String[] { ((Images)FooterImageAdapter.this.images.get(position)).getGuid(), "" + position });
-              FooterImageAdapter.this.positions.add(((Images)FooterImageAdapter.this.images.get(position)).getGuid());
+              new DeleteRowTask().execute(new String[] { FooterImageAdapter.this.images.get(position).getGuid(), "" + position });
+              FooterImageAdapter.this.positions.add(FooterImageAdapter.this.images.get(position).getGuid());
               FooterImageAdapter.this.totalNotFoundItem += 1;
-              ((MainActivity)FooterImageAdapter.this.context).DeletedItemBottom(((Images)FooterImageAdapter.this.images.get(position)).getImagePath());
+              ((MainActivity)FooterImageAdapter.this.context).DeletedItemBottom(FooterImageAdapter.this.images.get(position).getImagePath());
               return true;
             }
             return false;
@@ -169,7 +169,7 @@ public class FooterImageAdapter
       }
     }
     else {
-      this.imageLoader.displayImage(((Images)this.images.get(position)).getThumbnailUrl(), holder.imageView, this.displayOptions);
+      this.imageLoader.displayImage(this.images.get(position).getThumbnailUrl(), holder.imageView, this.displayOptions);
     }
     // The refresh pass ends when the last position binds.
     if (position == this.images.size() - 1) {
@@ -183,12 +183,12 @@ public class FooterImageAdapter
       public void onPeek(View v, int position)
       {
         ((ImageView)FooterImageAdapter.this.peekAndPop.getPeekView().findViewById(R.id.image)).setImageBitmap(null);
-        Glide.with(FooterImageAdapter.this.context).load((((Images)FooterImageAdapter.this.images.get(position)).getType() == 0 ? "file://" : "") + ((Images)FooterImageAdapter.this.images.get(position)).getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into((ImageView)FooterImageAdapter.this.peekAndPop.getPeekView().findViewById(R.id.image));
+        Glide.with(FooterImageAdapter.this.context).load((FooterImageAdapter.this.images.get(position).getType() == 0 ? "file://" : "") + FooterImageAdapter.this.images.get(position).getImagePath()).diskCacheStrategy(DiskCacheStrategy.NONE).fitCenter().into((ImageView)FooterImageAdapter.this.peekAndPop.getPeekView().findViewById(R.id.image));
       }
       
       public void onPop(View v, int position) {}
     });
-    holder.countText.setText(((Images)this.images.get(position)).getCountString());
+    holder.countText.setText(this.images.get(position).getCountString());
     holder.cardView.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View view)
