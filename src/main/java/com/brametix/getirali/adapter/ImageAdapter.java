@@ -362,8 +362,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                             // / 2 gives 25. The same leftover is trimmed from the top and the
                             // bottom.
                             int t = (int) (height - cropW) / 2;
-                            cropRect.top = (int) t;
-                            cropRect.bottom = height - (int) t;
+                            cropRect.top = t;
+                            cropRect.bottom = height - t;
                         }
                         Log.d("image1", "width:" + width + " height:" + height);
                         Log.d("image1", "left:" + cropRect.left + " right:" + cropRect.right + " top:" + cropRect.top + " bottom:" + cropRect.bottom);
@@ -412,8 +412,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                             cropRect.left = 0;
                             cropRect.right = width;
                             int t = (int) (height - cropH) / 2;
-                            cropRect.top = (int) t;
-                            cropRect.bottom = height - (int) t;
+                            cropRect.top = t;
+                            cropRect.bottom = height - t;
                         } else {
                             cropRect.left = 0;
                             cropRect.right = width - (int) (width - cropW);
