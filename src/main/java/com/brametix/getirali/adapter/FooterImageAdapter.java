@@ -88,26 +88,26 @@ public class FooterImageAdapter
   
   public void onBindViewHolder(ViewHolder holder, final int position)
   {
-    // 0 is VISIBLE and 8 is GONE; the border marks the item at positionEdit.
+    // The border marks the item at positionEdit.
     if (this.positionEdit == position) {
-      holder.selectedBorder.setVisibility(0);
+      holder.selectedBorder.setVisibility(View.VISIBLE);
     } else {
-      holder.selectedBorder.setVisibility(8);
+      holder.selectedBorder.setVisibility(View.GONE);
     }
     // A value of 1 shows a single tick, 2 or more a double tick, anything else hides the icon.
     if (this.images.get(position).getIsCroped() == 1)
     {
-      holder.croppedIcon.setVisibility(0);
+      holder.croppedIcon.setVisibility(View.VISIBLE);
       holder.croppedIcon.setImageResource(R.drawable.tektik);
     }
     else if (this.images.get(position).getIsCroped() >= 2)
     {
-      holder.croppedIcon.setVisibility(0);
+      holder.croppedIcon.setVisibility(View.VISIBLE);
       holder.croppedIcon.setImageResource(R.drawable.cifttik);
     }
     else
     {
-      holder.croppedIcon.setVisibility(8);
+      holder.croppedIcon.setVisibility(View.GONE);
     }
     if (this.images.get(position).getType() == 0)
     {
