@@ -34,10 +34,9 @@ public class TabSelect extends CardView {
         title = view.findViewById(R.id.text);
         selectedIcon = view.findViewById(R.id.selected);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TabSelect);
-        // Indexes 0 and 1 follow the attribute order in the TabSelect styleable. Reordering the
-        // attributes shifts them. A missing title gives null.
-        boolean isActive = a.getBoolean(0, false);
-        String Title = a.getString(1);
+        // A missing title gives null.
+        boolean isActive = a.getBoolean(R.styleable.TabSelect_isActive, false);
+        String Title = a.getString(R.styleable.TabSelect_tabTitle);
         setIsActive(isActive);
         setTitle(Title);
         // The TypedArray must be recycled, and only after all reads.
