@@ -662,31 +662,31 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
          * way, the list entry at string[5] is replaced.
          */
         protected Images loadImageRow(String... string) {
-            Cursor images = imageDBAdapter.getRowLocalPath(string[0]);
+            Cursor cursor = imageDBAdapter.getRowLocalPath(string[0]);
             String defaultSize = preferences.getString("defaultSize", "");
-            if (images.getCount() > 0 && images.moveToFirst()) {
-                Log.d("DatabaseCount: ", images.getCount() + "");
-                imageDBAdapter.updateRowGUID(images.getInt(0), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
-                images.moveToLast();
+            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                Log.d("DatabaseCount: ", cursor.getCount() + "");
+                imageDBAdapter.updateRowGUID(cursor.getInt(0), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
+                cursor.moveToLast();
                 Images image = new Images();
                 image.setGuid(string[1]);
                 // The column indices must match the column order of the cursor returned by
                 // getRowLocalPath.
-                image.setImagePath(images.getString(2));
-                image.setCount(images.getInt(7));
-                image.setModelName(images.getString(8));
+                image.setImagePath(cursor.getString(2));
+                image.setCount(cursor.getInt(7));
+                image.setModelName(cursor.getString(8));
                 image.setSelected(true);
-                image.setHeight(images.getInt(5));
-                image.setWidth(images.getInt(4));
-                image.setDynamicID(images.getString(9));
-                image.setAlbumID(images.getInt(3));
-                image.setAlbumGUID(images.getString(17));
-                image.setIsCompleted(images.getInt(10));
-                image.setIsCroped(images.getInt(13));
-                image.setRotateDegree(images.getInt(12));
+                image.setHeight(cursor.getInt(5));
+                image.setWidth(cursor.getInt(4));
+                image.setDynamicID(cursor.getString(9));
+                image.setAlbumID(cursor.getInt(3));
+                image.setAlbumGUID(cursor.getString(17));
+                image.setIsCompleted(cursor.getInt(10));
+                image.setIsCroped(cursor.getInt(13));
+                image.setRotateDegree(cursor.getInt(12));
                 // A crop already stored in the row takes precedence over the crop just computed in
                 // SelectPhoto.
-                String cropS = images.getString(16);
+                String cropS = cursor.getString(16);
                 if(cropS != null && !cropS.equals("")) {
                     String[] crop = cropS.split("!%!");
                     RectF cropRect = new RectF(Float.valueOf(crop[0]), Float.valueOf(crop[1]), Float.valueOf(crop[2]), Float.valueOf(crop[3]));
@@ -698,9 +698,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     image.setCropRect(cropRect);
                 }
 
-                image.setType(images.getInt(15));
-                image.setThumbnailUrl(images.getString(14));
-                images.close();
+                image.setType(cursor.getInt(15));
+                image.setThumbnailUrl(cursor.getString(14));
+                cursor.close();
                 RectF cropRect = image.getCropRect();
                 if(cropRect != null)
                     image.setPortrait((cropRect.height() > cropRect.width()));
@@ -718,7 +718,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 }
                 return image;
             } else {
-                images.close();
+                cursor.close();
                 Images image = ImageAdapter.this.images.get(Integer.valueOf(string[5]));
                 image.setAlbumID(preferences.getInt("albumID", 0));
                 image.setAlbumGUID(preferences.getString("albumGUID", ""));
