@@ -666,27 +666,27 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             String defaultSize = preferences.getString("defaultSize", "");
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 Log.d("DatabaseCount: ", cursor.getCount() + "");
-                imageDBAdapter.updateRowGUID(cursor.getInt(0), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
+                imageDBAdapter.updateRowGUID(cursor.getInt(ImageDBAdapter.COL_ROWID), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
                 cursor.moveToLast();
                 Images image = new Images();
                 image.setGuid(string[1]);
                 // The column indices must match the column order of the cursor returned by
                 // getRowLocalPath.
-                image.setImagePath(cursor.getString(2));
-                image.setCount(cursor.getInt(7));
-                image.setModelName(cursor.getString(8));
+                image.setImagePath(cursor.getString(ImageDBAdapter.COL_PATH_URL));
+                image.setCount(cursor.getInt(ImageDBAdapter.COL_COUNT));
+                image.setModelName(cursor.getString(ImageDBAdapter.COL_SIZE));
                 image.setSelected(true);
-                image.setHeight(cursor.getInt(5));
-                image.setWidth(cursor.getInt(4));
-                image.setDynamicID(cursor.getString(9));
-                image.setAlbumID(cursor.getInt(3));
-                image.setAlbumGUID(cursor.getString(17));
-                image.setIsCompleted(cursor.getInt(10));
-                image.setIsCroped(cursor.getInt(13));
-                image.setRotateDegree(cursor.getInt(12));
+                image.setHeight(cursor.getInt(ImageDBAdapter.COL_HEIGHT));
+                image.setWidth(cursor.getInt(ImageDBAdapter.COL_WIDTH));
+                image.setDynamicID(cursor.getString(ImageDBAdapter.COL_DYNAMIC_ID));
+                image.setAlbumID(cursor.getInt(ImageDBAdapter.COL_ALBUM_ID));
+                image.setAlbumGUID(cursor.getString(ImageDBAdapter.COL_ALBUM_GUID));
+                image.setIsCompleted(cursor.getInt(ImageDBAdapter.COL_IS_COMPL));
+                image.setIsCroped(cursor.getInt(ImageDBAdapter.COL_IS_CROPED));
+                image.setRotateDegree(cursor.getInt(ImageDBAdapter.COL_ROTATE_COUNT));
                 // A crop already stored in the row takes precedence over the crop just computed in
                 // SelectPhoto.
-                String cropS = cursor.getString(16);
+                String cropS = cursor.getString(ImageDBAdapter.COL_CROP_RECT);
                 if(cropS != null && !cropS.equals("")) {
                     String[] crop = cropS.split("!%!");
                     RectF cropRect = new RectF(Float.valueOf(crop[0]), Float.valueOf(crop[1]), Float.valueOf(crop[2]), Float.valueOf(crop[3]));
@@ -698,8 +698,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     image.setCropRect(cropRect);
                 }
 
-                image.setType(cursor.getInt(15));
-                image.setThumbnailUrl(cursor.getString(14));
+                image.setType(cursor.getInt(ImageDBAdapter.COL_PHOTO_TYPE));
+                image.setThumbnailUrl(cursor.getString(ImageDBAdapter.COL_THUMBNAIL_URL));
                 cursor.close();
                 RectF cropRect = image.getCropRect();
                 if(cropRect != null)
