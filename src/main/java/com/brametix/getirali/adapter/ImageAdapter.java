@@ -612,7 +612,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
         @Override
         protected String doInBackground(String... string) {
-            return deleteRowAndReturnGuid(string);
+            return deleteRowAndReturnPath(string);
         }
 
         @Override
@@ -623,7 +623,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         /**
          * Deletes by guid (argument 0) and hands the image path (argument 1) to onPostExecute.
          */
-        protected String deleteRowAndReturnGuid(String... string) {
+        protected String deleteRowAndReturnPath(String... string) {
             imageDBAdapter.deleteRowGUID(string[0]);
             return string[1];
         }
