@@ -306,9 +306,9 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.finish();
                 }
 
-                // positions holds GUIDs of entries whose files were not found. They must be
+                // notFoundGuids holds GUIDs of entries whose files were not found. They must be
                 // removed before the order can go on.
-                if (footerImageAdapter.positions.size() > 0) {
+                if (footerImageAdapter.notFoundGuids.size() > 0) {
                     DeletedAllItemsBottom(footerImageAdapter.totalNotFoundItem);
                     Toast.makeText(MainActivity.this, getString(R.string.not_found_delete_photo), Toast.LENGTH_SHORT).show();
                 } else {
@@ -2510,16 +2510,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Removes entries whose GUID is listed in the adapter's positions, then installs a new adapter
+     * Removes the entries listed in the adapter's notFoundGuids, then installs a new adapter
      * over the same list.
      */
     public void DeletedAllItemsBottom(int totalNotFoundItem) {
 
-        for (int i = 0; i < footerImageAdapter.positions.size(); i++) {
+        for (int i = 0; i < footerImageAdapter.notFoundGuids.size(); i++) {
 
             for (int j = 0; j < selectedImages.size(); j++) {
 
-                if (selectedImages.get(j).getGuid().equals(footerImageAdapter.positions.get(i))) {
+                if (selectedImages.get(j).getGuid().equals(footerImageAdapter.notFoundGuids.get(i))) {
                     selectedImages.remove(j);
                 }
             }

@@ -125,7 +125,7 @@ public class OrderButtonTest {
         new File(paths.get(0)).delete();
         grid.gridView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performClick();
         grid.gridView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.card_view).performClick();
-        Phone.until("the missing file noticed", () -> main.footerImageAdapter.positions.size() == 1);
+        Phone.until("the missing file noticed", () -> main.footerImageAdapter.notFoundGuids.size() == 1);
 
         main.findViewById(R.id.bas_button).performClick();
         assertEquals(main.getString(R.string.not_found_delete_photo), ShadowToast.getTextOfLatestToast());

@@ -48,7 +48,7 @@ public class FooterImageAdapter
   private DisplayImageOptions displayOptions;
   private ImageLoader imageLoader;
   /**
-   * Counts local files that failed to load; their guids go into positions.
+   * Counts local files that failed to load; their guids go into notFoundGuids.
    */
   public int totalNotFoundItem = 0;
   /**
@@ -56,7 +56,7 @@ public class FooterImageAdapter
    * the last position binds.
    */
   public boolean refresh = false;
-  public ArrayList<String> positions = new ArrayList();
+  public ArrayList<String> notFoundGuids = new ArrayList();
   
   public FooterImageAdapter(Context context, ArrayList<Images> images, int positionEdit, PeekAndPop peekAndPop)
   {
@@ -130,7 +130,7 @@ public class FooterImageAdapter
               // Removes the missing file's row by guid off the main thread; the list entry itself
               // stays.
               new DeleteRowTask().execute(new String[] { FooterImageAdapter.this.images.get(position).getGuid(), "" + position });
-              FooterImageAdapter.this.positions.add(FooterImageAdapter.this.images.get(position).getGuid());
+              FooterImageAdapter.this.notFoundGuids.add(FooterImageAdapter.this.images.get(position).getGuid());
               FooterImageAdapter.this.totalNotFoundItem += 1;
               ((MainActivity)FooterImageAdapter.this.context).DeletedItemBottom(FooterImageAdapter.this.images.get(position).getImagePath());
               return true;
@@ -153,7 +153,7 @@ public class FooterImageAdapter
             if (position < FooterImageAdapter.this.images.size())
             {
               new DeleteRowTask().execute(new String[] { FooterImageAdapter.this.images.get(position).getGuid(), "" + position });
-              FooterImageAdapter.this.positions.add(FooterImageAdapter.this.images.get(position).getGuid());
+              FooterImageAdapter.this.notFoundGuids.add(FooterImageAdapter.this.images.get(position).getGuid());
               FooterImageAdapter.this.totalNotFoundItem += 1;
               ((MainActivity)FooterImageAdapter.this.context).DeletedItemBottom(FooterImageAdapter.this.images.get(position).getImagePath());
               return true;
