@@ -19,10 +19,10 @@ public class MultiArray {
      * This is the only method that grows the lists. Adding to all three together keeps them
      * aligned.
      */
-    public void put(ImageView imageView, String _path, ImageView tikResourceId) {
+    public void put(ImageView imageView, String _path, ImageView tikImageView) {
         imageViews.add(imageView);
         path.add(_path);
-        tikView.add(tikResourceId);
+        tikView.add(tikImageView);
     }
 
     /**
