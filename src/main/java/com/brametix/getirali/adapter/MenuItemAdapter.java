@@ -44,9 +44,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
         //Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_menu_item, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
 
     }
 

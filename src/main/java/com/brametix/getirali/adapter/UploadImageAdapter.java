@@ -67,9 +67,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         //Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_upload_image, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
 @Override
