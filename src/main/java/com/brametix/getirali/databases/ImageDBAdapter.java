@@ -136,9 +136,6 @@ public class ImageDBAdapter {
 		// 17,000,000,002. getAllRows sorts on this value.
 		initialValues.put(KEY_DATE_ADDED, (date.getTime() / 100));
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -178,9 +175,6 @@ public class ImageDBAdapter {
 		Date date = new Date();
 		initialValues.put(KEY_DATE_ADDED, (date.getTime() / 100));
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -219,9 +213,6 @@ public class ImageDBAdapter {
 		Date date = new Date();
 		initialValues.put(KEY_DATE_ADDED, (date.getTime() / 100));
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -238,9 +229,6 @@ public class ImageDBAdapter {
 	public boolean deleteRow(long rowId) {
 		String where = KEY_ROWID + "=" + rowId;
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -259,9 +247,6 @@ public class ImageDBAdapter {
 		initialValues.put(KEY_IS_ACTIVE, 0);
 		initialValues.put(KEY_COUNT, 1);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -277,9 +262,6 @@ public class ImageDBAdapter {
 		// This holds a column index, not a row id. It is narrowed back to int when reading.
 		long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -303,9 +285,6 @@ public class ImageDBAdapter {
 
 	public Cursor getAllRows() {
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -327,9 +306,6 @@ public class ImageDBAdapter {
 
 	public Cursor getAllRows(int albumID) {
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -347,9 +323,6 @@ public class ImageDBAdapter {
 	}
 	public Cursor getAllRowsAlbumID(int albumID) {
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -368,9 +341,6 @@ public class ImageDBAdapter {
 
 	public Cursor getRow(long rowId) {
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -392,9 +362,6 @@ public class ImageDBAdapter {
 
 	public Cursor getRowLocalPath(String imagePath) {
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -418,9 +385,6 @@ public class ImageDBAdapter {
 
 	public Cursor getRowGUID(String guid) {
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -447,9 +411,6 @@ public class ImageDBAdapter {
 		ContentValues args = new ContentValues();
 		args.put(KEY_COUNT, count);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -474,9 +435,6 @@ public class ImageDBAdapter {
 		Date date = new Date();
 		args.put(KEY_DATE_ADDED, (date.getTime()/100));
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -492,9 +450,6 @@ public class ImageDBAdapter {
 		ContentValues args = new ContentValues();
 		args.put(KEY_ROTATE_COUNT, rotateCount);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -512,9 +467,6 @@ public class ImageDBAdapter {
 		args.put(KEY_IS_CROPED, isCroped);
 		args.put(KEY_IS_PORTRAIT, isPortrait);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -537,9 +489,6 @@ public class ImageDBAdapter {
 		args.put(KEY_CROP_RECT, cropRect.left + "!%!" + cropRect.top + "!%!"
 				+ cropRect.right + "!%!" + cropRect.bottom);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -556,9 +505,6 @@ public class ImageDBAdapter {
 		ContentValues args = new ContentValues();
 		args.put(KEY_DYNAMIC_ID, dynamicID);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -583,9 +529,6 @@ public class ImageDBAdapter {
 		args.put(KEY_CROP_PATH, "");
 		args.put(KEY_CROP_RECT, "");
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -609,9 +552,6 @@ public class ImageDBAdapter {
 		args.put(KEY_IS_PORTRAIT, isPortrait);
 		Log.d("CompletedImage", guid);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
@@ -641,9 +581,6 @@ public class ImageDBAdapter {
 		args.put(KEY_DYNAMIC_ID, uniqueID);
 		args.put(KEY_COMPLETE, isCompl);
 		try {
-			if (false) {
-				throw (SQLException) null;
-			}
 			if(isOpen()!=true){
 				open();
 			}
