@@ -46,7 +46,7 @@ public class AlbumDBAdapter {
      * open() must run before any other method; database stays null until then, and the isOpen()
      * checks would throw. Each call replaces the helper created in the constructor.
      */
-    public AlbumDBAdapter open() {
+    public AlbumDBAdapter open() throws SQLException {
 
         dbHelper = new AlbumDatabaseHelper(context);
         database = dbHelper.getWritableDatabase();
@@ -72,9 +72,6 @@ public class AlbumDBAdapter {
         initialValues.put(KEY_ALBUMNAME, Album);
 
         try {
-            // open() never throws SQLException; this only keeps the handler compilable
-            if (false)
-                throw (SQLException) null;
             if (!database.isOpen())
                 open();
         } catch (SQLException ex) {
@@ -91,9 +88,6 @@ public class AlbumDBAdapter {
         // rowId is a long, so only digits (and a minus sign) can reach the clause.
         String where = KEY_ROWID + "=" + rowId;
         try {
-            // open() never throws SQLException; this only keeps the handler compilable
-            if (false)
-                throw (SQLException) null;
             if (!database.isOpen())
                 open();
         } catch (SQLException ex) {
@@ -108,9 +102,6 @@ public class AlbumDBAdapter {
         // The column index is held as a long and cast back when read.
         long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
         try {
-            // open() never throws SQLException; this only keeps the handler compilable
-            if (false)
-                throw (SQLException) null;
             if (!database.isOpen())
                 open();
         } catch (SQLException ex) {
@@ -133,9 +124,6 @@ public class AlbumDBAdapter {
     // Return all data in the database.
     public Cursor getAllRows() {
         try {
-            // open() never throws SQLException; this only keeps the handler compilable
-            if (false)
-                throw (SQLException) null;
             if (!database.isOpen())
                 open();
         } catch (SQLException ex) {
@@ -164,9 +152,6 @@ public class AlbumDBAdapter {
     // Get a specific row (by rowId)
     public Cursor getRow(long rowId) {
         try {
-            // open() never throws SQLException; this only keeps the handler compilable
-            if (false)
-                throw (SQLException) null;
             if (!database.isOpen())
                 open();
         } catch (SQLException ex) {
@@ -196,9 +181,6 @@ public class AlbumDBAdapter {
         newValues.put(KEY_ALBUMNAME, Album);
 
         try {
-            // open() never throws SQLException; this only keeps the handler compilable
-            if (false)
-                throw (SQLException) null;
             if (!database.isOpen())
                 open();
         } catch (SQLException ex) {

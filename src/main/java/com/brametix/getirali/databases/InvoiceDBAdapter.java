@@ -80,7 +80,7 @@ public class InvoiceDBAdapter
      * Builds a fresh helper on each call and returns this, so it can be chained after the
      * constructor.
      */
-    public InvoiceDBAdapter open()
+    public InvoiceDBAdapter open() throws SQLException
     {
         dbHelper = new InvoiceDbHelper(context);
         database = dbHelper.getWritableDatabase();
@@ -113,10 +113,6 @@ public class InvoiceDBAdapter
         initialValues.put(KEY_TRANSPORTATION_PRICE, transportationPrice);
         try {
             if (!database.isOpen()) {
-                // never taken; keeps the checked catch below legal
-                if (false) {
-                    throw (SQLException) null;
-                }
                 open();
             }
         }catch (SQLException e){
@@ -131,10 +127,6 @@ public class InvoiceDBAdapter
         String where = KEY_ROWID + "=" + row;
         try {
             if (!database.isOpen()) {
-                // never taken; keeps the checked catch below legal
-                if (false) {
-                    throw (SQLException) null;
-                }
                 open();
             }
         }catch (SQLException e){
@@ -153,10 +145,6 @@ public class InvoiceDBAdapter
         // been closed since.
         try {
             if (!database.isOpen()) {
-                // never taken; keeps the checked catch below legal
-                if (false) {
-                    throw (SQLException) null;
-                }
                 open();
             }
         }catch (SQLException e){
@@ -181,10 +169,6 @@ public class InvoiceDBAdapter
     {
         try {
             if (!database.isOpen()) {
-                // never taken; keeps the checked catch below legal
-                if (false) {
-                    throw (SQLException) null;
-                }
                 open();
             }
         }catch (SQLException e){
@@ -207,10 +191,6 @@ public class InvoiceDBAdapter
     {
         try {
             if (!database.isOpen()) {
-                // never taken; keeps the checked catch below legal
-                if (false) {
-                    throw (SQLException) null;
-                }
                 open();
             }
         }catch (SQLException e){
@@ -245,10 +225,6 @@ public class InvoiceDBAdapter
         newValues.put(KEY_TRANSPORTATION_PRICE, transportationPrice);
         try {
             if (!database.isOpen()) {
-                // never taken; keeps the checked catch below legal
-                if (false) {
-                    throw (SQLException) null;
-                }
                 open();
             }
         }catch (SQLException e){
