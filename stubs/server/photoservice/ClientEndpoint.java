@@ -20,21 +20,21 @@ final class ClientEndpoint {
         this.server = server;
     }
 
-    Reply call(String method, Map<String, String> f, HttpExchange exchange) {
+    Reply call(String method, Map<String, String> params, HttpExchange exchange) {
         switch (method) {
             case "GetTicket": return Reply.json(serverInformation());
-            case "Register": return register(f);
-            case "LoginByCookie": return login(f, true);
-            case "GetAppConfiguration": return login(f, false);
-            case "AddPhotos": return addPhotos(f, exchange);
-            case "AddCropInfo": return addCropInfo(f);
-            case "AddAlbumCoverInfo": return addAlbumCoverInfo(f);
-            case "SetAlbumName": return setAlbum(f, f.get("NewAlbumName"), false);
-            case "SetAlbumSubtitle": return setAlbum(f, f.get("NewAlbumSubtitle"), true);
-            case "SubmitMenuElementBilgilerim": return submitProfile(f);
-            case "SubmitPayment": return submitPayment(f);
-            case "GetUserGroupPhotos": return groupPhotos(f);
-            case "ConnectToParakodWallet": return connectWallet(f);
+            case "Register": return register(params);
+            case "LoginByCookie": return login(params, true);
+            case "GetAppConfiguration": return login(params, false);
+            case "AddPhotos": return addPhotos(params, exchange);
+            case "AddCropInfo": return addCropInfo(params);
+            case "AddAlbumCoverInfo": return addAlbumCoverInfo(params);
+            case "SetAlbumName": return setAlbum(params, params.get("NewAlbumName"), false);
+            case "SetAlbumSubtitle": return setAlbum(params, params.get("NewAlbumSubtitle"), true);
+            case "SubmitMenuElementBilgilerim": return submitProfile(params);
+            case "SubmitPayment": return submitPayment(params);
+            case "GetUserGroupPhotos": return groupPhotos(params);
+            case "ConnectToParakodWallet": return connectWallet(params);
             default: return null;
         }
     }
@@ -60,11 +60,11 @@ final class ClientEndpoint {
                 "DeviceInformationUrl", server.base() + "/Pages/DeviceInformation.aspx");
     }
 
-    private Reply register(Map<String, String> f) {
+    private Reply register(Map<String, String> params) {
         Model.User user = new Model.User();
         user.guid = server.guid();
         user.userHash = server.code(32);
-        user.fcmInstanceId = f.get("FCMInstanceId");
+        user.fcmInstanceId = params.get("FCMInstanceId");
         Model.Cookie cookie = new Model.Cookie();
         cookie.guid = server.guid();
         cookie.value = server.code(40);
@@ -101,16 +101,16 @@ final class ClientEndpoint {
     }
 
     /** LoginByCookie (opens a new session) and GetAppConfiguration (sets the product). */
-    private Reply login(Map<String, String> f, boolean newSession) {
+    private Reply login(Map<String, String> params, boolean newSession) {
         Model.User user = null;
         for (Model.User candidate : server.users)
             for (Model.Cookie cookie : candidate.cookies)
-                if (cookie.value.equals(f.get("Cookie")) && candidate.userHash.equals(f.get("UserHash"))) user = candidate;
+                if (cookie.value.equals(params.get("Cookie")) && candidate.userHash.equals(params.get("UserHash"))) user = candidate;
         if (user == null) return error("Oturum çerezi geçersiz.");
         if (!newSession) {
             int productId;
             try {
-                productId = Integer.parseInt(f.getOrDefault("ProductId", "1"));
+                productId = Integer.parseInt(params.getOrDefault("ProductId", "1"));
             } catch (NumberFormatException e) {
                 return error("ProductId geçersiz.");
             }
@@ -191,13 +191,13 @@ final class ClientEndpoint {
         return invoice;
     }
 
-    private Reply addPhotos(Map<String, String> f, HttpExchange exchange) {
-        Object found = openInvoice(server.userByToken(f.get("Token")), f.get("InvoiceId"));
+    private Reply addPhotos(Map<String, String> params, HttpExchange exchange) {
+        Object found = openInvoice(server.userByToken(params.get("Token")), params.get("InvoiceId"));
         if (found instanceof String) return error((String) found);
         Model.Invoice invoice = (Model.Invoice) found;
         List<Object> sent;
         try {
-            sent = Json.parseArray(f.get("PhotoListJson"));
+            sent = Json.parseArray(params.get("PhotoListJson"));
         } catch (IllegalArgumentException e) {
             return error("PhotoListJson okunamadı: " + e.getMessage());
         }
@@ -258,16 +258,16 @@ final class ClientEndpoint {
     }
 
     /** The photo upload: Token, PhotoDynamicId and Image (base64 JPEG) → "OK" or "Error…". */
-    Reply upload(Map<String, String> f) {
-        Model.User user = server.userByToken(f.get("Token"));
+    Reply upload(Map<String, String> params) {
+        Model.User user = server.userByToken(params.get("Token"));
         if (user == null) return Reply.text(200, "Error: Oturum bulunamadı.");
-        Model.Photo photo = f.get("PhotoDynamicId") == null ? null : server.photoByDynamicId(f.get("PhotoDynamicId"));
+        Model.Photo photo = params.get("PhotoDynamicId") == null ? null : server.photoByDynamicId(params.get("PhotoDynamicId"));
         if (photo == null) return Reply.text(200, "Error: Fotoğraf bulunamadı.");
         boolean own = false;
         for (Model.Album album : user.albums)
             for (Model.Invoice invoice : album.invoices) own |= invoice.photos.contains(photo);
         if (!own) return Reply.text(200, "Error: Fotoğraf bu kullanıcıya ait değil.");
-        String image = f.get("Image");
+        String image = params.get("Image");
         byte[] bytes;
         try {
             // an unencoded '+' arrives as a space; line breaks come from Base64.DEFAULT
@@ -282,13 +282,13 @@ final class ClientEndpoint {
         return Reply.text(200, "OK");
     }
 
-    private Reply addCropInfo(Map<String, String> f) {
-        Object found = openInvoice(server.userByToken(f.get("Token")), f.get("InvoiceId"));
+    private Reply addCropInfo(Map<String, String> params) {
+        Object found = openInvoice(server.userByToken(params.get("Token")), params.get("InvoiceId"));
         if (found instanceof String) return Reply.text(200, "Error: " + found);
         Model.Invoice invoice = (Model.Invoice) found;
         List<Object> list;
         try {
-            list = Json.parseArray(f.get("CropInfoListJson"));
+            list = Json.parseArray(params.get("CropInfoListJson"));
         } catch (IllegalArgumentException e) {
             return Reply.text(200, "Error: CropInfoListJson okunamadı.");
         }
@@ -305,11 +305,11 @@ final class ClientEndpoint {
         return Reply.text(200, "True");
     }
 
-    private Reply addAlbumCoverInfo(Map<String, String> f) {
-        Object found = openInvoice(server.userByToken(f.get("Token")), f.get("InvoiceId"));
+    private Reply addAlbumCoverInfo(Map<String, String> params) {
+        Object found = openInvoice(server.userByToken(params.get("Token")), params.get("InvoiceId"));
         if (found instanceof String) return Reply.text(200, "Error: " + found);
         try {
-            List<Object> list = Json.parseArray(f.get("AlbumCoverInfoListJson"));
+            List<Object> list = Json.parseArray(params.get("AlbumCoverInfoListJson"));
             for (Object item : list) Json.num(Json.map(item), "FrameOrder");
             ((Model.Invoice) found).coverInfo = list;
         } catch (IllegalArgumentException e) {
@@ -318,11 +318,11 @@ final class ClientEndpoint {
         return Reply.text(200, "True");
     }
 
-    private Reply setAlbum(Map<String, String> f, String value, boolean subtitle) {
-        Model.User user = server.userByToken(f.get("Token"));
+    private Reply setAlbum(Map<String, String> params, String value, boolean subtitle) {
+        Model.User user = server.userByToken(params.get("Token"));
         if (user == null) return Reply.text(200, "Error: Oturum bulunamadı.");
         for (Model.Album album : user.albums) {
-            if (album.guid.equalsIgnoreCase(f.getOrDefault("AlbumGUID", ""))) {
+            if (album.guid.equalsIgnoreCase(params.getOrDefault("AlbumGUID", ""))) {
                 if (subtitle) album.subtitle = value;
                 else album.name = value;
                 return Reply.text(200, "True");
@@ -331,15 +331,15 @@ final class ClientEndpoint {
         return Reply.text(200, "Error: Albüm bulunamadı.");
     }
 
-    private Reply submitProfile(Map<String, String> f) {
-        Model.User user = server.userByToken(f.get("Token"));
+    private Reply submitProfile(Map<String, String> params) {
+        Model.User user = server.userByToken(params.get("Token"));
         if (user == null) return Reply.text(200, "Error: Oturum bulunamadı.");
-        user.nameSurname = f.get("Name");
-        user.email = f.get("Email");
-        user.phoneNumber = f.get("CepTelefonu");
-        user.addressLine1 = f.get("Adres1");
-        user.addressLine2 = f.get("Adres2");
-        user.cityName = f.get("Sehir");
+        user.nameSurname = params.get("Name");
+        user.email = params.get("Email");
+        user.phoneNumber = params.get("CepTelefonu");
+        user.addressLine1 = params.get("Adres1");
+        user.addressLine2 = params.get("Adres2");
+        user.cityName = params.get("Sehir");
         return Reply.text(200, "True");
     }
 
@@ -347,15 +347,15 @@ final class ClientEndpoint {
         return Reply.json(Json.obj("PaymentSuccess", false, "ClientMessage", message));
     }
 
-    private Reply submitPayment(Map<String, String> f) {
-        Model.User user = server.userByToken(f.get("Token"));
-        if (user == null || (f.get("UserHash") != null && !f.get("UserHash").equals(user.userHash)))
+    private Reply submitPayment(Map<String, String> params) {
+        Model.User user = server.userByToken(params.get("Token"));
+        if (user == null || (params.get("UserHash") != null && !params.get("UserHash").equals(user.userHash)))
             return declined("Oturum bulunamadı.");
         Map<String, Object> payment;
         int method;
         double total, spent;
         try {
-            payment = Json.parseObject(f.get("PaymentJson"));
+            payment = Json.parseObject(params.get("PaymentJson"));
             method = (int) Json.num(payment, "Method");
             total = Json.num(payment, "TotalAmount");
             spent = Json.num(payment, "SpentParakod", 0);
@@ -410,12 +410,12 @@ final class ClientEndpoint {
 
     // ---- group photos and the wallet ----
 
-    private Reply groupPhotos(Map<String, String> f) {
-        if (server.userByToken(f.get("Token")) == null) return error("Oturum bulunamadı.");
+    private Reply groupPhotos(Map<String, String> params) {
+        if (server.userByToken(params.get("Token")) == null) return error("Oturum bulunamadı.");
         List<Object> photos = new ArrayList<>();
         for (Object item : Json.list(server.data.get("Groups"))) {
             Map<String, Object> group = Json.map(item);
-            if (!Json.str(group, "GUID").equalsIgnoreCase(f.getOrDefault("UserGroupGUID", ""))) continue;
+            if (!Json.str(group, "GUID").equalsIgnoreCase(params.getOrDefault("UserGroupGUID", ""))) continue;
             for (int n = 1; n <= Json.num(group, "PhotoCount"); n++) {
                 String photo = server.base() + "/Images/Group/" + group.get("GUID") + "/" + n;
                 photos.add(Json.obj("Url", photo + ".jpg", "ThumbnailUrl", photo + "_thumb.jpg"));
@@ -429,18 +429,18 @@ final class ClientEndpoint {
      * a gift code wallet moves its whole balance to the caller; another user's wallet gives both the
      * referral bonus, once per caller.
      */
-    private Reply connectWallet(Map<String, String> f) {
-        Model.User user = server.userByToken(f.get("Token"));
-        if (user == null || (f.get("UserHash") != null && !f.get("UserHash").equals(user.userHash)))
+    private Reply connectWallet(Map<String, String> params) {
+        Model.User user = server.userByToken(params.get("Token"));
+        if (user == null || (params.get("UserHash") != null && !params.get("UserHash").equals(user.userHash)))
             return Reply.json(Json.obj("Message", "Oturum bulunamadı.", "success", false));
         Model.Wallet source = user.wallet;
-        String sourceId = f.getOrDefault("SourceWalletIdentifier", "");
-        String sourceQr = f.getOrDefault("SourceWalletQRCodeIdentifier", "");
+        String sourceId = params.getOrDefault("SourceWalletIdentifier", "");
+        String sourceQr = params.getOrDefault("SourceWalletQRCodeIdentifier", "");
         if ((!sourceId.isEmpty() && !sourceId.equalsIgnoreCase(source.identifier))
                 || (!sourceQr.isEmpty() && !sourceQr.equals(source.qrCodeIdentifier)))
             return walletReply(source, false, "Kaynak cüzdan bu kullanıcıya ait değil.");
-        String targetId = f.getOrDefault("TargetWalletIdentifier", "").trim();
-        Model.Wallet target = server.wallet(targetId.isEmpty() ? f.getOrDefault("TargetQRCodeIdentifier", "").trim() : targetId);
+        String targetId = params.getOrDefault("TargetWalletIdentifier", "").trim();
+        Model.Wallet target = server.wallet(targetId.isEmpty() ? params.getOrDefault("TargetQRCodeIdentifier", "").trim() : targetId);
         if (target == null) return walletReply(source, false, "Cüzdan bulunamadı.");
         if (target == source) return walletReply(source, false, "Kendi cüzdanınıza bağlanamazsınız.");
         if (target.owner == null) {

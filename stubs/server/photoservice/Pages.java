@@ -36,14 +36,14 @@ final class Pages {
                 + "<title>" + esc(title) + "</title></head><body><h2>" + esc(title) + "</h2>" + body + "</body></html>");
     }
 
-    Reply page(String name, Map<String, String> q, HttpExchange exchange) {
-        Model.User user = server.userByToken(q.get("Token"));
+    Reply page(String name, Map<String, String> params, HttpExchange exchange) {
+        Model.User user = server.userByToken(params.get("Token"));
         switch (name) {
             case "Fail.aspx":
                 return page("Ödeme onaylanmadı", "<p id=\"result\">Kart ödemesi alınamadı. Siparişiniz oluşturulmadı.</p>"
-                        + "<p>Sipariş: " + esc(q.get("InvoiceIdentifier")) + "</p>");
+                        + "<p>Sipariş: " + esc(params.get("InvoiceIdentifier")) + "</p>");
             case "Contract.aspx":
-                return contract(q);
+                return contract(params);
         }
         if (user == null) return page("Oturum bulunamadı", "<p>Lütfen uygulamayı yeniden açın.</p>");
         switch (name) {
@@ -59,16 +59,16 @@ final class Pages {
             case "Orders.aspx":
                 return orders(user);
             case "Success.aspx":
-                Model.Invoice invoice = server.invoice(q.getOrDefault("Invoice", ""));
+                Model.Invoice invoice = server.invoice(params.getOrDefault("Invoice", ""));
                 if (invoice == null || invoice.album.owner != user || invoice.order == null)
                     return page("Sipariş bulunamadı", "<p>Bu numarada ödenmiş bir sipariş yok.</p>");
                 return page("Teşekkürler", "<p>Siparişiniz alındı.</p><p>Sipariş no: <b>" + esc(invoice.identifier) + "</b></p>"
                         + "<p>" + invoice.photoCount() + " fotoğraf, " + methodName(invoice.order.method) + ", "
                         + money(invoice.order.totalAmount) + "</p>");
             case "UserQR.aspx":
-                return userQr(q.getOrDefault("QR", ""));
+                return userQr(params.getOrDefault("QR", ""));
             case "OperatorQR.aspx":
-                return operatorQr(q.getOrDefault("QR", ""));
+                return operatorQr(params.getOrDefault("QR", ""));
             default:
                 return null;
         }
@@ -83,15 +83,15 @@ final class Pages {
         }
     }
 
-    private Reply contract(Map<String, String> q) {
-        String type = q.getOrDefault("Type", "");
+    private Reply contract(Map<String, String> params) {
+        String type = params.getOrDefault("Type", "");
         Map<String, Object> contracts = Json.map(server.data.get("Contracts"));
         if (!contracts.containsKey(type)) return null;
-        return page(Json.str(contracts, type), "<p>Alıcı: " + esc(q.get("IsimSoyisim")) + "</p>"
-                + "<p>Teslimat adresi: " + esc(q.get("TeslimatAdresi")) + "</p>"
-                + "<p>Fatura adresi: " + esc(q.get("FaturaAdresi")) + "</p>"
-                + "<p>Telefon: " + esc(q.get("Telefon")) + " E-posta: " + esc(q.get("Email")) + "</p>"
-                + "<p>Ödeme şekli: " + esc(q.get("OdemeSekli")) + "</p>"
+        return page(Json.str(contracts, type), "<p>Alıcı: " + esc(params.get("IsimSoyisim")) + "</p>"
+                + "<p>Teslimat adresi: " + esc(params.get("TeslimatAdresi")) + "</p>"
+                + "<p>Fatura adresi: " + esc(params.get("FaturaAdresi")) + "</p>"
+                + "<p>Telefon: " + esc(params.get("Telefon")) + " E-posta: " + esc(params.get("Email")) + "</p>"
+                + "<p>Ödeme şekli: " + esc(params.get("OdemeSekli")) + "</p>"
                 + "<p>Satıcı, siparişteki fotoğrafların baskısını ve kargoya verilmesini üstlenir; alıcı, seçtiği ödeme şekliyle "
                 + "sipariş tutarını öder. Cayma hakkı kişiye özel üretilen ürünlerde kullanılamaz.</p>");
     }
