@@ -748,10 +748,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             }
         }
 
-        protected void onImageLoaded(Images file) {
-            super.onPostExecute(file);
-            if (file != null)
-                listener.ChangeSelectedImage(file.getImagePath(), file.getGuid(), file.getAlbumGUID(), file.getIsCroped(), file.getIsCompleted(), file.getCropRect(), file.getAlbumID(), file.getRotateDegree(), file.isPortrait());
+        protected void onImageLoaded(Images image) {
+            super.onPostExecute(image);
+            if (image != null)
+                listener.ChangeSelectedImage(image.getImagePath(), image.getGuid(), image.getAlbumGUID(), image.getIsCroped(), image.getIsCompleted(), image.getCropRect(), image.getAlbumID(), image.getRotateDegree(), image.isPortrait());
 
         }
     }
