@@ -100,7 +100,7 @@ public class AlbumDBAdapter {
     public void deleteAll() {
         Cursor c = getAllRows();
         // The column index is held as a long and cast back when read.
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        long rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
         try {
             if (!database.isOpen())
                 open();
@@ -112,7 +112,7 @@ public class AlbumDBAdapter {
         // An empty table deletes nothing.
         if (c.moveToFirst()) {
             do {
-                deleteRow(c.getLong((int) rowId));
+                deleteRow(c.getLong((int) rowIdColumn));
             } while (c.moveToNext());
         }
         // The database is left closed; later calls reopen it.

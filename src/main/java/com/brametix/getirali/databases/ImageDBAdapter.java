@@ -260,7 +260,7 @@ public class ImageDBAdapter {
 	public void deleteAll() {
 		Cursor c = getAllRows();
 		// This holds a column index, not a row id. It is narrowed back to int when reading.
-		long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+		long rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
 		try {
 			if(isOpen()!=true){
 				open();
@@ -273,7 +273,7 @@ public class ImageDBAdapter {
 		// when the cursor refills its window.
 		if (c.moveToLast()) {
 			do {
-				deleteRow(c.getLong((int) rowId));
+				deleteRow(c.getLong((int) rowIdColumn));
 			} while (c.moveToPrevious());
 		}
 		// deleteAll leaves the database closed. The next call reopens it.

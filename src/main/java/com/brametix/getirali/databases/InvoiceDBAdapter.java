@@ -140,7 +140,7 @@ public class InvoiceDBAdapter
     {
         Cursor c = getAllRows();
         // The index is looked up once and reused for every row.
-        long rowId = c.getColumnIndexOrThrow(KEY_ROWID);
+        long rowIdColumn = c.getColumnIndexOrThrow(KEY_ROWID);
         // getAllRows leaves the database open for the cursor; this check reopens it only if it has
         // been closed since.
         try {
@@ -155,7 +155,7 @@ public class InvoiceDBAdapter
         if (c.moveToLast())
         {
             do {
-                deleteRow(c.getLong((int)rowId));
+                deleteRow(c.getLong((int)rowIdColumn));
             } while (c.moveToPrevious());
         }
         // Leaves the database closed; the next call reopens it.
