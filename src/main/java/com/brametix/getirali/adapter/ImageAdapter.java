@@ -237,13 +237,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            image = (RoundRectCornerImageView) view.findViewById(R.id.image);
-            selectedView = (ImageView) view.findViewById(R.id.selected);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            progressView = (ImageView) view.findViewById(R.id.progress);
-            albumIdText = (RobotoTextRegular) view.findViewById(R.id.album_id);
-            albumBackground = (ImageView) view.findViewById(R.id.album_background);
-            albumIdBackground = (RelativeLayout) view.findViewById(R.id.background_album_id);
+            image = view.findViewById(R.id.image);
+            selectedView = view.findViewById(R.id.selected);
+            cardView = view.findViewById(R.id.card_view);
+            progressView = view.findViewById(R.id.progress);
+            albumIdText = view.findViewById(R.id.album_id);
+            albumBackground = view.findViewById(R.id.album_background);
+            albumIdBackground = view.findViewById(R.id.background_album_id);
         }
     }
 
@@ -362,8 +362,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                             // / 2 gives 25. The same leftover is trimmed from the top and the
                             // bottom.
                             int t = (int) (height - cropW) / 2;
-                            cropRect.top = (int) t;
-                            cropRect.bottom = height - (int) t;
+                            cropRect.top = t;
+                            cropRect.bottom = height - t;
                         }
                         Log.d("image1", "width:" + width + " height:" + height);
                         Log.d("image1", "left:" + cropRect.left + " right:" + cropRect.right + " top:" + cropRect.top + " bottom:" + cropRect.bottom);
@@ -412,8 +412,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                             cropRect.left = 0;
                             cropRect.right = width;
                             int t = (int) (height - cropH) / 2;
-                            cropRect.top = (int) t;
-                            cropRect.bottom = height - (int) t;
+                            cropRect.top = t;
+                            cropRect.bottom = height - t;
                         } else {
                             cropRect.left = 0;
                             cropRect.right = width - (int) (width - cropW);
@@ -612,7 +612,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
 
         @Override
         protected String doInBackground(String... string) {
-            return deleteRowAndReturnGuid(string);
+            return deleteRowAndReturnPath(string);
         }
 
         @Override
@@ -623,7 +623,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
         /**
          * Deletes by guid (argument 0) and hands the image path (argument 1) to onPostExecute.
          */
-        protected String deleteRowAndReturnGuid(String... string) {
+        protected String deleteRowAndReturnPath(String... string) {
             imageDBAdapter.deleteRowGUID(string[0]);
             return string[1];
         }
@@ -662,31 +662,31 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
          * way, the list entry at string[5] is replaced.
          */
         protected Images loadImageRow(String... string) {
-            Cursor images = imageDBAdapter.getRowLocalPath(string[0]);
+            Cursor cursor = imageDBAdapter.getRowLocalPath(string[0]);
             String defaultSize = preferences.getString("defaultSize", "");
-            if (images.getCount() > 0 && images.moveToFirst()) {
-                Log.d("DatabaseCount: ", images.getCount() + "");
-                imageDBAdapter.updateRowGUID(images.getInt(0), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
-                images.moveToLast();
+            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                Log.d("DatabaseCount: ", cursor.getCount() + "");
+                imageDBAdapter.updateRowGUID(cursor.getInt(ImageDBAdapter.COL_ROWID), string[1], preferences.getString("albumGUID", ""), preferences.getInt("albumID", 0));
+                cursor.moveToLast();
                 Images image = new Images();
                 image.setGuid(string[1]);
                 // The column indices must match the column order of the cursor returned by
                 // getRowLocalPath.
-                image.setImagePath(images.getString(2));
-                image.setCount(images.getInt(7));
-                image.setModelName(images.getString(8));
+                image.setImagePath(cursor.getString(ImageDBAdapter.COL_PATH_URL));
+                image.setCount(cursor.getInt(ImageDBAdapter.COL_COUNT));
+                image.setModelName(cursor.getString(ImageDBAdapter.COL_SIZE));
                 image.setSelected(true);
-                image.setHeight(images.getInt(5));
-                image.setWidth(images.getInt(4));
-                image.setDynamicID(images.getString(9));
-                image.setAlbumID(images.getInt(3));
-                image.setAlbumGUID(images.getString(17));
-                image.setIsCompleted(images.getInt(10));
-                image.setIsCroped(images.getInt(13));
-                image.setRotateDegree(images.getInt(12));
+                image.setHeight(cursor.getInt(ImageDBAdapter.COL_HEIGHT));
+                image.setWidth(cursor.getInt(ImageDBAdapter.COL_WIDTH));
+                image.setDynamicID(cursor.getString(ImageDBAdapter.COL_DYNAMIC_ID));
+                image.setAlbumID(cursor.getInt(ImageDBAdapter.COL_ALBUM_ID));
+                image.setAlbumGUID(cursor.getString(ImageDBAdapter.COL_ALBUM_GUID));
+                image.setIsCompleted(cursor.getInt(ImageDBAdapter.COL_IS_COMPL));
+                image.setIsCroped(cursor.getInt(ImageDBAdapter.COL_IS_CROPED));
+                image.setRotateDegree(cursor.getInt(ImageDBAdapter.COL_ROTATE_COUNT));
                 // A crop already stored in the row takes precedence over the crop just computed in
                 // SelectPhoto.
-                String cropS = images.getString(16);
+                String cropS = cursor.getString(ImageDBAdapter.COL_CROP_RECT);
                 if(cropS != null && !cropS.equals("")) {
                     String[] crop = cropS.split("!%!");
                     RectF cropRect = new RectF(Float.valueOf(crop[0]), Float.valueOf(crop[1]), Float.valueOf(crop[2]), Float.valueOf(crop[3]));
@@ -698,9 +698,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                     image.setCropRect(cropRect);
                 }
 
-                image.setType(images.getInt(15));
-                image.setThumbnailUrl(images.getString(14));
-                images.close();
+                image.setType(cursor.getInt(ImageDBAdapter.COL_PHOTO_TYPE));
+                image.setThumbnailUrl(cursor.getString(ImageDBAdapter.COL_THUMBNAIL_URL));
+                cursor.close();
                 RectF cropRect = image.getCropRect();
                 if(cropRect != null)
                     image.setPortrait((cropRect.height() > cropRect.width()));
@@ -718,7 +718,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
                 }
                 return image;
             } else {
-                images.close();
+                cursor.close();
                 Images image = ImageAdapter.this.images.get(Integer.valueOf(string[5]));
                 image.setAlbumID(preferences.getInt("albumID", 0));
                 image.setAlbumGUID(preferences.getString("albumGUID", ""));
@@ -748,10 +748,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
             }
         }
 
-        protected void onImageLoaded(Images file) {
-            super.onPostExecute(file);
-            if (file != null)
-                listener.ChangeSelectedImage(file.getImagePath(), file.getGuid(), file.getAlbumGUID(), file.getIsCroped(), file.getIsCompleted(), file.getCropRect(), file.getAlbumID(), file.getRotateDegree(), file.isPortrait());
+        protected void onImageLoaded(Images image) {
+            super.onPostExecute(image);
+            if (image != null)
+                listener.ChangeSelectedImage(image.getImagePath(), image.getGuid(), image.getAlbumGUID(), image.getIsCroped(), image.getIsCompleted(), image.getCropRect(), image.getAlbumID(), image.getRotateDegree(), image.isPortrait());
 
         }
     }

@@ -44,9 +44,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
         //Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_menu_item, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
 
     }
 
@@ -112,11 +110,11 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
 
         public ViewHolder(final View itemLayoutView) {
             super(itemLayoutView);
-            iconText = (AutofitTextView) itemLayoutView.findViewById(R.id.text_icon);
-            txtHeader = (RobotoTextRegular) itemLayoutView.findViewById(R.id.menu_name);
-            background = (RelativeLayout) itemLayoutView.findViewById(R.id.background);
-            backgroundCircle = (RelativeLayout) itemLayoutView.findViewById(R.id.background_circle);
-            icon = (ImageView) itemLayoutView.findViewById(R.id.menu_image);
+            iconText = itemLayoutView.findViewById(R.id.text_icon);
+            txtHeader = itemLayoutView.findViewById(R.id.menu_name);
+            background = itemLayoutView.findViewById(R.id.background);
+            backgroundCircle = itemLayoutView.findViewById(R.id.background_circle);
+            icon = itemLayoutView.findViewById(R.id.menu_image);
         }
     }
 }

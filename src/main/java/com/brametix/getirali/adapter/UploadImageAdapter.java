@@ -67,9 +67,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter<UploadImageAdapter.
         //Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_upload_image, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-
-        return holder;
+        return new ViewHolder(v);
     }
 
 @Override
@@ -133,9 +131,9 @@ public void onBindViewHolder(final UploadImageAdapter.ViewHolder holder, int pos
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            totalPercentage = (RelativeLayout) itemLayoutView.findViewById(R.id.total_percent);
-            imageView = (RoundRectCornerImageView) itemLayoutView.findViewById(R.id.image);
-            progress = (ImageView) itemLayoutView.findViewById(R.id.progress);
+            totalPercentage = itemLayoutView.findViewById(R.id.total_percent);
+            imageView = itemLayoutView.findViewById(R.id.image);
+            progress = itemLayoutView.findViewById(R.id.progress);
             percentage = itemLayoutView.findViewById(R.id.percent);
         }
 
