@@ -89,7 +89,7 @@ import org.json.JSONObject;
 /**
  * Payment and upload screen with three parallel tabs: card, door payment, and EFT/bank transfer.
  * Each tab keeps its own form fields, agreement checkboxes and an xxxOdemeCount flag that gates
- * its pay button. The lint suppression only silences the fragment-constructor check.
+ * its pay button.
  *
  * Screen that uploads the album's images one at a time, shows per-image and overall progress, and
  * then moves on to cover editing or payment.
@@ -97,11 +97,9 @@ import org.json.JSONObject;
  * Holds three parallel sets of contact fields (card, kapida, eft) and keeps them in sync through
  * changePaymentMethod; only the eft set is validated live.
  *
- * This annotation only silences lint. The framework still recreates fragments through a
- * no-argument constructor, so anything set another way falls back to its field default after
- * recreation.
- *
- * Lint's ValidFragment check is suppressed for this class, so lint does not flag this fragment.
+ * The annotation only silences lint's ValidFragment check. The framework still recreates
+ * fragments through a no-argument constructor, so anything set another way falls back to its
+ * field default after recreation.
  */
 @SuppressLint("ValidFragment")
 public class UploadImageFragment extends Fragment {
@@ -113,18 +111,10 @@ public class UploadImageFragment extends Fragment {
     private static final int KAPIDA_ODEME = 1;
     private static final int HAVALE_EFT = 2;
     /**
-     * Because this is static, every instance of this fragment in the process shares it, and it
-     * outlives a single fragment's view.
-     *
      * This is static, so the last chosen method is shared by every instance of this fragment and
      * survives the view being recreated. The values set in this class are 1 for card, 2 for door
      * payment, 3 for EFT, and 4 for door payment when paracodeAmount covers
      * totalPriceBankTransfer.
-     *
-     * Static, so the chosen method is shared by every instance of this fragment.
-     *
-     * Static, so the selected method is shared by every instance of this fragment and survives
-     * recreating it.
      */
     private static int SELECTED_PAYMENT_METHOD;
 
@@ -142,10 +132,8 @@ public class UploadImageFragment extends Fragment {
     private int quantitiy = 0;
     private int totalImages = 0;
     /**
-     * This starts at -1, not 0, unlike the other counters here.
-     *
-     * Starts at -1 because imageUploaded increments before comparing, so the first completion
-     * brings it to 0.
+     * Starts at -1, unlike the other counters here, because imageUploaded increments before
+     * comparing, so the first completion brings it to 0.
      */
     private int uploadedImages = -1;
     /**
