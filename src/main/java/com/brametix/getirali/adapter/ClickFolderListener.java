@@ -3,7 +3,7 @@ package com.brametix.getirali.adapter;
 public abstract interface ClickFolderListener
 {
   /**
-   * Receives the folder ID of the tapped card, not its adapter position.
+   * Receives the folder ID of the tapped card.
    */
-  public abstract void ClickFolder(int position);
+  public abstract void ClickFolder(int folderId);
 }

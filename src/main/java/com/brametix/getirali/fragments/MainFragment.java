@@ -693,10 +693,10 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
     }
 
     @Override
-    public void ChangeSelectedImage(String oldGuid, String newGuid, String farkliGUID,int isCroped, int isCompleted, RectF rect, int albumID,int rotateDegree,boolean isPortrait) {
-        int index = SearchItemIndex(((MainActivity) getActivity()).selectedImages, oldGuid);
+    public void ChangeSelectedImage(String imagePath, String guid, String albumGUID,int isCroped, int isCompleted, RectF rect, int albumID,int rotateDegree,boolean isPortrait) {
+        int index = SearchItemIndex(((MainActivity) getActivity()).selectedImages, imagePath);
         if (index >= 0) {
-            ((MainActivity) getActivity()).selectedImages.get(index).setGuid(newGuid);
+            ((MainActivity) getActivity()).selectedImages.get(index).setGuid(guid);
             ((MainActivity) getActivity()).selectedImages.get(index).setIsCroped(isCroped);
 
             ((MainActivity) getActivity()).selectedImages.get(index).setPortrait(isPortrait);
@@ -705,7 +705,7 @@ public class MainFragment extends Fragment implements ClickFolderListener,ClickI
             ((MainActivity) getActivity()).selectedImages.get(index).setRotateDegree(rotateDegree);
 
             ((MainActivity) getActivity()).selectedImages.get(index).setCropRect(rect);
-            ((MainActivity) getActivity()).selectedImages.get(index).setAlbumGUID(farkliGUID);
+            ((MainActivity) getActivity()).selectedImages.get(index).setAlbumGUID(albumGUID);
             ((MainActivity) getActivity()).selectedImages.get(index).setAlbumID(albumID);
             UpdateImage(((MainActivity) getActivity()).selectedImages.get(index));
         }
