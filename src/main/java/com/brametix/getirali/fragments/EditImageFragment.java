@@ -815,9 +815,7 @@ public class EditImageFragment extends Fragment {
                         }
                         cropImage.setImage(bitmapSource);
                         progressUrl.setVisibility(View.GONE);
-                        if(((MainActivity)getActivity()).selectedImages.get(position).getGuid() != null && ((MainActivity)getActivity()).selectedImages.get(position).getIsCroped() == 0){
-                            new cropChangeStatus().execute(((MainActivity)getActivity()).selectedImages.get(position).getGuid(),String.valueOf(1),(bitmapSource.getHeight() > bitmapSource.getWidth() ? "1" : "0"));
-                        }
+                        markFirstVisit();
                     }
 
                     @Override
@@ -885,9 +883,15 @@ public class EditImageFragment extends Fragment {
             ShowTooltips();
         }
 
-        // Marks the image with crop status 1 on its first visit only, together with its
-        // orientation. The flag is "1" when the bitmap is taller than wide. A URL image has no
-        // bitmap yet here; onLoadingComplete marks it once it has loaded.
+        markFirstVisit();
+    }
+
+    /**
+     * Marks the image with crop status 1 on its first visit only, together with its orientation.
+     * The flag is "1" when the bitmap is taller than wide. A URL image has no bitmap yet when init
+     * runs; onLoadingComplete calls this again once it has loaded.
+     */
+    private void markFirstVisit() {
         if(((MainActivity)getActivity()).selectedImages.get(position).getGuid() != null && ((MainActivity)getActivity()).selectedImages.get(position).getIsCroped() == 0 && bitmapSource != null){
             new cropChangeStatus().execute(((MainActivity)getActivity()).selectedImages.get(position).getGuid(),String.valueOf(1),(bitmapSource.getHeight() > bitmapSource.getWidth() ? "1" : "0"));
         }
