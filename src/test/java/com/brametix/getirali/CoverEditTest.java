@@ -57,13 +57,17 @@ public class CoverEditTest {
         return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof GetiraliDialog && d.isShowing());
     }
 
-    @Test
-    public void coverSlotsAreCroppedSwappedAndSentWithTheAlbumName() throws Exception {
-        // two portrait photos for the cover's two tall slots; one photo more than the 14 slots
+    /** Two portrait photos for the cover's two tall slots, and one photo more than the 14 slots. */
+    private static MainActivity mainScreenWithFifteenPhotos() throws Exception {
         int[][] sizes = new int[15][];
         for (int i = 0; i < 15; i++) sizes[i] = i < 2 ? new int[] {1000, 1500} : new int[] {1500, 1000};
         Phone.putPhotos("Camera", sizes);
-        MainActivity main = Phone.toMainScreen(Phone.launch());
+        return Phone.toMainScreen(Phone.launch());
+    }
+
+    @Test
+    public void coverSlotsAreCroppedSwappedAndSentWithTheAlbumName() throws Exception {
+        MainActivity main = mainScreenWithFifteenPhotos();
         UploadImageFragment upload = UploadTest.toUploadScreen(main, 15);
         View cover = coverShown(main);
 
@@ -110,10 +114,7 @@ public class CoverEditTest {
 
     @Test
     public void reopenedCoverSwapsACroppedSlotAndClosesOnAPhotoGoneFromThePhone() throws Exception {
-        int[][] sizes = new int[15][];
-        for (int i = 0; i < 15; i++) sizes[i] = i < 2 ? new int[] {1000, 1500} : new int[] {1500, 1000};
-        Phone.putPhotos("Camera", sizes);
-        MainActivity main = Phone.toMainScreen(Phone.launch());
+        MainActivity main = mainScreenWithFifteenPhotos();
         UploadImageFragment upload = UploadTest.toUploadScreen(main, 15);
         View cover = coverShown(main);
         cover.findViewById(R.id.img_1).performClick();
